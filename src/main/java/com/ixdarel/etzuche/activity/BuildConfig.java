@@ -1,0 +1,5 @@
+package com.ixdarel.etzuche.activity;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
