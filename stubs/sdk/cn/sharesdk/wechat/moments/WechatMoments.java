@@ -1,0 +1,12 @@
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+// Stands in for ShareSDK's WechatMoments platform: its name and share params.
+public class WechatMoments {
+
+	public static final String NAME = "WechatMoments";
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

@@ -1,0 +1,14 @@
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+// Stands in for the Baidu search SDK's ReverseGeoCodeOption: the point to name.
+public class ReverseGeoCodeOption {
+
+	LatLng location = null;
+
+	public ReverseGeoCodeOption location(LatLng location) {
+		this.location = location;
+		return this;
+	}
+}

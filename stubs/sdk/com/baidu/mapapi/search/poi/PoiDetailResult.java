@@ -1,0 +1,7 @@
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+// Stands in for the Baidu search SDK's PoiDetailResult (no detail search is asked for).
+public class PoiDetailResult extends SearchResult {
+}

@@ -1,0 +1,7 @@
+package com.baidu.mapapi.search.sug;
+
+// Stands in for the Baidu search SDK's OnGetSuggestionResultListener.
+public interface OnGetSuggestionResultListener {
+
+	void onGetSuggestionResult(SuggestionResult result);
+}
