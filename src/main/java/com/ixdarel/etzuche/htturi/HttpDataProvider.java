@@ -164,7 +164,7 @@ public class HttpDataProvider {
 				data.getString("append");
 				handler.failed(100, showMsg);
 			}else{
-				if (request_data.isMatch("http://rental.example/app/user/login")) {//登录请求返回
+				if (request_data.isMatch(HttpUri.URI_LOGIN)) {//登录请求返回
 					String uid = null;
 					if (data != null && !data.isEmpty()) {
 						ETApplication.setSessionKey(data.getString("SKey"));
@@ -181,12 +181,12 @@ public class HttpDataProvider {
 						JPushInterface.setAliasAndTags(context.getApplicationContext(), ""+ uid, null,null);
 						getUserInfoByUid(uid, handler);
 					}
-				} else if(request_data.isMatch("http://rental.example/app/user/getUserById")){//获取用户信息
+				} else if(request_data.isMatch(HttpUri.URI_QUERY_USER)){//获取用户信息
 					if (data != null && !data.isEmpty() && data.getInteger("errCode")==0) {
 						ETApplication.saveUserInfo(data.getJSONObject("entity"));
 					}
 					handler.complete(data);
-				}else if(request_data.isMatch("http://rental.example/app/user/modify")){//更新用户信息
+				}else if(request_data.isMatch(HttpUri.URI_MODIFY_USER)){//更新用户信息
 					if (data != null && !data.isEmpty() && data.getInteger("errCode")==0) {
 						ETApplication.saveUserInfo(data.getJSONObject("entity"));
 					}
@@ -270,7 +270,7 @@ public class HttpDataProvider {
 	 * @param datahandler 回调方法
 	 */
 	public void getVerifyCode(String phone, HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://cardata.example:8384/car/queryBrand");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_VERIFY_CODE);
 		httpData.addParam("phone", phone);
 		this.startHttpRequest(httpData);
 	}
@@ -281,7 +281,7 @@ public class HttpDataProvider {
 	 * @param datahandler
 	 */
 	public void login(JSONObject paramObj,HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://rental.example/app/user/login");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_LOGIN);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -292,7 +292,7 @@ public class HttpDataProvider {
 	 * @param datahandler
 	 */
 	public void getUserInfoByUid(String uid,HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://rental.example/app/user/getUserById");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_QUERY_USER);
 		httpData.addParam("id", uid);
 		this.startHttpRequest(httpData);
 	}
@@ -303,7 +303,7 @@ public class HttpDataProvider {
 	 * @param datahandler
 	 */
 	public void searchCars(JSONObject paramObj,HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://rental.example/app/voiture/search");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_FIND_VOITURE);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -314,7 +314,7 @@ public class HttpDataProvider {
 	 * @param datahandler
 	 */
 	public void getVoitureInfoByVid(Integer cid,HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://rental.example/app/voiture/view");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_QUERY_VOITURE_INFO);
 		httpData.addParam("cid", cid);
 		this.startHttpRequest(httpData);
 	}
@@ -325,7 +325,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getVoitureByVid(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/voiture/query");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_QUERY_VOITURE);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -336,7 +336,7 @@ public class HttpDataProvider {
 	 * @param datahandler
 	 */
 	public void getJudgesByVid(Integer cid,HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://rental.example/app/judge/findVoitureJudge");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_FIND_JUDGE_BY_CID);
 		httpData.addParam("cid", cid);
 		this.startHttpRequest(httpData);
 	}
@@ -347,7 +347,7 @@ public class HttpDataProvider {
 	 * @param datahandler
 	 */
 	public void checkVoitureInOder(JSONObject paramObj,HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://rental.example/app/order/checkVoitureInOrder");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_CHECK_VOITURE_IN_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -358,7 +358,7 @@ public class HttpDataProvider {
 	 * @param datahandler
 	 */
 	public void createOrder(JSONObject paramObj,HttpResponseHandler datahandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,"http://rental.example/app/order/add");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(datahandler,HttpUri.URI_CREATE_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -369,7 +369,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOwnerVoitures(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/voiture/findOwnerVoiture");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_FIND_OWNER_VOITURE);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -379,7 +379,7 @@ public class HttpDataProvider {
 	 * @param dataHandler 回调
 	 */
 	public void getVoitureBrands(HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, "http://cardata.example:8384/car/queryBrand");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, HttpUri.URI_QUERY_VOITURE_BRAND);
 		httpData.addParam("id", 0);
 		this.startHttpRequest(httpData);
 	}
@@ -390,7 +390,7 @@ public class HttpDataProvider {
 	 * @param dataHandler 回调
 	 */
 	public void getVoitureStyleById(Integer id,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, "http://cardata.example:8384/car/queryCar");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, HttpUri.URI_QUERY_VOITURE_MODEL);
 		httpData.addParam("id", id);
 		this.startHttpRequest(httpData);
 	}
@@ -401,7 +401,7 @@ public class HttpDataProvider {
 	 * @param dataHandler 回调
 	 */
 	public void getVoitureSeriesById(Integer id,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, "http://cardata.example:8384/car/queryCarset");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, HttpUri.URI_QUERY_VOITURE_SERIES);
 		httpData.addParam("id", id);
 		this.startHttpRequest(httpData);
 	}
@@ -412,7 +412,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void modifyVoiture(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, "http://rental.example/app/voiture/modify");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, HttpUri.URI_MODIFY_VOITURE);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -423,7 +423,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void addVoiture(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, "http://rental.example/app/voiture/add");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler, HttpUri.URI_ADD_VOITURE);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -435,7 +435,7 @@ public class HttpDataProvider {
 	public void uploadImage(String path, HttpResponseHandler dataHandler) {
 		MutipartRequestParams params = new MutipartRequestParams();
 		params.put("file", new File(path));
-		HttpRequestMethodData method = new HttpRequestMethodData(dataHandler, "http://rental.example/app/image/add");
+		HttpRequestMethodData method = new HttpRequestMethodData(dataHandler, HttpUri.URI_UPLOAD_IMAGE);
 		method.setExtras(params);
 		this.uploadFile(method);
 	}
@@ -452,7 +452,7 @@ public class HttpDataProvider {
 			MutipartRequestParams params = new MutipartRequestParams();
 			params.put("file", sbs,System.currentTimeMillis() + ".jpg");
 			HttpRequestMethodData method = new HttpRequestMethodData(dataHandler,
-					"http://rental.example/app/image/add");
+					HttpUri.URI_UPLOAD_IMAGE);
 			method.setExtras(params);
 			this.uploadFile(method);
 			baos.flush();
@@ -472,7 +472,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void payOrderRentCarDeposit(JSONObject paramObj, HttpResponseHandler dataHandler) {
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/deposit");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_DEPOSIT_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 
@@ -484,7 +484,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void payOrderRentCarIllegalDeposit(JSONObject paramObj, HttpResponseHandler dataHandler) {
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/ensure");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ENSURE_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -495,7 +495,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void modifyUserInfo(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/modify");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_MODIFY_USER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -506,7 +506,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOrderPayInfo(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/getPayInfo");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_GET_PAY_INFO);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -517,7 +517,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getVoituresOnMap(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/voiture/flags");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_FIND_VOITURE_MAP);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -528,7 +528,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getIdentifyingCode(String phone, HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/vcode");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_VERIFY_CODE);
 		httpData.addParam("phone", phone);
 		this.startHttpRequest(httpData);
 	}
@@ -539,7 +539,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void register(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/register");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_REGISTER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -550,7 +550,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getRenterTravelOrders(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/findOrderByRentalUid");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_QUERY_RENTAL_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -561,7 +561,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOwnerRentVoitureOrders(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/findOrderByOwnerUid");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_QUERY_OWNER_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -572,7 +572,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void renterPickFinish(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/pickFinish");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_PICK_FINISH);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -583,7 +583,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void renterReturnReady(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/backReady");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_BACK_READY);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -594,7 +594,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void ownderPickReady(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/pickReady");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_PICK_READY);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -605,7 +605,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void ownerReturnFinish(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/backFinish");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_BACK_FINISH);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -616,7 +616,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void coastOil(JSONObject paramObj,HttpResponseHandler dataHandler) {
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/calcOilCost");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_COAST_OIL);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -627,7 +627,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void ownerAcceptOrder(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/accept");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ACCEPT_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);	
 	}
@@ -638,7 +638,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void ownerRefuseOrder(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/refuse");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_REFUSE_ORDER);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);	
 	}
@@ -649,7 +649,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getRenterTravelOrdersType(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/travels");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_RENTER_TYPE);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);	
 	}
@@ -660,7 +660,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOwnerRentVoitureOrdersType(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/rentals");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_OWNER_TYPE);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -670,7 +670,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getUserBindBankCard(HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/bankcards");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_GET_USER_BANKCARD);
 		this.startHttpRequest(httpData);	
 	}
 	
@@ -680,7 +680,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void addUserBankCard(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/bankcard/add");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ADD_USER_BANKCARD);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);	
 	}
@@ -691,7 +691,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void modifyUserBankCard(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/bankcard/modify");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_MODIFY_USER_BANKCARD);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);	
 	}
@@ -701,7 +701,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void checkAppUpdate(HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/update/version");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_CHECK_UPDATE);
 		this.startHttpRequest(httpData);	
 	}
 	
@@ -711,7 +711,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOrderByOrderId(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/query");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_GET_ORDER_BY_OID);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -722,7 +722,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOwnerInfo(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/getOwnerIntro");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_GET_OWNER_INFO);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -733,7 +733,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getRenterInfo(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/getRentalIntro");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_GET_RENTAL_INFO);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -744,7 +744,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void userAdvice(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/advice");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_USER_ADVICE);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -755,7 +755,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void setUserPassword(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/passwd/modify");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_MODIFY_PASSWORD);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -766,7 +766,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOrderCoast(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/calcFee");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_CALCFEE);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -777,7 +777,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getUserMoneys(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/lookWallet");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_USER_WALLET);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -787,7 +787,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getUserFinanceIncome(HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/findincome");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_USER_TRADE_INCOME_INFO);
 		this.startHttpRequest(httpData);
 	}
 	
@@ -797,7 +797,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void userApplyWidthDraw(JSONObject paramObj,HttpResponseHandler dataHandler) {
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/addwithdraw");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_USER_APPLY_WIDTHDRAW);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -808,7 +808,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getWidthDrawRecords(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/user/getwithdraw");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_GET_WIDTHDRAW_RECORD);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -819,7 +819,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getMatchCars(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/findmatchcar");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_FIND_MATCHCAR);
 		httpData.addParam("param", paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -830,7 +830,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void updateRecommendOrder(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/order/updrecommendorder");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ORDER_UPDATE_RECOMMEND_ORDER);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);		
 	}
@@ -841,7 +841,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void addUserFavoriteCar(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/voiture/addFavorite");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ADD_FAVORITE_CAR);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);		
 	}
@@ -852,7 +852,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void cancelUserFavoriteCar(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/voiture/cancelFavorite");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_CANCLE_FAVORITE_CAR);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);		
 	}
@@ -863,7 +863,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getFavoriteCarStateByUid(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/voiture/getVoitureFavorite");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_GET_VOITURE_FAVORITE_STATE_BY_UID);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);		
 	}
@@ -873,7 +873,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getUserFavoriteCars(HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/voiture/getUserFavorite");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_GET_USER_FAVORITE_CAR);
 		this.startHttpRequest(httpData);		
 	}
 	
@@ -883,7 +883,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void addRenterJudge(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/judge/addRentalJudge");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ADD_RENTAL_JUDGE_ORDER);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -894,7 +894,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void addOwnerJudge(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/judge/addOwnerJudge");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_ADD_OWNER_JUDGE_ORDER);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -905,7 +905,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getVoitureJudges(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/judge/findVoitureJudge");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_FIND_JUDGE_BY_CID);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -916,7 +916,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOrderJudges(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/judge/findOrderJudge");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_FIND_JUDGE_BY_OID);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -927,7 +927,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getRenterJudges(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/judge/findRentalJudge");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_FIND_JUDGE_BY_RENTER);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
@@ -938,7 +938,7 @@ public class HttpDataProvider {
 	 * @param dataHandler
 	 */
 	public void getOwnerJudges(JSONObject paramObj,HttpResponseHandler dataHandler){
-		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,"http://rental.example/app/judge/findOwnerJudge");
+		HttpRequestMethodData httpData = new HttpRequestMethodData(dataHandler,HttpUri.URI_FIND_JUDGE_BY_OWNER);
 		httpData.addParam("param",paramObj.toJSONString());
 		this.startHttpRequest(httpData);
 	}
