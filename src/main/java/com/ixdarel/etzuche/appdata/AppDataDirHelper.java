@@ -50,9 +50,8 @@ public class AppDataDirHelper {
 		APP_DOWNLOAD_PATH = APP_PATH_DIR + File.separator + "download";//下载目录
 		APP_TESSDATA_PATH = APP_PATH_DIR + File.separator + "tessdata";//识别库目录
 
-		// The database directory is always under the data directory, whatever the storage state.
-		DATABASE_DIR_PATH = "data" + Environment.getDataDirectory().getAbsolutePath() + File.separator
-				+ PACKAGE_NAME + File.separator + "databases";//数据库目录
+		// The database directory is the one AppDBHelper opens, whatever the storage state.
+		DATABASE_DIR_PATH = context.getDatabasePath(APP_DATABASE_NAME).getParent();//数据库目录
 		System.out.println("APP_PATH_DIR:"+APP_PATH_DIR);
 		File dirs = new File(APP_PATH_DIR);
 		if (!dirs.isDirectory()) {
