@@ -44,7 +44,7 @@ public class Servers {
 
 	static final String R = "/carrental";
 	static final Map<String, Api> API = new HashMap<>();
-	/** Files served by GET under /carrental: uploads and the update package. */
+	/** Files served by GET under /carrental: uploads, the update package and the agreement page. */
 	static final Map<String, byte[]> FILES = new HashMap<>();
 	static final Map<String, Integer> SESSIONS = new HashMap<>();
 	private static boolean started;
@@ -103,7 +103,8 @@ public class Servers {
 			if ("GET".equals(ex.getRequestMethod())) {
 				byte[] file = FILES.get(path);
 				log("GET " + path + (file == null ? " -> 404" : ""));
-				reply(ex, file == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream",
+				reply(ex, file == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg"
+						: path.endsWith(".html") ? "text/html;charset=UTF-8" : "application/octet-stream",
 						file == null ? new byte[0] : file);
 				return;
 			}

@@ -1,10 +1,14 @@
 // Stand-in rental server, user area: accounts, SMS codes and sessions, profiles, uploads, bank cards, wallet,
-// the app version. The SMS gateway is its log: each code is printed as the gateway would deliver it.
+// the app version, the agreement page. The SMS gateway is its log: each code is printed as the gateway delivers it.
 package com.ixdarel.stubs;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixdarel.etzuche.htturi.HttpUri;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,11 +80,14 @@ class Users {
 			review(u);
 			return entity(view(u));
 		});
+		// Logged in: {uid, passwd}; a forgotten password: {phone, vcode, passwd} with no session.
 		API.put(R + "/user/passwd/modify", r -> {
-			JSONObject u = get(r.me());
+			JSONObject u = r.uid == null && r.s("phone") != null ? byPhone(r.s("phone")) : get(r.me());
+			if (u == null)
+				throw new Fail(205, "该手机号未注册");
 			if (r.i("uid") != null && r.i("uid") != r.me())
 				throw new Fail(212, "无权操作");
-			if (r.s("vcode") != null)
+			if (r.uid == null || r.s("vcode") != null)
 				checkCode(u.getString("phone"), r.s("vcode"));
 			if (!has(r.p, "passwd"))
 				throw new Fail(201, "密码不能为空");
@@ -108,6 +115,11 @@ class Users {
 			o.put("path", path);
 			return o;
 		});
+		try {
+			FILES.put(R + "/suiYiZuChe_html/userServiceAgreement.html", Files.readAllBytes(Paths.get("stubs/server/agreement.html")));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		API.put(R + "/update/version", r -> {
 			float version = Float.parseFloat(System.getProperty("server.version", "0"));
 			String path = "/update/etzuche-" + version + ".apk";
