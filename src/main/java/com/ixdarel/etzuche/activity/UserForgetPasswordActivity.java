@@ -8,6 +8,7 @@ import android.os.CountDownTimer;
 import android.os.Message;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -118,9 +119,44 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 			setViewVisibility(R.id.layout_register_tip, false);
 			bt_register.setText("提交");
 			phoneNumberFormat = new PhoneNumberFormatInputUtil(et_register_phone);
+			time = new TimeCount(90000L, 1000L);
+		}
+
+		@Override
+		public void onWidgetClick(View view) {
+			super.onWidgetClick(view);
+			switch (view.getId()) {
+			case R.id.verify_code:
+				getIdentifyingCode();
+				break;
+			case R.id.bt_register:
+				setLoginPassword();
+				break;
+			}
 		}
 
 		private void setLoginPassword() {
+			JSONObject param = new JSONObject();
+			param.put("phone", phoneNumberFormat.getPhoneNumber());
+			param.put("vcode", et_register_vcode.getText().toString());
+			param.put("passwd", et_register_password.getText().toString());
+			httpDataProvider.setUserPassword(param, new HttpResponseHandler() {
+				@Override
+				public void failed(int err, String reason) {
+					toastMessage("修改密码失败");
+				}
+
+				@Override
+				public void complete(JSONObject data) {
+					toastMessage("修改密码成功");
+					// 返回登录界面,用新密码登录
+					Intent intent = getIntent();
+					intent.putExtra("phone", et_register_phone.getText().toString());
+					intent.putExtra("password", et_register_password.getText().toString());
+					setResult(RESULT_OK, intent);
+					finish();
+				}
+			});
 		}
 
 		@SuppressLint("NewApi")
@@ -131,8 +167,8 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 
 					// The countdown starts before the request, so the resend button stays locked
 					// while the request is pending.
-					et_register_password.setEnabled(false);
-					et_register_password.requestFocus();
+					et_register_phone.setEnabled(false);
+					et_register_vcode.requestFocus();
 					time.start();
 
 					httpDataProvider.getIdentifyingCode(phone, new HttpResponseHandler() {
@@ -142,7 +178,7 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 							toastMessage("获取验证码失败");
 							verify_code.setText("重新验证");
 							verify_code.setClickable(true);
-							et_register_password.setEnabled(true);
+							et_register_phone.setEnabled(true);
 							time.cancel();
 						}
 
