@@ -90,8 +90,8 @@ public class OrderCreateActivity extends ETBaseActivity {
 				setTextViewValue(R.id.tv_order_car_year, "" + voiture.getYear());
 				setTextViewValue(R.id.tv_order_car_licenceplate, voiture.getPlate());
 				setTextViewValue(R.id.tv_order_car_prices, voiture.getDayprice() + "元/天");
-				TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_car_prices), "元/天", 0.6f, R.color.red);
-				TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_all_coast_tip), "(含保险金额,不含油费)", 0.6f, R.color.base_text_color);
+				TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_car_prices), "元/天", 0.6f, getResources().getColor(R.color.red));
+				TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_all_coast_tip), "(含保险金额,不含油费)", 0.6f, getResources().getColor(R.color.base_text_color));
 				String url = voiture.getPhoto1();
 				if(url != null && !url.contains("http://"))
 					url = HttpUri.getHostUrl() + url;

@@ -102,7 +102,7 @@ public class OrderOwnerHandleActivity extends ETBaseActivity {
 		// 设置总计费用 总费用(不包含油费)字体
 		TextViewStringUtil.setTextViewFormatString(
 				((TextView) findViewById(R.id.tv_order_money_tip_info)),
-				"(不包含油费)", 0.6f, R.color.base_text_color);
+				"(不包含油费)", 0.6f, getResources().getColor(R.color.base_text_color));
 	}
 
 	@Override

@@ -231,7 +231,7 @@ public class OrderProgressActivity extends ETBaseActivity {
 				info.getDayprice() + "元/天");
 		TextViewStringUtil.setTextViewFormatString(
 				(TextView) findViewById(R.id.tv_order_progress_car_day_prices),
-				"元/天", 0.6f, R.color.red);
+				"元/天", 0.6f, getResources().getColor(R.color.red));
 		setTextViewValue(R.id.tv_order_progress_car_year, info.getYear() + "");
 
 	}

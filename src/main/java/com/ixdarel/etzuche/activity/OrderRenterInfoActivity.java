@@ -46,7 +46,7 @@ public class OrderRenterInfoActivity extends ETBaseActivity{
 		setActionBarTitle("订单详情");
 		
 		TextView textView = (TextView)findViewById(R.id.tv_order_money_tip_info);
-		TextViewStringUtil.setTextViewFormatString(textView, "(包含保险费用，不包含油费)", 0.8f, R.color.base_text_color);
+		TextViewStringUtil.setTextViewFormatString(textView, "(包含保险费用，不包含油费)", 0.8f, getResources().getColor(R.color.base_text_color));
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class OrderRenterReturnVoitureActivity extends ETBaseActivity{
 		}
 		addClickView(R.id.bt_order_cancel);
 		addClickView(R.id.bt_order_ok);
-		TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_money_tip_info), "(包含保险费用，不包含油费)",0.8f,R.color.base_text_color);
+		TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_money_tip_info), "(包含保险费用，不包含油费)",0.8f,getResources().getColor(R.color.base_text_color));
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class OrderRenterTakeVoitureActivity extends ETBaseActivity {
 		addClickView(R.id.bt_order_ok);
 		addClickView(R.id.bt_order_cancel);
 		TextViewStringUtil.setTextViewFormatString((TextView) findViewById(R.id.tv_order_money_tip_info), "(包含保险费用，不包含油费)", 0.8f,
-				R.color.base_text_color);
+				getResources().getColor(R.color.base_text_color));
 	}
 
 	@Override

@@ -296,7 +296,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 		TextViewStringUtil
 				.setTextViewFormatString(
 						(TextView) this.findViewById(R.id.tv_car_dayprice),
-						"元/天", 0.6f, R.color.color_rent_prices_text_color);
+						"元/天", 0.6f, getResources().getColor(R.color.color_rent_prices_text_color));
 
 		// 时租价
 		this.setTextViewValue(R.id.tv_car_hourprice, this.voiture
@@ -304,7 +304,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 				+ "元/时");
 		TextViewStringUtil.setTextViewFormatString(
 				(TextView) this.findViewById(R.id.tv_car_hourprice), "元/时",
-				0.6f, R.color.base_text_color);
+				0.6f, getResources().getColor(R.color.base_text_color));
 
 		// 月租价
 		this.setTextViewValue(R.id.tv_car_monthprice, this.voiture
@@ -312,7 +312,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 				+ "元/月");
 		TextViewStringUtil.setTextViewFormatString(
 				(TextView) this.findViewById(R.id.tv_car_monthprice), "元/月",
-				0.6f, R.color.base_text_color);
+				0.6f, getResources().getColor(R.color.base_text_color));
 
 		// 停放地址
 		this.setTextViewValue(R.id.tv_car_address_info, this.voiture
@@ -334,21 +334,21 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 				.getDaylimitkm() + "km/天");
 		TextViewStringUtil.setTextViewFormatString(
 				(TextView) this.findViewById(R.id.tv_car_mileage_day), "km/天",
-				0.6f, R.color.base_text_color);
+				0.6f, getResources().getColor(R.color.base_text_color));
 
 		// 周限额
 		this.setTextViewValue(R.id.tv_car_mileage_hour, this.voiture
 				.getHourlimitkm() + "km/周");
 		TextViewStringUtil.setTextViewFormatString(
 				(TextView) this.findViewById(R.id.tv_car_mileage_hour),
-				"km/周", 0.6f, R.color.base_text_color);
+				"km/周", 0.6f, getResources().getColor(R.color.base_text_color));
 
 		// 月限额
 		this.setTextViewValue(R.id.tv_car_mileage_month, this.voiture
 				.getMonlimitkm() + "km/月");
 		TextViewStringUtil.setTextViewFormatString(
 				(TextView) this.findViewById(R.id.tv_car_mileage_month),
-				"km/月", 0.6f, R.color.base_text_color);
+				"km/月", 0.6f, getResources().getColor(R.color.base_text_color));
 
 		/********** 根据返回的信息进行显示响应信息 **********************/
 
