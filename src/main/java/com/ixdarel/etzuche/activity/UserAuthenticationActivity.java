@@ -128,6 +128,12 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 					}
 					addClickView(R.id.layout_driving_license_authentication);
 				}
+				String bankCard = user_info.getString("bankCard");
+				if(bankCard!=null&&!bankCard.isEmpty()){
+					tv_driver_bankcard_authentication.setText("已绑定");
+					authenItems[2] = true;
+				}
+				addClickView(R.id.layout_credit_card_authentication);
 				
 			}else if(user_type==4){//车辆认证
 				// For type 4 this row is always clickable. Its label and target depend on the
@@ -291,6 +297,10 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 			case 50:{
 				tv_driver_drivercard_authentication.setText("审核中");
 				authenItems[1] = true;
+			}break;
+			case 40:{
+				tv_driver_bankcard_authentication.setText("已绑定");
+				authenItems[2] = true;
 			}break;
 			case 8:{
 				authentication = 0;
