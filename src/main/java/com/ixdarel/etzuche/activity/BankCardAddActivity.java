@@ -14,10 +14,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixdarel.etzuche.entity.UserBankCard;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
+import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BankCardFormatInputUtil;
 import com.ixdarel.etzuche.uiutil.BankCardOutDateInputUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
 import com.ixdarel.etzuche.uiutil.IntegerFormatInputUtil;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.view.dialog.ListSelectorDialog;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
@@ -117,6 +119,9 @@ public class BankCardAddActivity extends ETBaseActivity
 		{
 		case R.id.tv_bankcard_type:
 			selectBankCardType();
+			break;
+		case R.id.iv_scan_bankcard:
+			ActivitySkipUtil.skipActivityForResult(this, ScanBankActivity.class, MarkUtils.REQUEST_CODE_TAKE_BANKCARD_PHOTO, null);
 			break;
 		}
 	}
