@@ -35,8 +35,6 @@ import com.ixdarel.activity.fragment.RenterCenterFragment;
 import com.ixdarel.activity.fragment.UserFinanceWithdrawApplyFragment;
 import com.ixdarel.activity.fragment.UserFinanceWithdrawRecordsFragment;
 import com.ixdarel.app.ETApplication;
-import com.ixdarel.etzuche.appdata.AppDBHelper;
-import com.ixdarel.etzuche.appdata.AppDataDirHelper;
 import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.BankCardFormatInputUtil;
@@ -44,7 +42,6 @@ import com.ixdarel.etzuche.uiutil.BankCardOutDateInputUtil;
 import com.ixdarel.etzuche.view.dialog.RegionSelectorDialog;
 import com.ixdarel.stubs.Servers;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,14 +57,6 @@ import java.io.ByteArrayOutputStream;
 public class MeJobsTest extends JobTest {
 
 	/** The app copies the region database into its data folder once a process; each test has a new folder. */
-	@Before
-	public void regionDatabase() {
-		RuntimeEnvironment.getApplication().deleteDatabase("zuche.db");
-		ReflectionHelpers.setStaticField(AppDataDirHelper.class, "app_data", null);
-		AppDataDirHelper.initAppDataDir(RuntimeEnvironment.getApplication());
-		AppDBHelper.initDBHelper(RuntimeEnvironment.getApplication());
-	}
-
 	@Test
 	public void userCenterShowsTheUserAndOpensEachEntry() {
 		String phone = loggedInUser();
