@@ -2,8 +2,6 @@ package com.ixdarel.etzuche.view.dialog;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Display;
@@ -28,7 +26,7 @@ import java.net.URL;
  * 
  * <p/>
  * <p/>
- * 类功能描述: 应用下载Dialog,下载安装包到下载目录并显示进度,完成后打开安装界面
+ * 类功能描述: 应用下载Dialog,下载安装包到下载目录并显示进度
  *
  */
 public class AppDownloadDialog extends ETBaseDialog {
@@ -55,7 +53,6 @@ public class AppDownloadDialog extends ETBaseDialog {
                     break;
                 case 2:
                     dismiss();
-                    installApp();
                     break;
                 case 3:
                     dismiss();
@@ -125,15 +122,5 @@ public class AppDownloadDialog extends ETBaseDialog {
             e.printStackTrace();
             handler.sendEmptyMessage(3);
         }
-    }
-
-    /**
-     * 打开下载的安装包.
-     */
-    private void installApp() {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk_file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 }
