@@ -105,7 +105,7 @@ class Cars {
 
 	/**
 	 * Cars open for rent (approved, placed and priced) that pass the filter, each with its distance from the
-	 * point; within param distance (metres) when given, nearest first or cheapest first for sort "price".
+	 * point; within param distance (metres) when given, nearest first, or by sort "price" cheapest and "year" newest first.
 	 */
 	static List<JSONObject> listed(Req r, Double lat, Double lng, Predicate<JSONObject> filter) {
 		List<JSONObject> list = new ArrayList<>();
@@ -118,7 +118,9 @@ class Cars {
 			if (r.d("distance") == null || v.getDoubleValue("distancemeters") <= r.d("distance"))
 				list.add(v);
 		}
-		list.sort(Comparator.comparingDouble(v -> v.getDoubleValue("price".equals(r.s("sort")) ? "dayprice" : "distancemeters")));
+		String sort = r.s("sort");
+		list.sort(Comparator.comparingDouble(v -> "year".equals(sort) ? -v.getDoubleValue("year")
+				: v.getDoubleValue("price".equals(sort) ? "dayprice" : "distancemeters")));
 		return list;
 	}
 

@@ -9,8 +9,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ixdarel.etzuche.activity.CarSearchActivity;
 import com.ixdarel.etzuche.activity.ETBaseActivity;
 import com.ixdarel.etzuche.activity.R;
+import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 
 /***************************************
 * 描述说明: 搜索车辆
@@ -51,6 +53,7 @@ public class SearchCarsFragment extends ETBaseFragment {
 	@Override
 	protected void next() {
 		super.next();
+		ActivitySkipUtil.skipActivityForResult(this, CarSearchActivity.class, 1, null);
 	}
 
 	@Override

@@ -87,8 +87,8 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 	private SearchCarPricesSettingPopupWindow window_search_prices;
 	
 	/**
-	 * Holds the keys longitude, latitude, city, address and price range for each request. The
-	 * sibling map view reads and replaces this object.
+	 * Holds the keys longitude, latitude, city, address, price range, sort and distance for each
+	 * request. The sibling map view reads and replaces this object.
 	 */
 	private Bundle search_conditions = new Bundle();
 	
@@ -166,6 +166,8 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 				window_search_distances.setSelectedText(selected_text);
 				window_search_distances.dismiss();
 				tv_search_distances_sort.setText(selected_text);
+				search_conditions.putInt("distance", new int[] { 0, 1000, 3000, 5000, 10000 }[index]);
+				refreshDatas(search_conditions);
 			}
 			
 		});
@@ -178,6 +180,8 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 				window_search_allsort.setSelectedText(selected_text);
 				window_search_allsort.dismiss();
 				tv_search_all_sort.setText(selected_text);
+				search_conditions.putString("sort", new String[] { null, "price", "distance", "year" }[index]);
+				refreshDatas(search_conditions);
 			}
 			
 		});
@@ -243,6 +247,11 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 		if(min_prices >= 0 && max_prices > 0){
 			param_obj.put("daypriceLow", min_prices);
 			param_obj.put("dayprice", max_prices);
+		}
+		// Sort and distance (metres; 0 is the whole city) are sent only when chosen.
+		param_obj.put("sort", param.getString("sort"));
+		if(param.getInt("distance") > 0){
+			param_obj.put("distance", param.getInt("distance"));
 		}
 		System.out.println("请求参数:"+param_obj.toJSONString());
 		((ETBaseActivity)getActivity()).getHttpDataProvider().searchCars(param_obj, handler);
