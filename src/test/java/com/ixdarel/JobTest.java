@@ -145,4 +145,20 @@ public abstract class JobTest {
 		waitFor(() -> ETApplication.getUserInfo() != null);
 		return phone;
 	}
+
+	/** A car the owner of the session shares, placed, priced, with photos and papers, so search shows it; returns its cid. */
+	public static int newCar(String session, double latitude, double longitude, int dayprice) {
+		JSONObject car = JSON.parseObject("{\"brand\":\"大众\",\"series\":\"朗逸\",\"style\":\"1.6L自动舒适版\",\"cc\":16,"
+				+ "\"gearbox\":\"自动挡\",\"year\":2014,\"travelkm\":\"3万公里\"}");
+		car.put("plate", "湘A" + newPhone().substring(6));
+		car.put("cid", post(session, "/voiture/add", "param", car.toJSONString()).getJSONObject("entity").get("cid"));
+		car.putAll(JSON.parseObject("{\"location\":\"长沙市芙蓉区五一大道\",\"hourprice\":20,\"monprice\":3000,\"daylimitkm\":200,"
+				+ "\"photo1\":\"/upload/car1.jpg\",\"photo2\":\"/upload/car2.jpg\",\"drivinglicense\":\"/upload/dl.jpg\","
+				+ "\"compulsoryinsurance\":\"/upload/ci.jpg\",\"policy\":\"\"}"));
+		car.put("latitude", latitude);
+		car.put("longitude", longitude);
+		car.put("dayprice", dayprice);
+		post(session, "/voiture/modify", "param", car.toJSONString());
+		return car.getIntValue("cid");
+	}
 }
