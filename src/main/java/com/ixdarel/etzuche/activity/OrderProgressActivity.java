@@ -329,6 +329,7 @@ public class OrderProgressActivity extends ETBaseActivity {
 				if (order_state == 5) {
 					setTextViewValue(R.id.tv_order_jiaoche_state, "完成", FONT_COLOR1);
 					setTextViewValue(R.id.tv_order_jiaoche, FONT_COLOR3);
+					addClickView(R.id.layout_order_jiaoche);
 				} else if (order_state == 4) {
 					// show the state of voiture is waitting for haoster
 					setTextViewValue(R.id.tv_order_jiaoche_state, "等待车主交车", FONT_COLOR2);

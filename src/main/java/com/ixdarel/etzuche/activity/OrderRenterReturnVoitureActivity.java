@@ -133,10 +133,11 @@ public class OrderRenterReturnVoitureActivity extends ETBaseActivity{
 	 * @param order_info
 	 */
 	private void showOrderHandlerInfo(OrderInfo order_info) {
-		// Status 5 opens the return dialog. Statuses 8 and 21 show completion. Any other status
-		// leaves the tip text as it is.
+		// Status 5, or 11 once the renter has confirmed the pickup, opens the return dialog. Statuses
+		// 8 and 21 show completion. Any other status leaves the tip text as it is.
 		int state = order_info.getStatus();
 		switch (state) {
+		case 11:
 		case 5:
 			tv_order_tip.setText("用车中...");
 			//显示还车窗口
