@@ -1,5 +1,6 @@
 // Stand-in for the app's two servers (HttpUri): the rental server (port 80, /carrental) and the car catalog
 // (port 8384, /car/). Keeps what the app sends in memory and answers from it; run main() to start it alone.
+// Port 80 also serves the web pages the app opens, plain files under stubs/server/web.
 package com.ixdarel.stubs;
 
 import com.alibaba.fastjson.JSON;
@@ -14,9 +15,12 @@ import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,7 +62,7 @@ public class Servers {
 		Cars.routes();
 		Orders.routes();
 		Catalog.routes();
-		listen(80, R);
+		listen(80, "/");
 		listen(8384, "/car/");
 	}
 
@@ -102,9 +106,13 @@ public class Servers {
 		synchronized (Servers.class) {
 			if ("GET".equals(ex.getRequestMethod())) {
 				byte[] file = FILES.get(path);
-				log("GET " + path + (file == null ? " -> 404" : ""));
-				reply(ex, file == null ? 404 : 200, path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream",
-						file == null ? new byte[0] : file);
+				String type = path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
+				if (file == null) {
+					file = page(ex.getRequestURI());
+					type = "text/html;charset=UTF-8";
+				}
+				log("GET " + ex.getRequestURI() + (file == null ? " -> 404" : ""));
+				reply(ex, file == null ? 404 : 200, type, file == null ? new byte[0] : file);
 				return;
 			}
 			JSONObject out;
@@ -128,6 +136,18 @@ public class Servers {
 			String json = JSON.toJSONString(out);
 			log("POST " + path + " " + (r == null ? "" : r.form) + " -> " + (json.length() > 300 ? json.substring(0, 300) + "..." : json));
 			reply(ex, 200, "application/json;charset=UTF-8", json.getBytes(UTF_8));
+		}
+	}
+
+	/** A web page: the file of the path, or for a path ending in / the file its param page names (else index). */
+	private static byte[] page(URI uri) {
+		String name = uri.getPath(), query = uri.getQuery();
+		if (name.endsWith("/"))
+			name += (query != null && query.startsWith("page=") ? query.substring(5) : "index") + ".html";
+		try {
+			return Files.readAllBytes(Paths.get("stubs/server/web" + name));
+		} catch (IOException e) {
+			return null;
 		}
 	}
 
