@@ -1,14 +1,10 @@
 // Stand-in rental server, user area: accounts, SMS codes and sessions, profiles, uploads, bank cards, wallet,
-// the app version, the agreement page. The SMS gateway is its log: each code is printed as the gateway delivers it.
+// the app version. The SMS gateway is its log: each code is printed as the gateway delivers it.
 package com.ixdarel.stubs;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixdarel.etzuche.htturi.HttpUri;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,11 +111,6 @@ class Users {
 			o.put("path", path);
 			return o;
 		});
-		try {
-			FILES.put(R + "/suiYiZuChe_html/userServiceAgreement.html", Files.readAllBytes(Paths.get("stubs/server/agreement.html")));
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 		API.put(R + "/update/version", r -> {
 			float version = Float.parseFloat(System.getProperty("server.version", "0"));
 			String path = "/update/etzuche-" + version + ".apk";
