@@ -8,8 +8,8 @@ import java.io.Serializable;
 public class VoitureInfoItemBean implements Serializable, Comparable<VoitureInfoItemBean> {
 
     private static final long serialVersionUID = 1L;
-    // 0 表示不可选
-    private Integer id;
+    // 0 表示不可选,字符串数组中的选项没有编号(-1)
+    private Integer id = -1;
     private String  name;
     // 拼音首字母
     private String  sortLetters;
