@@ -154,6 +154,10 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 		JSONObject param = new JSONObject();
 		if (ORDER_TYPE != null)
 			param.put("filter", ORDER_TYPE);
+		// 刷新从第一页开始,加载更多取下一页
+		if (dataHandler == refresh_handler)
+			pages = 1;
+		param.put("pageNo", pages);
 		ETBaseActivity parent = (ETBaseActivity) getActivity();
 		parent.getHttpDataProvider().getOwnerRentVoitureOrdersType(param,
 				dataHandler);
