@@ -99,6 +99,8 @@ class Orders {
 		});
 		API.put(R + "/order/pickReady", r -> {
 			JSONObject o = order(r, "ownerUid", 4);
+			if (r.i("type") != null)
+				o.put("type", r.i("type")); // the hand-over way the owner chose
 			take(o, r, "beforeTraveled", "beforeOilGauge");
 			if (r.s("oil") != null)
 				o.put("oil", r.s("oil"));
