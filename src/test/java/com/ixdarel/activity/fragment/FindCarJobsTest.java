@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -61,14 +58,9 @@ public class FindCarJobsTest extends JobTest {
 		System.setProperty("baidu.location", HOME);
 	}
 
-	private static ListAdapter adapter(Activity screen, int list) {
-		ListAdapter adapter = ((PullToRefreshListView) screen.findViewById(list)).getRefreshableView().getAdapter();
-		return adapter == null ? null : ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-	}
-
 	private static List<Voiture> shown(Activity screen, int list) {
 		List<Voiture> cars = new ArrayList<>();
-		ListAdapter adapter = adapter(screen, list);
+		ListAdapter adapter = adapter(screen.findViewById(list));
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 			cars.add((Voiture) adapter.getItem(i));
 		return cars;
@@ -87,15 +79,6 @@ public class FindCarJobsTest extends JobTest {
 				((PullToRefreshListView) screen.findViewById(list)).getRefreshableView().performItemClick(null, i + 1, i + 1);
 	}
 
-	/** A finger pulling the list down (1) or up (-1) past its loading layout and letting go. */
-	private static void pull(PullToRefreshListView list, int way) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = { 300, 300 + way * 20, 300 + way * 100, 300 + way * 600, 300 + way * 900 };
-		for (int i = 0; i < ys.length; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, ys[4], 0));
-	}
-
 	/** Opens a popup of the list's bar and picks one of its items. */
 	private static PopupWindow choose(Activity main, int bar, int items, int index) {
 		click(main, bar);
@@ -112,10 +95,6 @@ public class FindCarJobsTest extends JobTest {
 		return null;
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void idle(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -128,11 +107,11 @@ public class FindCarJobsTest extends JobTest {
 		MainActivity main = launch(MainActivity.class);
 		waitFor(() -> mine(main, near).size() == 1);
 		assertEquals(near, (int) shown(main, R.id.lv_search_cars).get(0).getCid());
-		View row = adapter(main, R.id.lv_search_cars).getView(0, null, null);
-		assertEquals("0米", ((TextView) row.findViewById(R.id.tv_car_distances)).getText().toString());
-		assertEquals("150", ((TextView) row.findViewById(R.id.tv_car_rent_prices)).getText().toString());
+		View row = adapter(main.findViewById(R.id.lv_search_cars)).getView(0, null, null);
+		assertEquals("0米", text(row, R.id.tv_car_distances));
+		assertEquals("150", text(row, R.id.tv_car_rent_prices));
 		later = newCar(owner, 28.301, 113.30, 160);
-		pull((PullToRefreshListView) main.findViewById(R.id.lv_search_cars), 1);
+		pull((PullToRefreshListView) main.findViewById(R.id.lv_search_cars), false);
 		waitFor(() -> mine(main, near, later).equals(List.of(near, later)));
 		tapCar(main, R.id.lv_search_cars, later);
 		assertEquals(later, next(main, VoitureInfoActivity.class).getIntent().getExtras().getInt("VOITURE_ID"));
@@ -151,7 +130,7 @@ public class FindCarJobsTest extends JobTest {
 		waitFor(() -> marker(baidu, cid) != null);
 		baidu.performMarkerClick(marker(baidu, cid));
 		View window = map.getChildAt(map.getChildCount() - 1);
-		assertEquals("大众", ((TextView) window.findViewById(R.id.tv_car_brand)).getText().toString());
+		assertEquals("大众", text(window, R.id.tv_car_brand));
 		window.performClick();
 		assertEquals(cid, next(main, VoitureInfoActivity.class).getIntent().getExtras().getInt("VOITURE_ID"));
 
@@ -163,7 +142,7 @@ public class FindCarJobsTest extends JobTest {
 		assertEquals("橘子洲 长沙市 岳麓区", places.getAdapter().getItem(0));
 		places.performItemClick(null, 0, 0);
 		waitFor(search::isFinishing);
-		shadowOf(main).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		answer(main, search);
 		waitFor(() -> text(main, R.id.bt_search_car_address).equals("长沙市岳麓区橘子洲"));
 		assertEquals(28.175015, baidu.getMapStatus().target.latitude, 1e-6);
 		click(main, R.id.layout_actionbar_left);
@@ -190,7 +169,7 @@ public class FindCarJobsTest extends JobTest {
 		here(28.32, 113.32);
 		String owner = register(newPhone(), "secret1");
 		int cid = newCar(owner, 28.32, 113.32, 150);
-		post(owner, "/voiture/modify", "param", "{\"cid\":" + cid + ",\"policy\":\"15:0\"}");
+		post(owner, "/voiture/modify", "param", json("cid", cid, "policy", "15:0"));
 		loggedInUser();
 		MainActivity main = launch(MainActivity.class);
 		waitFor(() -> mine(main, cid).size() == 1);
@@ -231,22 +210,17 @@ public class FindCarJobsTest extends JobTest {
 	public void favouriteCarsShowTheirDistanceFromHere() {
 		String owner = register(newPhone(), "secret1");
 		int near = newCar(owner, 28.1986, 112.9889, 150), far = newCar(owner, 28.175015, 112.969326, 200);
-		String phone = loggedInUser(), me = post(null, "/user/login", "param",
-				"{\"phone\":\"" + phone + "\",\"passwd\":\"secret1\"}").getString("SKey");
-		post(me, "/voiture/addFavorite", "param", "{\"cid\":" + near + "}");
-		post(me, "/voiture/addFavorite", "param", "{\"cid\":" + far + "}");
+		String me = session(loggedInUser());
+		post(me, "/voiture/addFavorite", "param", json("cid", near));
+		post(me, "/voiture/addFavorite", "param", json("cid", far));
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.rb_user_center);
-		settle();
-		for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments())
-			if (page instanceof RenterCenterFragment)
-				page.getView().findViewById(R.id.layout_renter_collection).performClick();
+		view(main, RenterCenterFragment.class).findViewById(R.id.layout_renter_collection).performClick();
 		UserCollectionCarsActivity favourites = next(main, UserCollectionCarsActivity.class);
 		waitFor(() -> shown(favourites, R.id.lv_collection_cars).size() == 2);
 		List<String> distances = new ArrayList<>();
 		for (int i = 0; i < 2; i++)
-			distances.add(((TextView) adapter(favourites, R.id.lv_collection_cars).getView(i, null, null).findViewById(R.id.tv_car_distances))
-					.getText().toString());
+			distances.add(text(adapter(favourites.findViewById(R.id.lv_collection_cars)).getView(i, null, null), R.id.tv_car_distances));
 		assertTrue(distances.containsAll(List.of("7米", "3.25公里")));
 		tapCar(favourites, R.id.lv_collection_cars, far);
 		assertEquals(far, next(favourites, VoitureInfoActivity.class).getIntent().getExtras().getInt("VOITURE_ID"));
@@ -262,9 +236,7 @@ public class FindCarJobsTest extends JobTest {
 		MainActivity main = launch(MainActivity.class);
 		waitFor(() -> mine(main, cids.toArray(new Integer[0])).equals(cids.subList(0, 10)));
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.lv_search_cars);
-		list.getRefreshableView().setSelection(10);
-		idle(100);
-		pull(list, -1);
+		pull(list, true);
 		waitFor(() -> mine(main, cids.toArray(new Integer[0])).equals(cids));
 		assertEquals(shown(main, R.id.lv_search_cars).size(), shown(main, R.id.lv_search_cars).stream().map(Voiture::getCid).distinct().count());
 	}
@@ -274,7 +246,7 @@ public class FindCarJobsTest extends JobTest {
 		here(28.40, 113.40);
 		String owner = register(newPhone(), "secret1");
 		int a = newCar(owner, 28.40, 113.40, 300), b = newCar(owner, 28.42, 113.40, 120), c = newCar(owner, 28.44, 113.40, 200);
-		post(owner, "/voiture/modify", "param", "{\"cid\":" + c + ",\"year\":2019}");
+		post(owner, "/voiture/modify", "param", json("cid", c, "year", 2019));
 		MainActivity main = launch(MainActivity.class);
 		waitFor(() -> mine(main, a, b, c).equals(List.of(a, b, c)));
 		choose(main, R.id.layout_search_distances_sort, R.id.lv_address_distances, 2);

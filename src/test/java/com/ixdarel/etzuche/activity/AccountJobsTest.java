@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -64,9 +63,9 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("服务协议"));
 		click(register, R.id.bt_register);
 		waitFor(register::isFinishing);
-		back(register, login);
+		answer(login, register);
 		waitFor(login::isFinishing);
-		back(login, main);
+		answer(main, login);
 		assertUserCenter(main, phone);
 	}
 
@@ -84,7 +83,7 @@ public class AccountJobsTest extends JobTest {
 		type(login, R.id.et_login_userpassword, "secret1");
 		click(login, R.id.bt_login);
 		waitFor(login::isFinishing);
-		back(login, main);
+		answer(main, login);
 		assertUserCenter(main, phone);
 		AtomicReference<String> wallet = new AtomicReference<>();
 		main.getHttpDataProvider().getUserMoneys(new JSONObject(), new HttpResponseHandler() {
@@ -116,9 +115,9 @@ public class AccountJobsTest extends JobTest {
 		assertEquals(Servers.lastCode(phone), text(codeLogin, R.id.et_login_userpassword));
 		click(codeLogin, R.id.bt_login);
 		waitFor(codeLogin::isFinishing);
-		back(codeLogin, login);
+		answer(login, codeLogin);
 		assertTrue(login.isFinishing());
-		back(login, main);
+		answer(main, login);
 		assertUserCenter(main, phone);
 	}
 
@@ -140,9 +139,9 @@ public class AccountJobsTest extends JobTest {
 		type(forget, R.id.et_register_password, "secret2");
 		click(forget, R.id.bt_register);
 		waitFor(forget::isFinishing);
-		back(forget, login);
+		answer(login, forget);
 		waitFor(login::isFinishing);
-		back(login, main);
+		answer(main, login);
 		assertUserCenter(main, phone);
 	}
 
@@ -199,20 +198,11 @@ public class AccountJobsTest extends JobTest {
 		return next(main, LoginActivity.class);
 	}
 
-	/** Hands a finished screen's result to the screen that started it, as Android does. */
-	private static void back(Activity done, Activity caller) {
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
 	/** Logged in: the user is cached and the user center tab shows it. */
 	private static void assertUserCenter(MainActivity main, String phone) {
 		waitFor(() -> main.findViewById(R.id.tv_user_name) != null);
 		assertEquals(phone, ETApplication.getUserInfo().getString("phone"));
 		assertEquals(phone.substring(0, 3) + "****" + phone.substring(7), text(main, R.id.tv_user_name));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** An SMS as the radio delivers it: an SMS-DELIVER PDU (UCS-2 text), sent as an ordered broadcast. */

@@ -8,27 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdarel.JobTest;
 import com.ixdarel.activity.fragment.OwnerCenterFragment;
 import com.ixdarel.activity.fragment.RenterCenterFragment;
@@ -50,9 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-
 /** Me and my money: user center, profile, verification, bank cards, wallet (J28 to J32). */
 public class MeJobsTest extends JobTest {
 
@@ -61,12 +48,12 @@ public class MeJobsTest extends JobTest {
 	public void userCenterShowsTheUserAndOpensEachEntry() {
 		String phone = loggedInUser();
 		MainActivity main = center();
-		assertEquals(ETApplication.getUserInfo().getString("userName"), text(main.findViewById(R.id.tv_user_name)));
-		assertEquals(phone, text(main.findViewById(R.id.tv_user_phone)));
-		View renter = page(main, RenterCenterFragment.class), owner = page(main, OwnerCenterFragment.class);
+		assertEquals(ETApplication.getUserInfo().getString("userName"), text(main, R.id.tv_user_name));
+		assertEquals(phone, text(main, R.id.tv_user_phone));
+		View renter = view(main, RenterCenterFragment.class), owner = view(main, OwnerCenterFragment.class);
 		assertEquals(View.GONE, renter.findViewById(R.id.layout_rent_voiture).getVisibility());
 		assertEquals(View.GONE, owner.findViewById(R.id.layout_user_travel).getVisibility());
-		assertEquals("敬请期待", text(renter.findViewById(R.id.tv_user_account_tip)));
+		assertEquals("敬请期待", text(renter, R.id.tv_user_account_tip));
 		assertEquals(3, tap(main, renter, R.id.layout_user_verify, UserAuthenticationActivity.class).getIntExtra("user_type", 0));
 		tap(main, renter, R.id.layout_user_travel, RenterTravelOrderActivity.class);
 		tap(main, renter, R.id.layout_renter_collection, UserCollectionCarsActivity.class);
@@ -82,7 +69,7 @@ public class MeJobsTest extends JobTest {
 		message.setMessageTag(MessageType.MSG_OWNER_TAG);
 		main.sendBroadcast(new Intent(MessageType.MSG_OWNER).putExtra("message", message));
 		settle();
-		assertEquals("1", text(owner.findViewById(R.id.tv_owner_rental_tip)));
+		assertEquals("1", text(owner, R.id.tv_owner_rental_tip));
 		assertEquals(View.GONE, renter.findViewById(R.id.tv_renter_travel_tip).getVisibility());
 	}
 
@@ -97,24 +84,24 @@ public class MeJobsTest extends JobTest {
 		((EditText) dialog().findViewById(R.id.et_value)).setText("张三");
 		dialog().findViewById(R.id.bt_ok).performClick();
 		click(profile, R.id.layout_user_sexy);
-		choose(dialog(), 0);
-		assertEquals("男", text(profile.findViewById(R.id.tv_user_sex)));
+		choose(0);
+		assertEquals("男", text(profile, R.id.tv_user_sex));
 
 		click(profile, R.id.layout_user_address);
 		RegionSelectorDialog region = (RegionSelectorDialog) dialog();
-		waitFor(() -> text(region.findViewById(R.id.tv_location_address)).equals("湖南省 长沙市 芙蓉区"));
+		waitFor(() -> text(region, R.id.tv_location_address).equals("湖南省 长沙市 芙蓉区"));
 		swipe(region.findViewById(R.id.province));
 		assertEquals("广东省 广州市 荔湾区", region.getAddressInfo());
 		region.findViewById(R.id.tv_location_address).performClick();
 		region.findViewById(R.id.bt_ok).performClick();
-		assertEquals("湖南省 长沙市 芙蓉区", text(profile.findViewById(R.id.tv_user_address)));
+		assertEquals("湖南省 长沙市 芙蓉区", text(profile, R.id.tv_user_address));
 
 		click(profile, R.id.layout_user_passwd_setting);
 		((EditText) dialog().findViewById(R.id.et_value)).setText("secret2");
 		dialog().findViewById(R.id.bt_ok).performClick();
 		waitFor(() -> "修改密码成功".equals(ShadowToast.getTextOfLatestToast()));
 		click(profile, R.id.user_icon);
-		pickPhoto(profile);
+		album(profile);
 		waitFor(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
 		click(profile, R.id.save);
 		waitFor(profile::isFinishing);
@@ -124,28 +111,28 @@ public class MeJobsTest extends JobTest {
 		assertTrue(user.getBoolean("sex"));
 		assertEquals("湖南省 长沙市 芙蓉区", user.getString("address"));
 		assertTrue(user.getString("faceIcon").startsWith("/upload/"));
-		assertTrue(post(null, "/user/login", "param", "{\"phone\":\"" + phone + "\",\"passwd\":\"secret2\"}").containsKey("SKey"));
+		assertTrue(post(null, "/user/login", "param", json("phone", phone, "passwd", "secret2")).containsKey("SKey"));
 		shadowOf(main).receiveResult(profile.getIntent(), Activity.RESULT_OK, null);
-		assertEquals("张三", text(main.findViewById(R.id.tv_user_name)));
+		assertEquals("张三", text(main, R.id.tv_user_name));
 	}
 
 	@Test
 	public void renterUploadsIdCardAndDrivingLicence() {
 		loggedInUser();
 		MainActivity main = center();
-		page(main, RenterCenterFragment.class).findViewById(R.id.layout_user_verify).performClick();
+		view(main, RenterCenterFragment.class).findViewById(R.id.layout_user_verify).performClick();
 		UserAuthenticationActivity checklist = checklist(next(main, UserAuthenticationActivity.class));
 		for (int row : new int[] { R.id.layout_idcard_authentication, R.id.layout_driving_license_authentication }) {
 			click(checklist, row);
 			AuthenticationActivity upload = next(checklist, AuthenticationActivity.class);
 			click(upload, R.id.iv_add_photo);
-			pickPhoto(upload);
+			album(upload);
 			click(upload, R.id.bt_post_photo);
 			waitFor(upload::isFinishing);
-			shadowOf(checklist).receiveResult(upload.getIntent(), shadowOf(upload).getResultCode(), null);
+			answer(checklist, upload);
 		}
-		assertEquals("审核中", text(checklist.findViewById(R.id.tv_driver_idcard_authentication)));
-		assertEquals("审核中", text(checklist.findViewById(R.id.tv_driver_drivercard_authentication)));
+		assertEquals("审核中", text(checklist, R.id.tv_driver_idcard_authentication));
+		assertEquals("审核中", text(checklist, R.id.tv_driver_drivercard_authentication));
 		JSONObject user = post(null, "/user/getUserById", "id", ETApplication.getUserId_2()).getJSONObject("entity");
 		assertTrue(user.getString("idcardFront").startsWith("/upload/"));
 		assertTrue(user.getString("driverLicense").startsWith("/upload/"));
@@ -154,9 +141,9 @@ public class MeJobsTest extends JobTest {
 
 	@Test
 	public void renterAddsThenChangesABankCardAndOpensTheScanner() {
-		loggedInUser();
+		String phone = loggedInUser();
 		MainActivity main = center();
-		page(main, RenterCenterFragment.class).findViewById(R.id.layout_user_verify).performClick();
+		view(main, RenterCenterFragment.class).findViewById(R.id.layout_user_verify).performClick();
 		UserAuthenticationActivity checklist = checklist(next(main, UserAuthenticationActivity.class));
 		click(checklist, R.id.layout_credit_card_authentication);
 		BankCardAddActivity add = next(checklist, BankCardAddActivity.class);
@@ -165,25 +152,25 @@ public class MeJobsTest extends JobTest {
 		keys((EditText) add.findViewById(R.id.et_bankcard_outdate), "1230");
 		keys((EditText) add.findViewById(R.id.et_bankcard_ccv_code), "123");
 		click(add, R.id.tv_bankcard_type);
-		choose(dialog(), 2);
+		choose(2);
 		click(add, R.id.layout_actionbar_right);
 		waitFor(add::isFinishing);
-		shadowOf(checklist).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertEquals("已绑定", text(checklist.findViewById(R.id.tv_driver_bankcard_authentication)));
+		answer(checklist, add);
+		assertEquals("已绑定", text(checklist, R.id.tv_driver_bankcard_authentication));
 
 		click(checklist, R.id.layout_credit_card_authentication);
 		BankCardAddActivity change = next(checklist, BankCardAddActivity.class);
 		EditText number = (EditText) change.findViewById(R.id.et_bankcard_number);
 		waitFor(() -> text(number).equals("6222 0212 3456 7890123"));
-		assertEquals("中国银行", text(change.findViewById(R.id.tv_bankcard_type)));
-		assertEquals("12/30", text(change.findViewById(R.id.et_bankcard_outdate)));
+		assertEquals("中国银行", text(change, R.id.tv_bankcard_type));
+		assertEquals("12/30", text(change, R.id.et_bankcard_outdate));
 		number.setText("");
 		keys(number, "6225881234567890");
 		keys((EditText) change.findViewById(R.id.et_bankcard_ccv_code), "456");
 		click(change, R.id.layout_actionbar_right);
 		waitFor(change::isFinishing);
 		assertEquals("修改信用卡成功!", ShadowToast.getTextOfLatestToast());
-		JSONObject card = post(session(), "/user/bankcards").getJSONArray("entity").getJSONObject(0);
+		JSONObject card = post(session(phone), "/user/bankcards").getJSONArray("entity").getJSONObject(0);
 		assertEquals("6225881234567890", card.getString("cardNo"));
 		assertEquals("中国银行", card.getString("bankName"));
 
@@ -205,31 +192,31 @@ public class MeJobsTest extends JobTest {
 		String phone = loggedInUser();
 		earn(phone, 300);
 		MainActivity main = center();
-		page(main, OwnerCenterFragment.class).findViewById(R.id.layout_user_account).performClick();
+		view(main, OwnerCenterFragment.class).findViewById(R.id.layout_user_account).performClick();
 		UserFinanceMainActivity wallet = next(main, UserFinanceMainActivity.class);
-		waitFor(() -> text(wallet.findViewById(R.id.tv_useable_money)).equals("300.0元"));
-		assertEquals("0.0元", text(wallet.findViewById(R.id.tv_freeze_money)));
+		waitFor(() -> text(wallet, R.id.tv_useable_money).equals("300.0元"));
+		assertEquals("0.0元", text(wallet, R.id.tv_freeze_money));
 		click(wallet, R.id.tv_money_budget);
 		UserFinanceBalanceActivity balance = next(wallet, UserFinanceBalanceActivity.class);
-		waitFor(() -> rows(balance.findViewById(R.id.lv_budget_list)).getCount() == 1);
-		assertEquals("300.0", text(rows(balance.findViewById(R.id.lv_budget_list)).getView(0, null, null).findViewById(R.id.tv_trade_moneys)));
+		waitFor(() -> adapter(balance.findViewById(R.id.lv_budget_list)).getCount() == 1);
+		assertEquals("300.0", text(adapter(balance.findViewById(R.id.lv_budget_list)).getView(0, null, null), R.id.tv_trade_moneys));
 
 		click(wallet, R.id.tv_money_deposit);
 		UserFinanceWithdrawActivity withdraw = next(wallet, UserFinanceWithdrawActivity.class);
-		View apply = page(withdraw, UserFinanceWithdrawApplyFragment.class);
+		View apply = view(withdraw, UserFinanceWithdrawApplyFragment.class);
 		EditText money = (EditText) apply.findViewById(R.id.et_withdraw_deposit_money);
 		waitFor(() -> "最多可提现300.0元".equals(String.valueOf(money.getHint())));
 		keys(money, "120");
 		keys((EditText) apply.findViewById(R.id.et_withdraw_deposit_account), "6222021234567890123");
 		keys((EditText) apply.findViewById(R.id.et_withdraw_deposit_name), "张三");
 		apply.findViewById(R.id.tv_withdraw_account_type).performClick();
-		choose(dialog(), 0);
+		choose(0);
 		apply.findViewById(R.id.bt_apply).performClick();
 		waitFor(() -> "申请提现成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ((ViewPager) withdraw.findViewById(R.id.vp_deposit_pager)).getCurrentItem());
-		View records = page(withdraw, UserFinanceWithdrawRecordsFragment.class);
-		waitFor(() -> rows(records.findViewById(R.id.lv_deposit_record_list)).getCount() == 1);
-		JSONObject record = post(session(), "/user/getwithdraw").getJSONArray("entity").getJSONObject(0);
+		View records = view(withdraw, UserFinanceWithdrawRecordsFragment.class);
+		waitFor(() -> adapter(records.findViewById(R.id.lv_deposit_record_list)).getCount() == 1);
+		JSONObject record = post(session(phone), "/user/getwithdraw").getJSONArray("entity").getJSONObject(0);
 		assertEquals("120", record.getString("amt"));
 		assertEquals("6222021234567890123", record.getString("cardNo"));
 		assertEquals("中国工商银行", record.getString("bankName"));
@@ -256,14 +243,14 @@ public class MeJobsTest extends JobTest {
 	public void withdrawalIsCheckedAgainstTheUsableMoney() {
 		String phone = loggedInUser();
 		UserFinanceWithdrawActivity poor = launch(UserFinanceWithdrawActivity.class);
-		View apply = page(poor, UserFinanceWithdrawApplyFragment.class);
+		View apply = view(poor, UserFinanceWithdrawApplyFragment.class);
 		waitFor(() -> !apply.findViewById(R.id.bt_apply).isEnabled());
-		assertEquals("暂无可申请提现金额", text(apply.findViewById(R.id.bt_apply)));
+		assertEquals("暂无可申请提现金额", text(apply, R.id.bt_apply));
 
 		earn(phone, 300);
-		post(session(), "/user/addwithdraw", "param", "{\"amt\":\"100\",\"cardNo\":\"6222021234567890123\"}");
+		post(session(phone), "/user/addwithdraw", "param", json("amt", "100", "cardNo", "6222021234567890123"));
 		UserFinanceWithdrawActivity withdraw = launch(UserFinanceWithdrawActivity.class);
-		View form = page(withdraw, UserFinanceWithdrawApplyFragment.class);
+		View form = view(withdraw, UserFinanceWithdrawApplyFragment.class);
 		EditText money = (EditText) form.findViewById(R.id.et_withdraw_deposit_money);
 		waitFor(() -> "最多可提现200.0元".equals(String.valueOf(money.getHint())));
 		keys(money, "250");
@@ -277,13 +264,12 @@ public class MeJobsTest extends JobTest {
 
 	@Test
 	public void checklistIsDoneOnlyWithIdCardLicenceAndBankCard() {
-		loggedInUser();
-		String session = session();
+		String session = session(loggedInUser());
 		assertFalse(done(3));
-		post(session, "/user/modify", "param", "{\"idcardFront\":\"/i.jpg\",\"driverLicense\":\"/d.jpg\"}");
+		post(session, "/user/modify", "param", json("idcardFront", "/i.jpg", "driverLicense", "/d.jpg"));
 		assertFalse(done(3));
 		assertTrue(done(4));
-		post(session, "/user/bankcard/add", "param", "{\"cardNo\":\"6222021234567890123\",\"bankName\":\"中国银行\"}");
+		post(session, "/user/bankcard/add", "param", json("cardNo", "6222021234567890123", "bankName", "中国银行"));
 		assertTrue(done(3));
 	}
 
@@ -304,16 +290,8 @@ public class MeJobsTest extends JobTest {
 	private static MainActivity center() {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.rb_user_center);
-		waitFor(() -> page(main, OwnerCenterFragment.class) != null);
+		view(main, OwnerCenterFragment.class);
 		return main;
-	}
-
-	private static View page(FragmentActivity screen, Class<? extends Fragment> type) {
-		shadowOf(Looper.getMainLooper()).idle();
-		for (Fragment fragment : screen.getSupportFragmentManager().getFragments())
-			if (type.isInstance(fragment) && fragment.getView() != null)
-				return fragment.getView();
-		return null;
 	}
 
 	/** Taps an entry of a user-center page; returns the intent of the screen it opens. */
@@ -326,11 +304,6 @@ public class MeJobsTest extends JobTest {
 
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void choose(Dialog list, int index) {
-		ListView view = (ListView) list.findViewById(R.id.lv_selector_list);
-		view.performItemClick(view.getAdapter().getView(index, null, view), index, index);
 	}
 
 	/** Types as a keyboard does, one key at the cursor. */
@@ -346,46 +319,20 @@ public class MeJobsTest extends JobTest {
 			wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 10, 200 + step[1], 0));
 	}
 
-	/** Answers the photo picker the dialog opened with a picture from the album. */
-	private static void pickPhoto(Activity screen) {
-		dialog().findViewById(R.id.bt_select_photo).performClick();
-		Intent pick = shadowOf(screen).getNextStartedActivity();
-		Uri picture = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		shadowOf(screen.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-	}
-
-	private static Adapter rows(View list) {
-		return ((HeaderViewListAdapter) ((PullToRefreshListView) list).getRefreshableView().getAdapter()).getWrappedAdapter();
-	}
-
-	/** A session of the logged-in user for posts as another client. */
-	private static String session() {
-		JSONObject user = ETApplication.getUserInfo();
-		return post(null, "/user/login", "param", "{\"phone\":\"" + user.getString("phone") + "\",\"passwd\":\"secret1\"}").getString("SKey");
-	}
-
 	/** A renter rents the owner's car for a day at the price and returns it: the owner earns the price. */
 	private static void earn(String owner, int price) {
-		String own = session(), rent = register(newPhone(), "secret1");
-		post(rent, "/user/modify", "param", "{\"idcardFront\":\"/i.jpg\",\"driverLicense\":\"/d.jpg\"}");
-		post(rent, "/user/bankcard/add", "param", "{\"cardNo\":\"6222021234567890123\",\"bankName\":\"中国银行\"}");
-		String card = post(rent, "/user/bankcards").getJSONArray("entity").getJSONObject(0).getString("id");
-		String car = post(own, "/voiture/add", "param", "{\"plate\":\"湘A" + owner.substring(6) + "\",\"dayprice\":" + price + "}")
-				.getJSONObject("entity").getString("cid");
+		String own = session(owner), rent = renter(newPhone());
+		int cid = addCar(own, "dayprice", price).getIntValue("cid");
+		int card = card(rent);
 		long start = System.currentTimeMillis() / 1000 + 3600;
-		String order = "{\"orderId\":\"" + post(rent, "/order/add", "param", "{\"cid\":" + car + ",\"startTime\":" + start
-				+ ",\"endTime\":" + (start + 86400) + "}").getJSONObject("entity").getString("orderId") + "\",\"bankcardId\":" + card;
-		Servers.paymentNotified(post(rent, "/order/deposit", "param", order + ",\"deposit\":" + (price + 30) + "}").getJSONObject("entity").getString("tn"));
-		post(own, "/order/accept", "param", order + "}");
-		Servers.paymentNotified(post(rent, "/order/ensure", "param", order + ",\"deposit2\":2000}").getJSONObject("entity").getString("tn"));
-		post(own, "/order/pickReady", "param", order + "}");
-		post(own, "/order/backFinish", "param", order + "}");
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
+		String id = post(rent, "/order/add", "param", json("cid", cid, "startTime", start, "endTime", start + 86400))
+				.getJSONObject("entity").getString("orderId");
+		Servers.paymentNotified(post(rent, "/order/deposit", "param", json("orderId", id, "bankcardId", card, "deposit", price + 30))
+				.getJSONObject("entity").getString("tn"));
+		post(own, "/order/accept", "param", json("orderId", id));
+		Servers.paymentNotified(post(rent, "/order/ensure", "param", json("orderId", id, "bankcardId", card, "deposit2", 2000))
+				.getJSONObject("entity").getString("tn"));
+		post(own, "/order/pickReady", "param", json("orderId", id));
+		post(own, "/order/backFinish", "param", json("orderId", id));
 	}
 }

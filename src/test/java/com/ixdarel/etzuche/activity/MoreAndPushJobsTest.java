@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
@@ -83,14 +79,13 @@ public class MoreAndPushJobsTest extends JobTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		click(main, R.id.rb_user_center);
-		waitFor(() -> page(main, 1) != null);
+		page(main, 1);
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 2001, orderId, "租客已支付押金");
 		waitFor(() -> "1".equals(text(main, R.id.tv_user_message_tip))
 				&& "1".equals(text(page(main, 1), R.id.tv_owner_rental_tip)));
 
 		open(controller, 2001, orderId);
 		OwnerRentalOrderActivity orders = next(main, OwnerRentalOrderActivity.class);
-		waitFor(() -> page(orders, 0) != null);
 		ListView list = ((PullToRefreshListView) page(orders, 0).findViewById(R.id.lv_owner_order)).getRefreshableView();
 		waitFor(() -> list.getAdapter().getCount() > 2);
 		View row = list.getAdapter().getView(1, null, list);
@@ -100,7 +95,7 @@ public class MoreAndPushJobsTest extends JobTest {
 		OrderOwnerHandleActivity order = next(orders, OrderOwnerHandleActivity.class);
 		push(JPushInterface.ACTION_MESSAGE_RECEIVED, 2001, orderId, "请尽快处理订单");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof OrderMessageDialog && ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("请尽快处理订单", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_message_text)));
+		assertEquals("请尽快处理订单", text(ShadowDialog.getLatestDialog(), R.id.tv_message_text));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
 		waitFor(() -> "更新订单数据成功!".equals(ShadowToast.getTextOfLatestToast()));
 		click(order, R.id.bt_order_ok);
@@ -116,7 +111,8 @@ public class MoreAndPushJobsTest extends JobTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		click(main, R.id.rb_user_center);
-		waitFor(() -> page(main, 0) != null && page(main, 1) != null);
+		page(main, 0);
+		page(main, 1);
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, 2005, "1", "车主已接受订单");
 		waitFor(() -> "1".equals(text(page(main, 0), R.id.tv_renter_travel_tip)));
 		assertEquals(View.GONE, page(main, 1).findViewById(R.id.tv_owner_rental_tip).getVisibility());
@@ -144,17 +140,13 @@ public class MoreAndPushJobsTest extends JobTest {
 
 	/** An order on a new car of the owner, booked by a new renter whose deposit is paid: its id. */
 	private static String paidOrder(String owner) {
-		String renter = register(newPhone(), "secret1");
-		int cid = post(owner, "/voiture/add", "param", "{\"plate\":\"湘A" + renter.substring(0, 5)
-				+ "\",\"brand\":\"大众\",\"series\":\"朗逸\",\"dayprice\":200}").getJSONObject("entity").getIntValue("cid");
-		post(renter, "/user/modify", "param", "{\"idcardFront\":\"/1.jpg\",\"driverLicense\":\"/2.jpg\"}");
-		post(renter, "/user/bankcard/add", "param", "{\"cardNo\":\"6222020000000000\"}");
-		int card = post(renter, "/user/bankcards").getJSONArray("entity").getJSONObject(0).getIntValue("id");
+		String renter = renter(newPhone());
+		int cid = addCar(owner, "dayprice", 200).getIntValue("cid");
 		int start = (int) (System.currentTimeMillis() / 1000) + 86400;
-		String id = post(renter, "/order/add", "param", "{\"cid\":" + cid + ",\"startTime\":" + start
-				+ ",\"endTime\":" + (start + 86400) + "}").getJSONObject("entity").getString("orderId");
-		Servers.paymentNotified(post(renter, "/order/deposit", "param", "{\"orderId\":\"" + id + "\",\"bankcardId\":" + card
-				+ ",\"deposit\":230}").getJSONObject("entity").getString("tn"));
+		String id = post(renter, "/order/add", "param", json("cid", cid, "startTime", start, "endTime", start + 86400))
+				.getJSONObject("entity").getString("orderId");
+		Servers.paymentNotified(post(renter, "/order/deposit", "param", json("orderId", id, "bankcardId", card(renter), "deposit", 230))
+				.getJSONObject("entity").getString("tn"));
 		return id;
 	}
 
@@ -163,23 +155,5 @@ public class MoreAndPushJobsTest extends JobTest {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, connection.getResponseCode());
 		assertTrue(new String(connection.getInputStream().readAllBytes(), UTF_8).contains(heading));
-	}
-
-	/** The view of the page at the position of the screen's tab pager, once resumed. */
-	private static View page(FragmentActivity screen, int position) {
-		Fragment page = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_tab_pager + ":" + position);
-		return page != null && page.isResumed() ? page.getView() : null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
-	}
-
-	private static String text(View parent, int id) {
-		return text(parent.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

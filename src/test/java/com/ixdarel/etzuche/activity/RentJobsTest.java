@@ -7,15 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -26,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdarel.JobTest;
@@ -43,12 +35,9 @@ import com.ixdarel.stubs.Servers;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.Calendar;
 
@@ -138,7 +127,7 @@ public class RentJobsTest extends JobTest {
 		RenterTravelOrderActivity trips = trips();
 		ListView orders = tab(trips, 0, R.id.lv_renter_order);
 		View row = orders.getAdapter().getView(1, null, orders);
-		assertEquals("车主未接收订单,点击获取推荐车辆", ((TextView) row.findViewById(R.id.tv_travelroute_record_state)).getText().toString());
+		assertEquals("车主未接收订单,点击获取推荐车辆", text(row, R.id.tv_travelroute_record_state));
 		assertEquals(trips.getResources().getColor(R.color.gray), ((ColorDrawable) row.getBackground()).getColor());
 		orders.performItemClick(orders.getChildAt(1), 1, 1);
 		ListView cars = shadowOf(trips.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_cars);
@@ -199,17 +188,10 @@ public class RentJobsTest extends JobTest {
 		click(progress, R.id.layout_order_return_car);
 		OrderRenterReturnVoitureActivity back = next(progress, OrderRenterReturnVoitureActivity.class);
 		Dialog form = ShadowDialog.getLatestDialog();
-		assertEquals("原油位交车", ((TextView) form.findViewById(R.id.tv_order_exchange_car_way)).getText().toString());
+		assertEquals("原油位交车", text(form, R.id.tv_order_exchange_car_way));
 		form.findViewById(R.id.bt_order_ok).performClick();
 		assertEquals("请上传油位表图片", ShadowToast.getTextOfLatestToast());
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		form.findViewById(R.id.tv_upload_oil_epitope).performClick();
-		Intent camera = shadowOf(back).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		try (FileOutputStream photo = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-		}
-		shadowOf(back).receiveResult(camera, Activity.RESULT_OK, null);
+		camera(back, form.findViewById(R.id.tv_upload_oil_epitope));
 		form.findViewById(R.id.bt_order_ok).performClick();
 		waitFor(() -> text(back, R.id.tv_order_tip_info).startsWith("尊敬的客户"));
 		JSONObject order = query(id);
@@ -330,17 +312,6 @@ public class RentJobsTest extends JobTest {
 		assertEquals(8, query(orderId(km)).getIntValue("status"));
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String json(Object... pairs) {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < pairs.length; i += 2)
-			o.put((String) pairs[i], pairs[i + 1]);
-		return o.toJSONString();
-	}
-
 	JSONObject query(String orderId) {
 		return post(renter, "/order/query", "param", json("orderId", orderId)).getJSONObject("entity");
 	}
@@ -355,33 +326,11 @@ public class RentJobsTest extends JobTest {
 				.getJSONObject(0).getString("content");
 	}
 
-	/** An owner's car open for rent: added, then placed (each car on its own spot), priced, with photos and papers. */
-	static int newCar(String owner, Object... more) {
-		int cid = post(owner, "/voiture/add", "param", json("plate", "湘A" + newPhone().substring(6), "brand", "大众", "series",
-				"朗逸", "cc", 16, "year", 2014, "gearbox", "自动挡")).getJSONObject("entity").getIntValue("cid");
-		JSONObject car = JSON.parseObject(json("cid", cid, "latitude", 28.1 + cid % 50 * 0.004, "longitude", 112.9, "dayprice", 200,
-				"hourprice", 20, "monprice", 4000, "photo1", "/upload/car.jpg", "drivinglicense", "/upload/dl.jpg",
-				"compulsoryinsurance", "/upload/ci.jpg"));
-		car.putAll(JSON.parseObject(json(more)));
-		post(owner, "/voiture/modify", "param", car.toJSONString());
-		return cid;
-	}
-
-	/** A renter verified on the stand-in (ID card, driving licence, bank card), logged in through the login screen; returns a session. */
+	/** A verified renter logged in through the login screen; returns its session. */
 	static String verifiedRenter() {
-		String phone = newPhone(), session = register(phone, "secret1");
-		post(session, "/user/modify", "param", json("idcardFront", "/upload/id.jpg", "driverLicense", "/upload/dl.jpg"));
-		post(session, "/user/bankcard/add", "param", json("cardNo", "6222020200112233", "bankName", "中国银行", "cardValid", "12/30"));
+		String phone = newPhone(), session = renter(phone);
 		logIn(phone);
 		return session;
-	}
-
-	static void logIn(String phone) {
-		LoginActivity login = launch(LoginActivity.class);
-		type(login, R.id.et_login_useraccount, phone);
-		type(login, R.id.et_login_userpassword, "secret1");
-		click(login, R.id.bt_login);
-		waitFor(() -> ETApplication.getUserInfo() != null && phone.equals(ETApplication.getUserInfo().getString("phone")));
 	}
 
 	/** Pays what is due through the stand-in as the renter's app would, with the payment backend's notice. */
@@ -474,13 +423,6 @@ public class RentJobsTest extends JobTest {
 		return orders;
 	}
 
-	/** The view of a screen's pager page (the user center's: 0 the renter's, 1 the owner's), once it is made. */
-	static View page(FragmentActivity screen, int page) {
-		String tag = "android:switcher:" + R.id.vp_tab_pager + ":" + page;
-		waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return screen.getSupportFragmentManager().findFragmentByTag(tag).getView();
-	}
-
 	/** Likes, writes and submits a review; the screen closes. */
 	static UserJudgeActivity review(UserJudgeActivity judge, String words) {
 		click(judge, R.id.rb_judge1);
@@ -523,12 +465,6 @@ public class RentJobsTest extends JobTest {
 		timer.findViewById(R.id.button_ok).performClick();
 	}
 
-	/** Taps a row of the list dialog on top. */
-	static void choose(int index) {
-		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_selector_list);
-		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-	}
-
 	/** The main screen launched anew; the screens started before are dropped (Robolectric keeps one list for all). */
 	static MainActivity main() {
 		MainActivity main = launch(MainActivity.class);
@@ -541,44 +477,5 @@ public class RentJobsTest extends JobTest {
 	static <T extends Activity> T opened(Activity from, Class<T> screen) {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return next(from, screen);
-	}
-
-	/** The device's media scanner, as a legacy app's camera request uses it: the scanned photo file is its own entry. */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle entry = new Bundle();
-			entry.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return entry;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String where, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String where, String[] args) {
-			return 0;
-		}
-	}
-
-	/** The screen to has closed: its result goes back to the screen from, as Android hands it on. */
-	static void answer(Activity from, Activity to) {
-		assertTrue(to.isFinishing());
-		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
 }

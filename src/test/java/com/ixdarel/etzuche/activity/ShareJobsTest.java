@@ -7,20 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -57,10 +46,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +62,7 @@ public class ShareJobsTest extends JobTest {
 		loggedInUser();
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.rb_share_car);
-		fragment(main, ShareCarFragment.class).getView().findViewById(R.id.layout_actionbar_right).performClick();
+		view(main, ShareCarFragment.class).findViewById(R.id.layout_actionbar_right).performClick();
 		VoitureShareActivity add = open(main, VoitureShareActivity.class);
 		click(add, R.id.tv_voiture_plate_prefix);
 		Dialog plate = ShadowDialog.getLatestDialog();
@@ -111,12 +96,12 @@ public class ShareJobsTest extends JobTest {
 		click(progress, R.id.layout_actionbar_left);
 		result(add, progress);
 		result(main, add);
-		waitFor(() -> texts(list(fragment(main, ShareCarFragment.class).getView(), R.id.lv_car_list)).contains("京BA1234"));
+		waitFor(() -> texts(list(view(main, ShareCarFragment.class), R.id.lv_car_list)).contains("京BA1234"));
 	}
 
 	@Test
 	public void completeCar() throws Exception {
-		JSONObject car = ownerWithCar("");
+		JSONObject car = ownerWithCar();
 		MainActivity main = launch(MainActivity.class);
 		VoitureShareProgressActivity progress = myCar(main, car.getString("plate"));
 
@@ -172,7 +157,7 @@ public class ShareJobsTest extends JobTest {
 		}
 		assertEquals("90%", text(progress, R.id.tv_publish_progress_value));
 
-		JSONObject found = post(null, "/voiture/search", "param", "{\"findLatitude\":28.18,\"findLongitude\":112.95,\"distance\":2000}")
+		JSONObject found = post(null, "/voiture/search", "param", json("findLatitude", 28.18, "findLongitude", 112.95, "distance", 2000))
 				.getJSONArray("entity").getJSONObject(0);
 		assertEquals(car.getString("plate"), found.getString("plate"));
 		assertEquals("麓山南路2号湖南大学", found.getString("location"));
@@ -183,11 +168,11 @@ public class ShareJobsTest extends JobTest {
 
 	@Test
 	public void myCars() {
-		JSONObject car = ownerWithCar("");
-		post(ETApplication.getSessionKey(), "/voiture/add", "param", "{\"plate\":\"湘B00001\",\"gearbox\":\"手动挡\"}");
+		JSONObject car = ownerWithCar();
+		post(ETApplication.getSessionKey(), "/voiture/add", "param", json("plate", "湘B00001", "gearbox", "手动挡"));
 		MainActivity main = launch(MainActivity.class);
 		VoitureShareProgressActivity progress = myCar(main, car.getString("plate"));
-		ListView cars = list(fragment(main, ShareCarFragment.class).getView(), R.id.lv_car_list);
+		ListView cars = list(view(main, ShareCarFragment.class), R.id.lv_car_list);
 		assertEquals(2, rows(cars));
 
 		VoitureShareActivity details = step(progress, R.id.layout_voiture_detail, VoitureShareActivity.class);
@@ -199,14 +184,14 @@ public class ShareJobsTest extends JobTest {
 		click(progress, R.id.layout_actionbar_left);
 		result(main, progress);
 		assertTrue(texts(cars).contains("手动挡|" + car.getString("plate")));
-		assertEquals("手动挡", post(null, "/voiture/query", "param", "{\"cid\":" + car.getIntValue("cid") + "}")
+		assertEquals("手动挡", post(null, "/voiture/query", "param", json("cid", car.getIntValue("cid")))
 				.getJSONObject("entity").getString("gearbox"));
 	}
 
 	@Test
 	public void rentalOrders() {
-		int cid = ownerWithCar(",\"dayprice\":200").getIntValue("cid");
-		String renter = renter();
+		int cid = ownerWithCar("dayprice", 200).getIntValue("cid");
+		String renter = renter(newPhone());
 		String newest = null;
 		for (int day = 1; day <= 11; day++)
 			newest = order(renter, cid, day).getString("orderId");
@@ -220,8 +205,8 @@ public class ShareJobsTest extends JobTest {
 		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = start.get();
 		OwnerRentalOrderActivity rentals = ownerOrders(main);
-		assertEquals("1", ((TextView) fragment(main, OwnerCenterFragment.class).getView().findViewById(R.id.tv_owner_rental_tip)).getText());
-		PullToRefreshListView pull = tab(rentals, 0).getView().findViewById(R.id.lv_owner_order);
+		assertEquals("1", text(view(main, OwnerCenterFragment.class), R.id.tv_owner_rental_tip));
+		PullToRefreshListView pull = page(rentals, 0).findViewById(R.id.lv_owner_order);
 		waitFor(() -> rows(pull.getRefreshableView()) == 10);
 		assertTrue(unread(pull.getRefreshableView(), 0));
 		assertFalse(unread(pull.getRefreshableView(), 1));
@@ -230,19 +215,19 @@ public class ShareJobsTest extends JobTest {
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 		assertTrue(texts(pull.getRefreshableView()).contains("租客已支付押金，等待车主确认"));
 
-		start.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA, "{\"notifyId\":2001}"));
+		start.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA, json("notifyId", 2001)));
 		assertEquals(OwnerRentalOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void handleOrder() {
-		int cid = ownerWithCar(",\"dayprice\":200").getIntValue("cid");
-		String renter = renter();
+		int cid = ownerWithCar("dayprice", 200).getIntValue("cid");
+		String renter = renter(newPhone());
 		String id = order(renter, cid, 2).getString("orderId");
 		MainActivity main = launch(MainActivity.class);
 		OwnerRentalOrderActivity rentals = ownerOrders(main);
-		Fragment pending = tab(rentals, 0);
-		ListView list = list(pending.getView(), R.id.lv_owner_order);
+		View pending = page(rentals, 0);
+		ListView list = list(pending, R.id.lv_owner_order);
 		pick(list, "请求租用您的大众 朗逸");
 		OrderOwnerHandleActivity handle = open(rentals, OrderOwnerHandleActivity.class);
 		assertEquals("新的订单请求", text(handle, R.id.tv_order_tip));
@@ -250,11 +235,11 @@ public class ShareJobsTest extends JobTest {
 		waitFor(() -> "接收成功".equals(text(ShadowDialog.getLatestDialog(), R.id.tv_title)));
 		assertEquals(3, status(renter, id));
 
-		JSONObject pay = post(renter, "/order/ensure", "param", "{\"orderId\":\"" + id + "\",\"bankcardId\":" + card(renter) + ",\"deposit2\":2000}");
+		JSONObject pay = post(renter, "/order/ensure", "param", json("orderId", id, "bankcardId", card(renter), "deposit2", 2000));
 		assertTrue(Servers.paymentNotified(pay.getJSONObject("entity").getString("tn")));
 		click(handle, R.id.layout_actionbar_left);
 		result(rentals, handle);
-		pull(pending.getView().findViewById(R.id.lv_owner_order), false);
+		pull(pending.findViewById(R.id.lv_owner_order), false);
 		pick(list, "请求租用您的大众 朗逸");
 		OrderOwnerHandleActivity handOver = open(rentals, OrderOwnerHandleActivity.class);
 		Dialog form = ShadowDialog.getLatestDialog();
@@ -265,7 +250,7 @@ public class ShareJobsTest extends JobTest {
 		((EditText) form.findViewById(R.id.et_before_mileage)).setText("12000");
 		form.findViewById(R.id.bt_order_ok).performClick();
 		waitFor(() -> "已确认交车，用车中".equals(text(handOver, R.id.tv_order_tip)));
-		JSONObject order = post(renter, "/order/query", "param", "{\"orderId\":\"" + id + "\"}").getJSONObject("entity");
+		JSONObject order = post(renter, "/order/query", "param", json("orderId", id)).getJSONObject("entity");
 		assertEquals(5, order.getIntValue("status"));
 		assertEquals(12000, order.getIntValue("beforeTraveled"));
 		assertEquals("92号汽油", order.getString("oil"));
@@ -274,25 +259,25 @@ public class ShareJobsTest extends JobTest {
 	/** Refusing opens the car's page; handing over by fuel gauge needs its photo; the renter's profile and review. */
 	@Test
 	public void orderBranches() throws Exception {
-		int cid = ownerWithCar(",\"dayprice\":200").getIntValue("cid");
-		String renter = renter(), refused = order(renter, cid, 1).getString("orderId");
+		int cid = ownerWithCar("dayprice", 200).getIntValue("cid");
+		String renter = renter(newPhone()), refused = order(renter, cid, 1).getString("orderId");
 		String gauge = order(renter, cid, 3).getString("orderId");
 		JSONObject finishedOrder = order(renter, cid, 5);
 		String done = finishedOrder.getString("orderId");
 		for (String id : new String[] { gauge, done }) {
-			post(ETApplication.getSessionKey(), "/order/accept", "param", "{\"orderId\":\"" + id + "\"}");
-			String tn = post(renter, "/order/ensure", "param", "{\"orderId\":\"" + id + "\",\"bankcardId\":" + card(renter) + ",\"deposit2\":2000}")
+			post(ETApplication.getSessionKey(), "/order/accept", "param", json("orderId", id));
+			String tn = post(renter, "/order/ensure", "param", json("orderId", id, "bankcardId", card(renter), "deposit2", 2000))
 					.getJSONObject("entity").getString("tn");
 			Servers.paymentNotified(tn);
 		}
-		post(ETApplication.getSessionKey(), "/order/pickReady", "param", "{\"orderId\":\"" + done + "\",\"type\":1}");
-		post(renter, "/order/backReady", "param", "{\"orderId\":\"" + done + "\"}");
-		post(renter, "/judge/addRentalJudge", "param", "{\"orderId\":\"" + done + "\",\"content\":\"车很干净\",\"zambia\":1}");
-		post(ETApplication.getSessionKey(), "/judge/addOwnerJudge", "param", "{\"orderId\":\"" + done + "\",\"content\":\"准时还车\",\"flower\":1}");
+		post(ETApplication.getSessionKey(), "/order/pickReady", "param", json("orderId", done, "type", 1));
+		post(renter, "/order/backReady", "param", json("orderId", done));
+		post(renter, "/judge/addRentalJudge", "param", json("orderId", done, "content", "车很干净", "zambia", 1));
+		post(ETApplication.getSessionKey(), "/judge/addOwnerJudge", "param", json("orderId", done, "content", "准时还车", "flower", 1));
 
 		MainActivity main = launch(MainActivity.class);
 		OwnerRentalOrderActivity rentals = ownerOrders(main);
-		ListView list = list(tab(rentals, 0).getView(), R.id.lv_owner_order);
+		ListView list = list(page(rentals, 0), R.id.lv_owner_order);
 		pick(list, "租客已支付押金");
 		OrderOwnerHandleActivity refuse = open(rentals, OrderOwnerHandleActivity.class);
 		click(refuse, R.id.bt_order_cancel);
@@ -313,11 +298,11 @@ public class ShareJobsTest extends JobTest {
 		camera(handOver, form.findViewById(R.id.tv_upload_oil_epitope));
 		form.findViewById(R.id.bt_order_ok).performClick();
 		waitFor(() -> "已确认交车，用车中".equals(text(handOver, R.id.tv_order_tip)));
-		assertTrue(post(renter, "/order/query", "param", "{\"orderId\":\"" + gauge + "\"}").getJSONObject("entity")
+		assertTrue(post(renter, "/order/query", "param", json("orderId", gauge)).getJSONObject("entity")
 				.getString("beforeOilGauge").startsWith("/upload/"));
 
 		((ViewGroup) rentals.findViewById(R.id.psts_order_type_indicator)).getChildAt(2).performClick();
-		ListView finished = list(tab(rentals, 2).getView(), R.id.lv_owner_order);
+		ListView finished = list(page(rentals, 2), R.id.lv_owner_order);
 		pick(finished, "已完成");
 		OrderOwnerHandleActivity judged = open(rentals, OrderOwnerHandleActivity.class);
 		waitFor(() -> "车很干净".equals(text(judged, R.id.tv_order_judge_context)));
@@ -373,7 +358,7 @@ public class ShareJobsTest extends JobTest {
 	/** Each finished step adds 10% once; the rentable time counts as set for every car. */
 	@Test
 	public void shareProgressPercentage() {
-		int cid = ownerWithCar(",\"dayprice\":200,\"location\":\"五一大道\"").getIntValue("cid");
+		int cid = ownerWithCar("dayprice", 200, "location", "五一大道").getIntValue("cid");
 		VoitureShareProgressActivity progress = launch(VoitureShareProgressActivity.class,
 				new Intent().putExtra("VOITURE_ID", cid));
 		waitFor(() -> "30%".equals(text(progress, R.id.tv_publish_progress_value)));
@@ -391,7 +376,7 @@ public class ShareJobsTest extends JobTest {
 	/** Prices and mileage limits are required; the hour, week and month values follow from the day value. */
 	@Test
 	public void priceAndMileageChecks() {
-		int cid = ownerWithCar("").getIntValue("cid");
+		int cid = ownerWithCar().getIntValue("cid");
 		VoitureShareProgressActivity progress = launch(VoitureShareProgressActivity.class,
 				new Intent().putExtra("VOITURE_ID", cid));
 		waitFor(() -> text(progress, R.id.tv_actionbar_title).startsWith("湘A"));
@@ -411,7 +396,7 @@ public class ShareJobsTest extends JobTest {
 		click(mileage, R.id.bt_save);
 		done(progress, mileage);
 
-		JSONObject car = post(null, "/voiture/query", "param", "{\"cid\":" + cid + "}").getJSONObject("entity");
+		JSONObject car = post(null, "/voiture/query", "param", json("cid", cid)).getJSONObject("entity");
 		assertEquals("250 31 6000 150 900 3600", car.getString("dayprice") + " " + car.getString("hourprice") + " " + car.getString("monprice")
 				+ " " + car.getString("daylimitkm") + " " + car.getString("hourlimitkm") + " " + car.getString("monlimitkm"));
 	}
@@ -439,46 +424,31 @@ public class ShareJobsTest extends JobTest {
 
 	// --- helpers ---
 
-	/** An owner logged in through the login screen, with a car added on the server (extra JSON fields given). */
-	static JSONObject ownerWithCar(String fields) {
-		String plate = "湘A" + loggedInUser().substring(6);
-		return post(ETApplication.getSessionKey(), "/voiture/add", "param", "{\"plate\":\"" + plate
-				+ "\",\"brand\":\"大众\",\"series\":\"朗逸\",\"style\":\"2016款 1.6L 自动 豪华版\",\"gearbox\":\"自动挡\",\"cc\":16,\"year\":2016,\"travelkm\":\"1-3万公里\""
-				+ fields + "}").getJSONObject("entity");
-	}
-
-	/** A second client: a renter with papers and a bank card; returns its session. */
-	static String renter() {
-		String session = register(newPhone(), "secret1");
-		post(session, "/user/modify", "param", "{\"idcardFront\":\"/id.jpg\",\"driverLicense\":\"/dl.jpg\"}");
-		post(session, "/user/bankcard/add", "param", "{\"cardNo\":\"6222020200112233\",\"bankName\":\"工商银行\"}");
-		return session;
+	/** An owner logged in through the login screen, with a car added on the server (the fields given set). */
+	static JSONObject ownerWithCar(Object... fields) {
+		loggedInUser();
+		return addCar(ETApplication.getSessionKey(), fields);
 	}
 
 	/** The renter books the car for two hours some days ahead and pays the rental deposit. */
 	static JSONObject order(String renter, int cid, int days) {
 		long start = System.currentTimeMillis() / 1000 + days * 86400L;
-		JSONObject order = post(renter, "/order/add", "param", "{\"cid\":" + cid + ",\"startTime\":" + start + ",\"endTime\":"
-				+ (start + 7200) + ",\"type\":2}").getJSONObject("entity");
+		JSONObject order = post(renter, "/order/add", "param", json("cid", cid, "startTime", start, "endTime", start + 7200, "type", 2)).getJSONObject("entity");
 		int amount = (int) Math.ceil(order.getDoubleValue("leaseCosts") + order.getDoubleValue("insuranceCost"));
-		String tn = post(renter, "/order/deposit", "param", "{\"orderId\":\"" + order.getString("orderId") + "\",\"bankcardId\":"
-				+ card(renter) + ",\"deposit\":" + amount + "}").getJSONObject("entity").getString("tn");
+		String tn = post(renter, "/order/deposit", "param", json("orderId", order.getString("orderId"), "bankcardId", card(renter),
+				"deposit", amount)).getJSONObject("entity").getString("tn");
 		assertTrue(Servers.paymentNotified(tn));
 		return order;
 	}
 
-	static int card(String renter) {
-		return post(renter, "/user/bankcards").getJSONArray("entity").getJSONObject(0).getIntValue("id");
-	}
-
 	static int status(String renter, String orderId) {
-		return post(renter, "/order/query", "param", "{\"orderId\":\"" + orderId + "\"}").getJSONObject("entity").getIntValue("status");
+		return post(renter, "/order/query", "param", json("orderId", orderId)).getJSONObject("entity").getIntValue("status");
 	}
 
 	/** The share tab's list of my cars, then the progress page of the car with the plate. */
 	static VoitureShareProgressActivity myCar(MainActivity main, String plate) {
 		click(main, R.id.rb_share_car);
-		ListView cars = list(fragment(main, ShareCarFragment.class).getView(), R.id.lv_car_list);
+		ListView cars = list(view(main, ShareCarFragment.class), R.id.lv_car_list);
 		waitFor(() -> texts(cars).contains(plate));
 		pick(cars, plate);
 		VoitureShareProgressActivity progress = open(main, VoitureShareProgressActivity.class);
@@ -489,9 +459,9 @@ public class ShareJobsTest extends JobTest {
 	/** The user center's owner page, then its rental orders. */
 	static OwnerRentalOrderActivity ownerOrders(MainActivity main) {
 		click(main, R.id.rb_user_center);
-		View center = fragment(main, UserCenterFragment.class).getView();
+		View center = view(main, UserCenterFragment.class);
 		((ViewGroup) center.findViewById(R.id.psts_user_indicator)).getChildAt(1).performClick();
-		fragment(main, OwnerCenterFragment.class).getView().findViewById(R.id.layout_rent_voiture).performClick();
+		view(main, OwnerCenterFragment.class).findViewById(R.id.layout_rent_voiture).performClick();
 		return next(main, OwnerRentalOrderActivity.class);
 	}
 
@@ -528,61 +498,6 @@ public class ShareJobsTest extends JobTest {
 	static void done(Activity from, Activity screen) {
 		waitFor(screen::isFinishing);
 		result(from, screen);
-	}
-
-	/** Takes a photo with the button given; the camera answers with a picture in the file asked. */
-	static void camera(Activity screen, View button) throws IOException {
-		Robolectric.setupContentProvider(Media.class, "media");
-		button.performClick();
-		IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
-		picture(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(screen).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
-	}
-
-	/** Chooses a picture from the album in the photo dialog the screen shows. */
-	static void album(Activity screen) throws IOException {
-		ShadowDialog.getLatestDialog().findViewById(R.id.bt_select_photo).performClick();
-		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-		File file = File.createTempFile("album", ".jpg");
-		picture(file);
-		shadowOf(screen).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-	}
-
-	static void picture(File file) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-	}
-
-	/** Android's media store as far as a camera intent needs it: a scanned file keeps its own address. */
-	public static class Media extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle answer = new Bundle();
-			answer.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return answer;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** Pulls the list down from its top, or up from its end, as a finger does. */
-	static void pull(PullToRefreshListView pull, boolean up) {
-		ListView list = pull.getRefreshableView();
-		for (int i = 0; i < list.getCount(); i++)
-			list.scrollListBy(up ? list.getHeight() / 2 : -list.getHeight() / 2);
-		long now = SystemClock.uptimeMillis();
-		int x = pull.getWidth() / 2, from = up ? pull.getHeight() - 10 : 10, way = up ? -20 : 20;
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int step = 1; step <= 20; step++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, from + step * way, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, x, from + 20 * way, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The list of the latest dialog (a ListSelectorDialog). */
@@ -662,25 +577,5 @@ public class ShareJobsTest extends JobTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				all.append(texts(((ViewGroup) view).getChildAt(i)));
 		return all.toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(Dialog dialog, int id) {
-		return dialog == null || dialog.findViewById(id) == null ? null : ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** The fragment of a tab of the rental orders. */
-	static Fragment tab(OwnerRentalOrderActivity rentals, int position) {
-		String tag = "android:switcher:" + R.id.vp_tab_pager + ":" + position;
-		waitFor(() -> rentals.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return rentals.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
-		waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-		return type.cast(screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
 	}
 }

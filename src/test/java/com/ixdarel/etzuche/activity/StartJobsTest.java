@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixdarel.JobTest;
 import com.ixdarel.activity.fragment.MoreFragment;
@@ -244,10 +243,6 @@ public class StartJobsTest extends JobTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static void idleFor(long millis) {
