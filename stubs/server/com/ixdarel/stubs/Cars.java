@@ -4,6 +4,7 @@ package com.ixdarel.stubs;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Year;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -39,6 +40,7 @@ class Cars {
 			c.put("ownerphone", u.getString("phone"));
 			c.putIfAbsent("ownername", u.getString("userName"));
 			c.put("verified", false);
+			c.put("adviceprice", advice(c));
 			CARS.put(c.getInteger("cid"), c);
 			return entity(c);
 		});
@@ -51,6 +53,7 @@ class Cars {
 			for (String key : OWN)
 				changes.remove(key);
 			c.putAll(changes);
+			c.put("adviceprice", advice(c));
 			// the back office approves a car once its driving licence and insurance are in
 			c.put("verified", has(c, "drivinglicense") && has(c, "compulsoryinsurance"));
 			JSONObject e = new JSONObject();
@@ -122,6 +125,12 @@ class Cars {
 		list.sort(Comparator.comparingDouble(v -> "year".equals(sort) ? -v.getDoubleValue("year")
 				: v.getDoubleValue("price".equals(sort) ? "dayprice" : "distancemeters")));
 		return list;
+	}
+
+	/** The suggested day price: 100 yuan a litre of displacement, less 5 a year of age, at least 50. */
+	static int advice(JSONObject c) {
+		int year = c.getIntValue("year"), age = year > 0 ? Math.max(0, Year.now().getValue() - year) : 0;
+		return Math.max(50, c.getIntValue("cc") * 10 - 5 * age);
 	}
 
 	static double meters(double lat1, double lng1, double lat2, double lng2) {

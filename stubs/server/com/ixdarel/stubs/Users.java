@@ -131,7 +131,7 @@ class Users {
 			list(CARDS, r.me()).add(card);
 			u.put("bankCard", list(CARDS, r.me()).get(0).getString("cardNo"));
 			review(u);
-			return ok();
+			return entity(card);
 		});
 		API.put(R + "/user/bankcard/modify", r -> {
 			JSONObject u = get(r.me()), card = card(r.me(), r.need("id"));

@@ -196,6 +196,8 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 			pages++;
 			adapter.notifyDataSetChanged();
 			int size = orders.size();
+			if (size == 10)
+				lv_owner_order.setMode(PullToRefreshBase.Mode.BOTH);
 			// An empty result shows the empty view instead of matching messages against orders.
 			if (size == 0)
 				setEmptyDatasView();

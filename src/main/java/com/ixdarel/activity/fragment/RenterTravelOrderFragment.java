@@ -159,6 +159,10 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		if (ORDER_TYPE != null) {
 			json.put("filter", ORDER_TYPE);
 		}
+		// 刷新从第一页开始,加载更多取下一页
+		if (dataHandler == refresh_handler)
+			pages = page = 1;
+		json.put("pageNo", page);
 		ETBaseActivity parent = (ETBaseActivity) RenterTravelOrderFragment.this
 				.getActivity();
 		parent.getHttpDataProvider().getRenterTravelOrdersType(json,
@@ -239,6 +243,9 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 			pages++;
 			adapter.notifyDataSetChanged();
 			int size = orders.size();
+			if (size == 10) {
+				lv_renter_order.setMode(PullToRefreshBase.Mode.BOTH);
+			}
 			if (size == 0) {
 				setEmptyView();
 			} else {

@@ -234,20 +234,13 @@ public class ShareCarFragment extends ETBaseFragment implements
 		getActivity();
 		switch (requestCode)
 		{
-		// Request code 7 matches the launch in onItemClick. The returned car overwrites the row at
-		// selectedIndex.
+		// Request code 7 matches the launch in onItemClick. The list is reloaded, since the server
+		// may have changed the car (its verification) beyond the returned copy.
 		case 7:// 选择车辆
-			if (resultCode == Activity.RESULT_OK && data != null
-					&& data.getExtras() != null)
+			if (resultCode == Activity.RESULT_OK)
 			{
-				Voiture voiture = (Voiture) data.getExtras().getSerializable(
-						"VOITURE_INFO");
-				if (voiture != null)
-				{
-					// 更新该车辆
-					voitures.set(selectedIndex, voiture);
-					adapter.notifyDataSetChanged();
-				}
+				// 更新车辆列表
+				getShareVoitures(ETApplication.getUserId_2());
 			}
 			break;
 		// Request code 8 matches next(). The list is reloaded for the current user.

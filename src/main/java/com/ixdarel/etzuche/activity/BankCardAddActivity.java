@@ -282,6 +282,7 @@ public class BankCardAddActivity extends ETBaseActivity
 					{
 						load_dialog.dismiss();
 						toastMessage("添加信用卡成功!");
+						bankcard.setId(data.getJSONObject("entity").getInteger("id"));
 						Intent intent = getIntent();
 						Bundle datas = new Bundle();
 						// The added card goes back to the caller under "bankcard_info" in the

@@ -265,6 +265,9 @@ public class CodeLoginActivity extends ETBaseActivity {
 					finish();
 				}
 			break;
+			case R.id.tv_forget_passwd://忘记密码
+				ActivitySkipUtil.skipActivityForResult(this, UserForgetPasswordActivity.class, 40, null);
+			break;
 		default:
 			break;
 		}

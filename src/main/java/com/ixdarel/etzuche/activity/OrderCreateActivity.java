@@ -82,9 +82,7 @@ public class OrderCreateActivity extends ETBaseActivity {
 			voiture = (Voiture) data.getSerializable("VOITURE_INFO");
 			if(voiture != null)
 			{
-				// Truncates toward zero before widening to float, so the label always ends in
-				// ".0L". For example, cc 25 gives 2 and "2.0L".
-				float engineLitres = (int)(voiture.getCc() / 10);
+				float engineLitres = voiture.getCc() / 10f;
 				String car_infos = new StringBuilder().append(voiture.getBrand()).append(" ").append(engineLitres).append("L").toString();
 				setTextViewValue(R.id.tv_order_car_info, car_infos);
 				setTextViewValue(R.id.tv_order_car_year, "" + voiture.getYear());

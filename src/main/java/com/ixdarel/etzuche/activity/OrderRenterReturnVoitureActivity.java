@@ -279,8 +279,8 @@ public class OrderRenterReturnVoitureActivity extends ETBaseActivity{
 				load_dialog.dismiss();
 				toastMessage("租客还车成功!");
 				isChanged = true;
-				// A full-oil return sets status 12, while the mileage and gauge returns set 8.
-				order.setStatus(12);
+				// A full-oil return sets status 8, as the mileage and gauge returns do.
+				order.setStatus(8);
 				if (order.getLeaseCosts() != null && order.getInsuranceCost() != null) {
 					String result_info = "尊敬的客户,您租借的" + order.getBrand() + "行程已结束,感谢您选择示例出行。本次消费总计" + (order.getLeaseCosts() + order.getInsuranceCost()) + "元,其中租金" + order.getLeaseCosts() + "元,保险" + order.getInsuranceCost() + "元";
 					tv_order_tip.setText(result_info);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.CountDownTimer;
 import android.os.Message;
 import android.telephony.SmsMessage;
@@ -45,7 +46,7 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 		private TimeCount time;
 
 		/**
-		 * Fills the code field from an incoming SMS whose sender carries both fixed substrings, so
+		 * Fills the code field from an incoming SMS from a 10690 sender whose body names the app, so
 		 * the user need not type it.
 		 */
 		private BroadcastReceiver SMSBroadcastReceiver = new BroadcastReceiver() {
@@ -63,9 +64,9 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 					String content = smsMessage.getDisplayMessageBody();
 					System.out.println("发送号码:"+sender);
 					String VCode = getVCode(content);
-					// The sender must contain both substrings, and a six-digit code must be found.
-					// Otherwise the field is left untouched.
-					if (sender.contains("10690") && sender.contains("示例出行") && VCode !=null && !TextUtils.isEmpty(VCode)) {
+					// The sender must contain "10690", the body "示例出行", and a six-digit code must be
+					// found. Otherwise the field is left untouched.
+					if (sender.contains("10690") && content.contains("示例出行") && VCode !=null && !TextUtils.isEmpty(VCode)) {
 						et_register_vcode.setText(VCode);
 						et_register_vcode.setSelection(VCode.length());
 					}
@@ -99,6 +100,10 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 
 		@Override
 		public void loadDatas() {
+			IntentFilter filter = new IntentFilter();
+			filter.setPriority(Integer.MAX_VALUE);
+			filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+			registerReceiver(SMSBroadcastReceiver, filter);
 			phoneNumberFormat = new PhoneNumberFormatInputUtil(et_register_phone);
 			String phone = ETApplication.getUserPhone();
 			if (phone!=null && !TextUtils.isEmpty(phone)) {
@@ -110,6 +115,12 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 		@Override
 		public void handleMsg(Message msg) {
 
+		}
+
+		@Override
+		protected void onDestroy() {
+			unregisterReceiver(SMSBroadcastReceiver);
+			super.onDestroy();
 		}
 
 		@Override

@@ -73,9 +73,9 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 	/** 图片适配器 */
 	private ImagePagerAdapter adapter;
 	/**
-	 * One flag per publishing step, so each step adds its 10% only once. Indexes used: 0 photos, 2
-	 * address, 3 rent price, 4 time range, 5 mileage, 6 driving permit, 7 traffic insurance, 8
-	 * description, 9 notice.
+	 * One flag per publishing step, so each step adds its 10% only once. Indexes used: 0 photos, 1
+	 * car details (plate, brand, model), 2 address, 3 rent price, 4 time range, 5 mileage, 6
+	 * driving permit, 7 traffic insurance, 8 description, 9 notice.
 	 */
 	private boolean[] isFinish = new boolean[10];
 	/**
@@ -262,6 +262,11 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				addOnClickListener(photo_views, image_click_listener);
 				setPublishProgress();
 			}
+			if (car_info.getPlate() != null && !car_info.getPlate().isEmpty() && car_info.getBrand() != null
+					&& car_info.getStyle() != null) {
+				isFinish[1] = true;
+				setPublishProgress();
+			}
 			if (car_info.getLocation() != null && !car_info.getLocation().isEmpty()) {
 				setViewBackground(R.id.tv_voiture_address_state, R.drawable.ok_icon_bg);
 				isFinish[2] = true;
@@ -376,10 +381,11 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// The detail editor only refreshes the car. It has no progress step.
+		// The detail editor refreshes the car and the title; its step is marked on loading.
 		case 9:
 			if (resultCode == RESULT_OK) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
+				setActionBarTitle(voiture.getPlate());
 			}
 			break;
 		case 16:
@@ -389,6 +395,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				// to it sees the new views after notifyDataSetChanged.
 				setVoiturePhotos(voiture, photo_urls, views);
 				getPhotoViews(views, photo_views);
+				layout_add_photo.setVisibility(View.GONE);
 				// The adapter is still null when the car loaded without any photo.
 				if (adapter == null) {
 					adapter = new ImagePagerAdapter(photo_views);

@@ -135,7 +135,8 @@ public class AccountJobsTest extends JobTest {
 		waitFor(() -> !used.equals(Servers.lastCode(phone)));
 		assertEquals("90秒", text(forget, R.id.verify_code));
 		assertTrue(forget.findViewById(R.id.et_register_password).isEnabled());
-		type(forget, R.id.et_register_vcode, Servers.lastCode(phone));
+		sms(SENDER, "【示例出行】您的验证码是" + Servers.lastCode(phone) + "。");
+		assertEquals(Servers.lastCode(phone), text(forget, R.id.et_register_vcode));
 		type(forget, R.id.et_register_password, "secret2");
 		click(forget, R.id.bt_register);
 		waitFor(forget::isFinishing);

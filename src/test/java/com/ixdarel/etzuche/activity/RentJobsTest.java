@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdarel.JobTest;
 import com.ixdarel.app.ETApplication;
@@ -94,6 +95,10 @@ public class RentJobsTest extends JobTest {
 		waitFor(card::isFinishing);
 		answer(pay, card);
 		assertEquals(2, post(renter, "/user/bankcards").getJSONArray("entity").size());
+		click(pay, R.id.tv_account_type);
+		ListView cards = ShadowDialog.getLatestDialog().findViewById(R.id.lv_bankcard_list);
+		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
+		waitFor(() -> text(pay, R.id.tv_account_type).endsWith("(尾号2222)"));
 		unionPay(pay, false);
 		assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, query(id).getIntValue("status"));
@@ -144,6 +149,17 @@ public class RentJobsTest extends JobTest {
 		OrderProgressActivity progress = next(trips, OrderProgressActivity.class);
 		assertEquals("未完成", text(progress, R.id.tv_order_owner_state));
 		assertEquals(other, query(id).getIntValue("cid"));
+		int third = newCar(owner);
+		for (int day = 1; day <= 10; day++)
+			ShareJobsTest.order(renter, third, day);
+		PullToRefreshListView pull = page(trips(), 0).findViewById(R.id.lv_renter_order);
+		waitFor(() -> adapter(pull) != null && adapter(pull).getCount() == 10);
+		pull(pull, true);
+		waitFor(() -> adapter(pull).getCount() == 11);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+		pull(pull, false);
+		waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH);
+		assertEquals(10, adapter(pull).getCount());
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class ShareJobsTest extends JobTest {
 		waitFor(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
 		VoitureShareProgressActivity progress = open(add, VoitureShareProgressActivity.class);
 		waitFor(() -> "京BA1234".equals(text(progress, R.id.tv_actionbar_title)));
-		assertEquals("10%", text(progress, R.id.tv_publish_progress_value));
+		assertEquals("20%", text(progress, R.id.tv_publish_progress_value));
 		click(progress, R.id.layout_actionbar_left);
 		result(add, progress);
 		result(main, add);
@@ -111,6 +111,7 @@ public class ShareJobsTest extends JobTest {
 		waitFor(() -> "上传成功".equals(text(photos, R.id.tv_cover_upload_tip)));
 		click(photos, R.id.layout_actionbar_right);
 		result(progress, photos);
+		assertEquals(View.GONE, progress.findViewById(R.id.layout_add_photo).getVisibility());
 
 		VoitureRentAddressActivity address = step(progress, R.id.layout_voiture_address, VoitureRentAddressActivity.class);
 		type(address, R.id.et_location_info, "湖南大学");
@@ -155,7 +156,7 @@ public class ShareJobsTest extends JobTest {
 			click(paper, R.id.bt_post_photo);
 			done(progress, paper);
 		}
-		assertEquals("90%", text(progress, R.id.tv_publish_progress_value));
+		assertEquals("100%", text(progress, R.id.tv_publish_progress_value));
 
 		JSONObject found = post(null, "/voiture/search", "param", json("findLatitude", 28.18, "findLongitude", 112.95, "distance", 2000))
 				.getJSONArray("entity").getJSONObject(0);
@@ -183,7 +184,7 @@ public class ShareJobsTest extends JobTest {
 		done(progress, details);
 		click(progress, R.id.layout_actionbar_left);
 		result(main, progress);
-		assertTrue(texts(cars).contains("手动挡|" + car.getString("plate")));
+		waitFor(() -> texts(cars).contains("手动挡|" + car.getString("plate")));
 		assertEquals("手动挡", post(null, "/voiture/query", "param", json("cid", car.getIntValue("cid")))
 				.getJSONObject("entity").getString("gearbox"));
 	}
@@ -214,6 +215,10 @@ public class ShareJobsTest extends JobTest {
 		waitFor(() -> rows(pull.getRefreshableView()) == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 		assertTrue(texts(pull.getRefreshableView()).contains("租客已支付押金，等待车主确认"));
+		pull(pull, false);
+		waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH);
+		pull(pull, true);
+		waitFor(() -> rows(pull.getRefreshableView()) == 11);
 
 		start.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA, json("notifyId", 2001)));
 		assertEquals(OwnerRentalOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -361,16 +366,16 @@ public class ShareJobsTest extends JobTest {
 		int cid = ownerWithCar("dayprice", 200, "location", "五一大道").getIntValue("cid");
 		VoitureShareProgressActivity progress = launch(VoitureShareProgressActivity.class,
 				new Intent().putExtra("VOITURE_ID", cid));
-		waitFor(() -> "30%".equals(text(progress, R.id.tv_publish_progress_value)));
+		waitFor(() -> "40%".equals(text(progress, R.id.tv_publish_progress_value)));
 		VoitureRentPricesActivity prices = step(progress, R.id.layout_voiture_rent_price, VoitureRentPricesActivity.class);
 		click(prices, R.id.bt_save);
 		done(progress, prices);
-		assertEquals("30%", text(progress, R.id.tv_publish_progress_value));
+		assertEquals("40%", text(progress, R.id.tv_publish_progress_value));
 		VoitureDescriptionActivity brief = step(progress, R.id.layout_voiture_desc, VoitureDescriptionActivity.class);
 		type(brief, R.id.et_text, "新车");
 		click(brief, R.id.bt_submit);
 		done(progress, brief);
-		assertEquals("40%", text(progress, R.id.tv_publish_progress_value));
+		assertEquals("50%", text(progress, R.id.tv_publish_progress_value));
 	}
 
 	/** Prices and mileage limits are required; the hour, week and month values follow from the day value. */
