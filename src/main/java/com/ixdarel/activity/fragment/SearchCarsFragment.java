@@ -44,6 +44,10 @@ public class SearchCarsFragment extends ETBaseFragment {
 		setActionBarLeft(true, R.drawable.map);
 		setActionBarRight(true, R.drawable.search);
 		fragment_manager = getChildFragmentManager();
+		// After a recreation the child manager has restored both children; they are taken back
+		// here, so none is added twice.
+		fragment_search_car_list = (SearchCarsListFragment) fragment_manager.findFragmentByTag("car_list");
+		fragment_search_car_map = (SearchCarMapFragment) fragment_manager.findFragmentByTag("car_map");
 		// The map is added first and the list second. This creates both children, so back() can
 		// use either field, and leaves the list showing.
 		setShowFragment(FRAGMENT_CAR_MAP);
@@ -105,7 +109,7 @@ public class SearchCarsFragment extends ETBaseFragment {
 		case FRAGMENT_CAR_LIST:
 			if (fragment_search_car_list == null) {
 				fragment_search_car_list = new SearchCarsListFragment();
-				ft.add(R.id.fragment_container, fragment_search_car_list);
+				ft.add(R.id.fragment_container, fragment_search_car_list, "car_list");
 			} else {
 				ft.show(fragment_search_car_list);
 			}
@@ -115,7 +119,7 @@ public class SearchCarsFragment extends ETBaseFragment {
 		case FRAGMENT_CAR_MAP:
 			if (fragment_search_car_map == null) {
 				fragment_search_car_map = new SearchCarMapFragment();
-				ft.add(R.id.fragment_container, fragment_search_car_map);
+				ft.add(R.id.fragment_container, fragment_search_car_map, "car_map");
 			} else {
 				ft.show(fragment_search_car_map);
 			}
