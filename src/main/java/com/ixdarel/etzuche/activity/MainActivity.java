@@ -132,6 +132,12 @@ public class MainActivity extends ETBaseActivity {
 	@Override
 	public void initWidget() {
 		fragment_manager = this.getSupportFragmentManager();
+		// After a recreation the manager has restored the tabs; they are taken back here, so none
+		// is added twice.
+		fragment_search_cars = (SearchCarsFragment) fragment_manager.findFragmentByTag("search_cars");
+		fragment_share_car = (ShareCarFragment) fragment_manager.findFragmentByTag("share_car");
+		fragment_user_center = (UserCenterFragment) fragment_manager.findFragmentByTag("user_center");
+		fragment_more = (MoreFragment) fragment_manager.findFragmentByTag("more");
 		//默认显示查询车辆
 		this.setSelectedTab(R.id.rb_search_cars);
 		messages = new ArrayList<MessageObject>();
@@ -190,7 +196,7 @@ public class MainActivity extends ETBaseActivity {
 			// keeps its state between tab switches.
 			if(fragment_search_cars == null){
 				fragment_search_cars = new SearchCarsFragment();
-				transaction.add(R.id.fragment_container, fragment_search_cars);
+				transaction.add(R.id.fragment_container, fragment_search_cars, "search_cars");
 			}else{
 				transaction.show(fragment_search_cars);
 			}
@@ -198,7 +204,7 @@ public class MainActivity extends ETBaseActivity {
 		case R.id.rb_share_car://共享我的车辆
 			if(fragment_share_car == null){
 				fragment_share_car = new ShareCarFragment();
-				transaction.add(R.id.fragment_container,fragment_share_car);
+				transaction.add(R.id.fragment_container,fragment_share_car, "share_car");
 			}else{
 				transaction.show(fragment_share_car);
 			}
@@ -206,7 +212,7 @@ public class MainActivity extends ETBaseActivity {
 		case R.id.rb_user_center://用户中心
 			if(fragment_user_center == null){
 				fragment_user_center = new UserCenterFragment();
-				transaction.add(R.id.fragment_container, fragment_user_center);
+				transaction.add(R.id.fragment_container, fragment_user_center, "user_center");
 			}else{
 				transaction.show(fragment_user_center);
 			}
@@ -214,7 +220,7 @@ public class MainActivity extends ETBaseActivity {
 		case R.id.rb_more://更多
 			if(fragment_more == null){
 				fragment_more = new MoreFragment();
-				transaction.add(R.id.fragment_container, fragment_more);
+				transaction.add(R.id.fragment_container, fragment_more, "more");
 			}else{
 				transaction.show(fragment_more);
 			}
