@@ -346,6 +346,7 @@ public class MainActivity extends ETBaseActivity {
 			if(resultCode == RESULT_OK){//订单行程创建成功之后,跳转到查询车辆页面
 				this.setSelectedTab(R.id.rb_search_cars);
 			}
+			break;
 		case 53:
 			// The share-car list reloads only if the result carries refresh_mark true and the
 			// fragment already exists.
