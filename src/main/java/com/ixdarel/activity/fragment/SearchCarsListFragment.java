@@ -285,6 +285,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 					lv_search_cars.setMode(Mode.PULL_DOWN_TO_REFRESH);
 				}
 			}else{
+				adapter.notifyDataSetChanged();
 				setEmptyView();
 			}
 			lv_search_cars.onRefreshComplete();
