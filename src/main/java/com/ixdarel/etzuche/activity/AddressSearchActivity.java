@@ -83,10 +83,10 @@ public class AddressSearchActivity extends ETBaseActivity implements OnGetGeoCod
 			
 			@Override
 			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
-				// Each non-empty edit sends a suggestion request limited to the city. Results
-				// arrive later in onGetSuggestionResult.
+				// Each non-empty edit sends a suggestion request limited to the city, if extras gave
+				// one. Results arrive later in onGetSuggestionResult.
 				if(cs.toString() != null && cs.length() > 0) {
-					mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(cs.toString()).city(params.getString("city")));
+					mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(cs.toString()).city(params == null ? null : params.getString("city")));
 				}
 			}
 			
