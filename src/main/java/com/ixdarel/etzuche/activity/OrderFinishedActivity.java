@@ -164,7 +164,7 @@ public class OrderFinishedActivity extends ETBaseActivity {
 		}
 		
 		setTextViewValue(R.id.tv_order_baoxian, "保险套餐");
-		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost()+"元");
+		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost()==null ? "0元" : order.getInsuranceCost()+"元");
 		
 		// The total is written only when both costs exist. Otherwise the view keeps its layout
 		// text.

@@ -87,12 +87,13 @@ public class OrderRenterInfoActivity extends ETBaseActivity{
 		}
 		
 		setTextViewValue(R.id.tv_order_baoxian, "保险套餐");
-		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost()+"元");
+		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost() == null ? "0元" : order.getInsuranceCost()+"元");
 		
-		// 租金为空时按0计算，与上方租金显示一致
+		// 租金、保险为空时按0计算，与上方租金显示一致
 		float lease_costs = order.getLeaseCosts() == null ? 0 : order.getLeaseCosts().floatValue();
-		// The total is not rounded: 100.5 plus 20 shows as "120.5元".
-		setTextViewValue(R.id.tv_order_zuche_money, (lease_costs + order.getInsuranceCost().floatValue()) + "元");
+		float insurance_cost = order.getInsuranceCost() == null ? 0 : order.getInsuranceCost().floatValue();
+		// The total is rounded to 2 places as the lease is: 100.5 plus 20 shows as "120.5元".
+		setTextViewValue(R.id.tv_order_zuche_money, FloatNumberUtil.floatNumberOperationString(lease_costs + insurance_cost, 2) + "元");
 		
 	}
 	

@@ -113,7 +113,7 @@ public class OrderRenterReturnVoitureActivity extends ETBaseActivity{
 		}
 		
 		setTextViewValue(R.id.tv_order_baoxian, "保险套餐");
-		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost() + "元");
+		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost() == null ? "0元" : order.getInsuranceCost() + "元");
 		
 		//订单总计
 		if (order.getLeaseCosts() != null &&order.getInsuranceCost() != null) {
@@ -214,7 +214,7 @@ public class OrderRenterReturnVoitureActivity extends ETBaseActivity{
 			uploadReturnCarInfoDialog.setBeforeMileages(order.getBeforeTraveled().toString());
 		}else if (type == 3) {
 			String url = order.getBeforeOilGauge();
-			if (!url.contains("http://")) {
+			if (!url.contains("://")) {
 				url = HttpUri.getHostUrl() + url;
 			}
 			uploadReturnCarInfoDialog.setBeforeOilEpitope(url);
@@ -370,7 +370,7 @@ public class OrderRenterReturnVoitureActivity extends ETBaseActivity{
 				// The order is replaced with the server's entity, so back() hands this object to
 				// the caller rather than the locally edited one.
 				order = data.getObject("entity", OrderInfo.class);
-				if (order.getInsuranceCost() != null && order.getLeaseCosts() != null) {
+				if (order.getInsuranceCost() != null && order.getLeaseCosts() != null && order.getOilCost() != null) {
 					setTextViewValue(R.id.tv_order_youhao, "按里程计算(付油费):" + FloatNumberUtil.floatNumberOperationString(order.getOilCost().floatValue(), 2) + "元");
 					// Total here also includes the oil fee. For example, lease 200 + insurance 30
 					// + oil 15.5 gives 245.5元.

@@ -113,10 +113,11 @@ public class OrderRenterTakeVoitureActivity extends ETBaseActivity {
 			setTextViewValue(R.id.tv_order_youhao, "原油位表");
 		}
 		setTextViewValue(R.id.tv_order_baoxian, "保险套餐");
-		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost() + "元");
+		setTextViewValue(R.id.tv_order_baoxian_money, order.getInsuranceCost() == null ? "0元" : order.getInsuranceCost() + "元");
 		// The total is lease plus insurance, not rounded, e.g. 200.5 + 30 shows "230.5元".
 		setTextViewValue(R.id.tv_order_zuche_money, new StringBuilder(String.valueOf(
-				(order.getLeaseCosts() == null ? 0f : order.getLeaseCosts().floatValue()) + order.getInsuranceCost().floatValue()))
+				(order.getLeaseCosts() == null ? 0f : order.getLeaseCosts().floatValue())
+				+ (order.getInsuranceCost() == null ? 0f : order.getInsuranceCost().floatValue())))
 				.append("元").toString());
 		// Only types 2 and 3 show the vehicle block; type 2 shows mileage and oil, type 3 hides
 		// them and offers the gauge dialog instead.
@@ -174,6 +175,7 @@ public class OrderRenterTakeVoitureActivity extends ETBaseActivity {
 			@Override
 			public void failed(int err, String reason) {
 				loading_dialog.dismiss();
+				toastMessage("确认交车失败!");
 			}
 
 			@Override
