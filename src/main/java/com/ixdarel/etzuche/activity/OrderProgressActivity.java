@@ -181,6 +181,7 @@ public class OrderProgressActivity extends ETBaseActivity {
 						// if the order was rejected by the car hoster,delete
 						// the order message from database
 						if (order.getStatus() == 7) {
+							setOrderProgressState(order);
 							// delete the order message
 							deleteHandlerMessage(order.getOrderId());
 						} else {
@@ -211,7 +212,7 @@ public class OrderProgressActivity extends ETBaseActivity {
 	private void showVoitureInfo(Voiture info) {
 		String url = info.getPhoto1();
 		if (url != null && !url.isEmpty()) {
-			if (!url.contains("http://")) {
+			if (!url.contains("://")) {
 				url = HttpUri.getHostUrl() + url;
 			}
 		}
