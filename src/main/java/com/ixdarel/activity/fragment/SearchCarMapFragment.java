@@ -528,7 +528,7 @@ public class SearchCarMapFragment extends ETBaseFragment implements OnGetGeoCode
 			TextView tv_carmessage_dis=(TextView)view.findViewById(R.id.tv_car_distances);
 			//显示车辆图片
 			String url=info.getPhoto1();
-			if(url!=null&&!url.contains("http://")){
+			if(url!=null&&!url.contains("://")){
 				url=HttpUri.getHostUrl()+info.getPhoto1();
 			}
 			((ETBaseActivity)getActivity()).getHttpDataProvider().loadImages(R.drawable.default_car,url, iv_carmessage_icon);
@@ -594,6 +594,13 @@ public class SearchCarMapFragment extends ETBaseFragment implements OnGetGeoCode
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A relocation still waiting for its fix is stopped with its dialog.
+		if(location_client!=null){
+			location_client.stop();
+		}
+		if(load_dialog!=null){
+			load_dialog.dismiss();
+		}
 		geo_coder.destroy();
 		map_view.onDestroy();
 	}
