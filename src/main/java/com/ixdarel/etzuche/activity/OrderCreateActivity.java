@@ -91,7 +91,7 @@ public class OrderCreateActivity extends ETBaseActivity {
 				TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_car_prices), "元/天", 0.6f, getResources().getColor(R.color.red));
 				TextViewStringUtil.setTextViewFormatString((TextView)findViewById(R.id.tv_order_all_coast_tip), "(含保险金额,不含油费)", 0.6f, getResources().getColor(R.color.base_text_color));
 				String url = voiture.getPhoto1();
-				if(url != null && !url.contains("http://"))
+				if(url != null && !url.contains("://"))
 					url = HttpUri.getHostUrl() + url;
 				httpDataProvider.loadImages(R.drawable.default_car, url, iv_order_car_icon);
 				// The exchange-way picker becomes clickable only when the car is not marked
@@ -231,6 +231,7 @@ public class OrderCreateActivity extends ETBaseActivity {
 			public void failed(int err, String reason) {
 				load_dialog.dismiss();
 				toastMessage("获取订单费用失败");
+				setViewEnable(R.id.create_order, false);
 			}
 			
 			public void complete(JSONObject data) {
@@ -253,7 +254,10 @@ public class OrderCreateActivity extends ETBaseActivity {
 					setViewEnable(R.id.create_order, true);
 				}
 				else
+				{
 					toastMessage("获取订单费用失败");
+					setViewEnable(R.id.create_order, false);
+				}
 			}
 			
 		});
