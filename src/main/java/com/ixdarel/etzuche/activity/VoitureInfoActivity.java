@@ -355,7 +355,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 		String head_url = data.getJSONObject("entity").getString("faceicon");
 
 		if (head_url != null && !head_url.isEmpty()
-				&& !head_url.contains("http://")) {
+				&& !head_url.contains("://")) {
 			head_url = HttpUri.getHostUrl() + head_url;
 		}
 
@@ -632,7 +632,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 
 		Bundle data = new Bundle();
 		data.putSerializable("VOITURE_INFO", this.voiture);
-		data.putString("json_string", this.rental_statis.toJSONString());
+		data.putString("json_string", this.rental_statis == null ? null : this.rental_statis.toJSONString());
 		data.putInt("user_type", 4);
 
 		ActivitySkipUtil.skipActivity(this, UserBriefActivity.class, data);
@@ -872,7 +872,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 		paramObj.put("orderId", order.getOrderId());
 		paramObj.put("cid", voiture.getCid());
 		paramObj.put("ownerUid", voiture.getMid());
-		paramObj.put("ownerUname:", voiture.getOwnername());
+		paramObj.put("ownerUname", voiture.getOwnername());
 		paramObj.put("ownerPhone", voiture.getOwnerphone());
 		paramObj.put("brand", voiture.getBrand());
 		paramObj.put("hourprice", voiture.getHourprice());
