@@ -69,6 +69,10 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 	 */
 	public RenterTravelOrderFragment(String type) {
 		this.ORDER_TYPE = type;
+		// Kept in the arguments too, which a fragment restored after a recreation gets back.
+		Bundle args = new Bundle();
+		args.putString("ORDER_TYPE", type);
+		setArguments(args);
 	}
 
 	private void setEmptyView() {
@@ -116,6 +120,9 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_order_renter_travel,
 				container, false);
 		System.out.println("实例化Fragment");
+		if (getArguments() != null) {
+			ORDER_TYPE = getArguments().getString("ORDER_TYPE");
+		}
 		open_message_receiver = true;
 		matchCarsPopupWindow = new MatchCarsPopupWindow(RenterTravelOrderFragment.this);
 		// The host must be a RenterTravelOrderActivity; the tab switching and refresh calls depend

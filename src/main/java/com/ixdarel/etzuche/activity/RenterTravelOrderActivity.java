@@ -49,6 +49,11 @@ public class RenterTravelOrderActivity extends ETBaseActivity{
 		setActionBarTitle("行程");
 		
 		fragment_manager=getSupportFragmentManager();
+		// After a recreation the manager has restored the pages, which the pager takes back by
+		// their tags without calling getItem, so the fields are set from them here.
+		fragment_handler_order=(RenterTravelOrderFragment) fragment_manager.findFragmentByTag("android:switcher:" + R.id.vp_tab_pager + ":0");
+		fragment_doing_order=(RenterTravelOrderFragment) fragment_manager.findFragmentByTag("android:switcher:" + R.id.vp_tab_pager + ":1");
+		fragment_finished_order=(RenterTravelOrderFragment) fragment_manager.findFragmentByTag("android:switcher:" + R.id.vp_tab_pager + ":2");
 		
 		pager.setAdapter(new OrderPagerAdapter(fragment_manager));
 		// With three pages, a limit of 2 keeps every page alive whichever tab is shown, so each
@@ -91,8 +96,9 @@ public class RenterTravelOrderActivity extends ETBaseActivity{
 	}
 	
 	/**
-	 * This field is set only inside getItem, so it is null until the pager has asked for page 0.
-	 * Call the refresh methods only after the pager has built that page.
+	 * This field is set inside getItem, or in initWidget from a restored page, so it is null until
+	 * the pager has asked for page 0. Call the refresh methods only after the pager has built that
+	 * page.
 	 */
 	public void refreshPendingOrders(){
 		fragment_handler_order.refreshOrders();
