@@ -279,8 +279,8 @@ public class OrderPayCoastActivity extends ETBaseActivity {
 		// Built once and reused; payCoasts and getOrderInfo both show it.
 		if (load_dialog == null) {
 			load_dialog = new LoadingDialog(this);
-			load_dialog.setDialogTip(tip);
 		}
+		load_dialog.setDialogTip(tip);
 		if (!load_dialog.isShowing()) {
 			load_dialog.show();
 		}
