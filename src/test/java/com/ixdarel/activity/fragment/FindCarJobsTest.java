@@ -1,11 +1,14 @@
 package com.ixdarel.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -35,13 +38,17 @@ import com.ixdarel.etzuche.entity.Voiture;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 public class FindCarJobsTest extends JobTest {
@@ -148,6 +155,31 @@ public class FindCarJobsTest extends JobTest {
 		click(main, R.id.layout_actionbar_left);
 		idle(500);
 		waitFor(() -> shown(main, R.id.lv_search_cars).stream().anyMatch(v -> v.getCid() == there && v.getDistancemeters() < 1));
+		AddressSearchActivity bare = launch(AddressSearchActivity.class);
+		type(bare, R.id.et_address_info, "橘子");
+		waitFor(() -> ((ListView) bare.findViewById(R.id.lv_address_list)).getCount() > 0);
+	}
+
+	private static List<Fragment> live(FragmentManager fragments) {
+		return fragments.getFragments().stream().filter(Objects::nonNull).collect(Collectors.toList());
+	}
+
+	@Test
+	public void searchRecreatedKeepsOneListAndMapAndLeavingStopsALocating() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.recreate().get();
+		settle();
+		List<Fragment> search = live(main.getSupportFragmentManager()).stream().filter(SearchCarsFragment.class::isInstance)
+				.collect(Collectors.toList());
+		assertEquals(1, search.size());
+		assertEquals(2, live(search.get(0).getChildFragmentManager()).size());
+		click(main, R.id.layout_actionbar_left);
+		idle(500);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		click(main, R.id.iv_location);
+		screen.pause().stop().destroy();
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -288,5 +320,11 @@ public class FindCarJobsTest extends JobTest {
 		assertEquals("800-900元", text(main, R.id.tv_search_prices_sort));
 		((ListView) content.findViewById(R.id.lv_prices_ranges)).performItemClick(null, 0, 0);
 		waitFor(() -> mine(main, a, b, c).equals(List.of(a, b, c)));
+		choose(main, R.id.layout_search_prices_sort, 0, -1);
+		((TextView) content.findViewById(R.id.ed_search_start_prices)).setText("5000");
+		((TextView) content.findViewById(R.id.ed_search_end_prices)).setText("6000");
+		content.findViewById(R.id.bt_ok).performClick();
+		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.lv_search_cars)).getRefreshableView();
+		waitFor(() -> rows.getCount() == rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 	}
 }
