@@ -36,6 +36,8 @@ import com.ixdarel.stubs.Servers;
 import com.unionpay.uppay.PayActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,12 +124,18 @@ public class RentJobsTest extends JobTest {
 		int other = newCar(owner);
 		String id = orderId(booked(1));
 		advance(id, 2);
+		OrderProgressActivity progress = launch(OrderProgressActivity.class, new Intent().putExtra("order_info",
+				query(id).toJavaObject(OrderInfo.class)).putExtra("VOITURE_INFO", new Voiture()));
 		post(owner, "/order/refuse", "param", json("orderId", id));
 		MessageObject push = new MessageObject();
 		push.setMessageTag(MessageType.MSG_RENTER_TAG);
 		push.setMessageId(id);
 		push.setMessageText("车主拒绝了您的订单");
 		push.setMessageReceiver(Integer.parseInt(ETApplication.getUserId_2()));
+		progress.sendBroadcast(new Intent(MessageType.MSG_RENTER).putExtra("message", push));
+		waitFor(() -> push.getMessageText().equals(text(ShadowDialog.getLatestDialog(), R.id.tv_message_text)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+		waitFor(() -> text(progress, R.id.tv_order_owner_state).equals("已被车主拒绝"));
 		new MessageDao().saveMessage(push);
 		RenterTravelOrderActivity trips = trips();
 		ListView orders = tab(trips, 0, R.id.lv_renter_order);
@@ -146,8 +154,8 @@ public class RentJobsTest extends JobTest {
 		click(info, R.id.bt_rent);
 		waitFor(info::isFinishing);
 		answer(trips, info);
-		OrderProgressActivity progress = next(trips, OrderProgressActivity.class);
-		assertEquals("未完成", text(progress, R.id.tv_order_owner_state));
+		OrderProgressActivity offered = next(trips, OrderProgressActivity.class);
+		assertEquals("未完成", text(offered, R.id.tv_order_owner_state));
 		assertEquals(other, query(id).getIntValue("cid"));
 		int third = newCar(owner);
 		for (int day = 1; day <= 10; day++)
@@ -266,6 +274,10 @@ public class RentJobsTest extends JobTest {
 		waitFor(() -> create.findViewById(R.id.create_order).isEnabled());
 		assertEquals("460.0元 90.0元 550.0元", text(create, R.id.tv_order_rent_money) + " " + text(create, R.id.tv_order_insurance_money)
 				+ " " + text(create, R.id.tv_order_car_all_money));
+		post(owner, "/voiture/modify", "param", json("cid", cid, "dayprice", 0));
+		pick(create, R.id.layout_select_end_time, 4, 13);
+		waitFor(() -> "获取订单费用失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(create.findViewById(R.id.create_order).isEnabled());
 		click(create, R.id.time_one_month);
 		assertTrue(text(create, R.id.tv_order_tip).startsWith("对不起,本车辆尚不支持长租"));
 		assertFalse(create.findViewById(R.id.create_order).isEnabled());
@@ -306,6 +318,29 @@ public class RentJobsTest extends JobTest {
 		OrderPayCoastActivity pay = launch(OrderPayCoastActivity.class, new Intent().putExtra("order_info", paid).putExtra("支付类型", 21));
 		assertFalse(pay.findViewById(R.id.bt_pay).isEnabled());
 		assertEquals("已支付", text(pay, R.id.bt_pay));
+	}
+
+	@Test
+	public void orderWithoutInsuranceShowsItsTotal() {
+		OrderInfo order = new OrderInfo();
+		order.setStartTime(1900000000);
+		order.setEndTime(1900172800);
+		order.setType(1);
+		order.setLeaseCosts(400.5f);
+		assertEquals("400.5元", text(launch(OrderRenterInfoActivity.class, new Intent().putExtra("order_info", order)), R.id.tv_order_zuche_money));
+	}
+
+	@Test
+	public void recreatedTripsRefreshAfterALoginAndKeepTheirTabs() {
+		renter = verifiedRenter();
+		post(renter, "/order/add", "param", json("cid", newCar(owner), "startTime", 1900000000, "endTime", 1900172800, "type", 1));
+		ActivityController<RenterTravelOrderActivity> screen = Robolectric.buildActivity(RenterTravelOrderActivity.class).setup();
+		RenterTravelOrderActivity trips = screen.recreate().get();
+		shadowOf(trips).callOnActivityResult(1, Activity.RESULT_OK, null);
+		tab(trips, 0, R.id.lv_renter_order);
+		View using = page(trips, 1);
+		waitFor(() -> using.findViewById(R.id.tv_empty_tip) != null);
+		assertEquals("亲，您当前还没有进行中的订单", text(using, R.id.tv_empty_tip));
 	}
 
 	@Test
