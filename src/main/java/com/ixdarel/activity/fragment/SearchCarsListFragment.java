@@ -409,6 +409,15 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A search still waiting for its first fix is stopped with the screen.
+		if(location_client != null){
+			location_client.stop();
+		}
+	}
+	
+	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pages = 1;
 		requestDatas(pages,search_conditions,refresh_handler);
