@@ -148,7 +148,7 @@ public class AuthenticationActivity extends ETBaseActivity {
 	@SuppressLint("NewApi")
 	private void authedResult(int res, String url, Boolean authed) {
 		if (url != null && !url.isEmpty()) {
-			if (!url.contains("http://")) {
+			if (!url.contains("://")) {
 				url = HttpUri.getHostUrl() + url;
 			}
 

@@ -110,7 +110,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			// Null or empty photo fields are skipped, so the slot keeps its layout defaults.
 			if(car_info.getPhoto1() != null && !car_info.getPhoto1().equals("")) {
 				url = car_info.getPhoto1();
-				if(!url.contains("http://")) {
+				if(!url.contains("://")) {
 					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
 				}
 				photo_titles[0].setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			}
 			if(car_info.getPhoto2() != null && !car_info.getPhoto2().equals("")) {
 				url = car_info.getPhoto2();
-				if(!url.contains("http://")) {
+				if(!url.contains("://")) {
 					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
 				}
 				photo_titles[1].setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			}
 			if(car_info.getPhoto3() != null && !car_info.getPhoto3().equals("")) {
 				url = car_info.getPhoto3();
-				if(!url.contains("http://")) {
+				if(!url.contains("://")) {
 					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
 				}
 				photo_titles[2].setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			}
 			if(car_info.getPhoto4() != null && !car_info.getPhoto4().equals("")) {
 				url = car_info.getPhoto4();
-				if(!url.contains("http://")) {
+				if(!url.contains("://")) {
 					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
 				}
 				photo_titles[3].setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			}
 			if(car_info.getPhoto5() != null && !car_info.getPhoto5().equals("")) {
 				url = car_info.getPhoto5();
-				if(!url.contains("http://")) {
+				if(!url.contains("://")) {
 					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
 				}
 				photo_titles[4].setVisibility(View.VISIBLE);

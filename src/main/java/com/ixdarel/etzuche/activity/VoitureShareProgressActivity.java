@@ -516,7 +516,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 			/** 车辆照片一 */
 			String photo1_url = voiture.getPhoto1();
 			if (photo1_url != null && !photo1_url.isEmpty()) {
-				if (!photo1_url.contains("http://")) {
+				if (!photo1_url.contains("://")) {
 					photo1_url = HttpUri.getHostUrl() + photo1_url;
 				}
 				if (urls[0] == null) {
@@ -534,7 +534,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 
 			String photo2_url = voiture.getPhoto2();
 			if (photo2_url != null && !photo2_url.isEmpty()) {
-				if (!photo2_url.contains("http://")) {
+				if (!photo2_url.contains("://")) {
 					photo2_url = HttpUri.getHostUrl() + photo2_url;
 				}
 				if (urls[1] == null) {
@@ -549,7 +549,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 
 			String photo3_url = voiture.getPhoto3();
 			if (photo3_url != null && !photo3_url.isEmpty()) {
-				if (!photo3_url.contains("http://")) {
+				if (!photo3_url.contains("://")) {
 					photo3_url = HttpUri.getHostUrl() + photo3_url;
 				}
 				if (urls[2] == null) {
@@ -564,7 +564,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 
 			String photo4_url = voiture.getPhoto4();
 			if (photo4_url != null && !photo4_url.isEmpty()) {
-				if (!photo4_url.contains("http://")) {
+				if (!photo4_url.contains("://")) {
 					photo4_url = HttpUri.getHostUrl() + photo4_url;
 				}
 				if (urls[3] == null) {
@@ -579,7 +579,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 
 			String photo5_url = voiture.getPhoto5();
 			if (photo5_url != null && !photo5_url.isEmpty()) {
-				if (!photo5_url.contains("http://")) {
+				if (!photo5_url.contains("://")) {
 					photo5_url = HttpUri.getHostUrl() + photo5_url;
 				}
 				if (urls[4] == null) {

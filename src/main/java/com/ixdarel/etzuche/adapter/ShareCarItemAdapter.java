@@ -85,7 +85,7 @@ public class ShareCarItemAdapter extends BaseAdapter{
 		helper_view.tv_share_car_state.setText(voiture.getVerified() !=null && voiture.getVerified() ? "已认证" : "未认证");
 		
 		String url = voiture.getPhoto1();
-		if (url != null && !url.contains("http://")) {
+		if (url != null && !url.contains("://")) {
 			url = new StringBuilder(String.valueOf(HttpUri.getHostUrl())).append(url).toString();
 		}
 		((ETBaseActivity)context).getHttpDataProvider().loadImages(R.drawable.default_car, url, helper_view.iv_share_car_icon);
