@@ -92,7 +92,8 @@ public class AuthenticationActivity extends ETBaseActivity {
 			if (voiture != null) {
 				url = voiture.getDrivinglicense();
 			}
-			authedResult(R.drawable.xingshizheng, url, voiture.getVerified());
+			authedResult(R.drawable.xingshizheng, url,
+					voiture != null ? voiture.getVerified() : null);
 			break;
 		case 20:// 交强险
 			setActionBarTitle("交强险认证");
@@ -103,7 +104,7 @@ public class AuthenticationActivity extends ETBaseActivity {
 				url = voiture.getCompulsoryinsurance();
 			}
 			authedResult(R.drawable.qiangjiaoxian_renzheng, url,
-					voiture.getVerified());
+					voiture != null ? voiture.getVerified() : null);
 			break;
 		case 18:// 驾驶证
 			setActionBarTitle("驾驶证认证");
