@@ -308,10 +308,10 @@ public class ShareCarFragment extends ETBaseFragment implements
 
 			// 更新车辆列表
 			getCarListFromJson(data, voitures);
-			// With no cars, the empty tip is set as the list's empty view instead of notifying the
-			// adapter.
+			// With no cars, the empty tip is set as the list's empty view as well.
 			if (voitures.size() <= 0)
 			{
+				adapter.notifyDataSetChanged();
 				setEmptyDataTip();
 			}
 			else
