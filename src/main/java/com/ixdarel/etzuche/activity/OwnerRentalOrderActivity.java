@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 
 import com.ixdarel.activity.fragment.OwnerRentalOrderFragment;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
@@ -82,8 +83,8 @@ public class OwnerRentalOrderActivity extends ETBaseActivity {
 	}
 
 	/**
-	 * Fragments are created lazily in getItem; these refresh methods assume the adapter has
-	 * already built them.
+	 * Fragments are created lazily in getItem, or restored and kept in instantiateItem; these
+	 * refresh methods assume the adapter has already built them.
 	 */
 	public void refreshPendingOrders() {
 		handler_fragment.refreshOrders();
@@ -139,6 +140,19 @@ public class OwnerRentalOrderActivity extends ETBaseActivity {
 			default:
 				break;
 			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After recreation the manager restores the fragment without getItem, so it is kept here.
+			OwnerRentalOrderFragment fragment = (OwnerRentalOrderFragment) super.instantiateItem(container, position);
+			if (position == 0)
+				handler_fragment = fragment;
+			else if (position == 1)
+				doing_fragment = fragment;
+			else
+				finish_fragment = fragment;
 			return fragment;
 		}
 
