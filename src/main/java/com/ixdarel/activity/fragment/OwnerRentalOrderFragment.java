@@ -428,11 +428,11 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 					// Status 5 on the pending tab moves the order to page 1, and status 8 on the
 					// "using" tab moves it to page 2. Both refresh the affected lists instead of
 					// editing this one.
-					if (order.getStatus() == 5 && ORDER_TYPE == null) {
+					if (Integer.valueOf(5).equals(order.getStatus()) && ORDER_TYPE == null) {
 						parent.refreshPendingOrders();
 						parent.setCurrentItem(1);
 						parent.refreshUsingOrders();
-					}else if(order.getStatus() == 8 && "using".equals(ORDER_TYPE)){
+					}else if(Integer.valueOf(8).equals(order.getStatus()) && "using".equals(ORDER_TYPE)){
 						parent.setCurrentItem(2);
 						parent.refreshUsingOrders();
 						parent.refreshFinishedOrders();
