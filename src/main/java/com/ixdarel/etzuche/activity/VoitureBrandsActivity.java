@@ -107,14 +107,14 @@ public class VoitureBrandsActivity extends ETBaseActivity implements
 		
 		sidebar.setTextView(tv_toast_dialog);
 
-		// Sidebar letters are turned into a char code and looked up with the adapter's
-		// getPositionForSection.
+		// Sidebar letters are turned into a char code and looked up with this screen's
+		// getPositionForSection, which also answers before the brands have loaded.
 		sidebar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = getPositionForSection(s.charAt(0));
 				// A position of -1 means no brand has that letter, so the list is left where it
 				// is.
 				if (position != -1) {
@@ -256,8 +256,8 @@ public class VoitureBrandsActivity extends ETBaseActivity implements
 	 */
 	@Override
 	public int getSectionForPosition(int position) {
-		// Returns the char code of the row's sort letter, or 65 ("A") while there is no data.
-		if (brand_datas != null && brand_datas.size() > 0) {
+		// Returns the char code of the row's sort letter, or 65 ("A") while there is no such row.
+		if (brand_datas != null && position < brand_datas.size()) {
 			return brand_datas.get(position).getSortLetters().charAt(0);
 		} else {
 			return 65;
