@@ -136,15 +136,20 @@ public class VoitureMileageSettingActivity extends ETBaseActivity implements Tex
 	};
 	
 	/**
-	 * Empty text leaves the tip as it is. For example, 100 shows a weekly limit of 600 km and a
-	 * monthly limit of 2400 km.
+	 * Empty text, or text that is not an int (refused on save), leaves the tip as it is. For
+	 * example, 100 shows a weekly limit of 600 km and a monthly limit of 2400 km.
 	 */
 	private void updateTip(String value)
 	{
 		if (value == null || value.equals(""))
 			return;
 		
-		int mileage = Integer.parseInt(value);
+		int mileage;
+		try {
+			mileage = Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		int week = mileage * 6;
 		int month = mileage * 24;
 		

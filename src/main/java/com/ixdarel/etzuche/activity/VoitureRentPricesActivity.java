@@ -179,10 +179,18 @@ public class VoitureRentPricesActivity extends ETBaseActivity implements TextWat
 	 */
 	private void updateTip(String text)
 	{
-		// Empty text leaves the tip unchanged. afterTextChanged handles the empty case itself.
+		// Empty text, or text that is not an int (refused on save), leaves the tip unchanged.
+		// afterTextChanged handles the empty case itself.
 		if(text!=null&&!text.equals(""))
 		{
-			int money = Integer.parseInt(text);
+			int money;
+			try
+			{
+				money = Integer.parseInt(text);
+			}catch (NumberFormatException e)
+			{
+				return;
+			}
 			int hour = money/8;
 	        // The weekly figure (day price times 6) is only displayed and is not set on the
 	        // voiture.
