@@ -136,6 +136,7 @@ public class VoitureRentalTimeActivity extends ETBaseActivity
 	private void setAllRentalDate()
 	{
 		rent_policy = "";
+		voiture.setPolicy(rent_policy);
 		setSelectedDateState(1);
 	}
 	
