@@ -310,19 +310,19 @@ public class VoitureShareActivity extends ETBaseActivity {
 			}
 
 			String voiture_gearbox = getTextViewText(R.id.tv_voiture_gear_box);
-			if (!voiture.getGearbox().equals(voiture_gearbox)) {
+			if (!voiture_gearbox.equals(voiture.getGearbox())) {
 				isModify = true;
 				voiture.setGearbox(voiture_gearbox);
 			}
 
 			String voiture_output = getTextViewText(R.id.tv_voiture_output);
-			// Displacement and year are compared only when the stored vehicle already has a value.
-			if (voiture.getCc() != null) {
+			// Displacement and year are compared with the stored value, which may still be missing.
+			if (voiture_output != null) {
 				String output = voiture_output.substring(0,
 						voiture_output.length() - 1);
 				try {
 					int output_value = (int) (Float.parseFloat(output) * 10);
-					if (output_value != voiture.getCc().intValue()) {
+					if (voiture.getCc() == null || output_value != voiture.getCc().intValue()) {
 						isModify = true;
 						voiture.setCc(output_value);
 					}
@@ -333,12 +333,12 @@ public class VoitureShareActivity extends ETBaseActivity {
 			}
 
 			String voiture_year = getTextViewText(R.id.tv_voiture_year);
-			if (voiture.getYear() != null) {
+			if (voiture_year != null) {
 				String year = voiture_year.substring(0,
 						voiture_year.length() - 1);
 				try {
 					int year_value = Integer.parseInt(year);
-					if (year_value != voiture.getYear().intValue()) {
+					if (voiture.getYear() == null || year_value != voiture.getYear().intValue()) {
 						isModify = true;
 						voiture.setYear(year_value);
 					}
@@ -348,7 +348,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 			}
 
 			String voiture_mileages = getTextViewText(R.id.tv_voiture_mileages);
-			if (!voiture.getTravelkm().equals(voiture_mileages)) {
+			if (!voiture_mileages.equals(voiture.getTravelkm())) {
 				isModify = true;
 				voiture.setTravelkm(voiture_mileages);
 			}
