@@ -552,9 +552,12 @@ public class VoitureRentAddressActivity extends ETBaseActivity implements OnGetG
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This releases the search, the geocoder and the map view together with the activity.
+		// This releases the search, the geocoder, the map view and the location client together
+		// with the activity.
 		poi_search.destroy();
 		geo_coder.destroy();
 		map_view.onDestroy();
+		if (location_client != null)
+			location_client.stop();
 	}
 }
