@@ -257,14 +257,15 @@ public class VoitureNoticeInfoActivity extends ETBaseActivity implements Compoun
 	}
 
 	/**
-	 * On success the edited voiture goes back to the caller with RESULT_OK. On failure only the
-	 * dialog closes.
+	 * On success the edited voiture goes back to the caller with RESULT_OK. On failure the
+	 * dialog closes and submit is enabled again, so the user can retry.
 	 */
 	private HttpResponseHandler modify_handler = new HttpResponseHandler() {
 
 		@Override
 		public void failed(int err, String reason) {
 			load_dialog.dismiss();
+			bt_submit.setEnabled(true);
 		}
 
 		@Override
