@@ -84,6 +84,8 @@ public class RentCarPolicyUtil {
 	}
 /*update Policy*/
 public static String updateRentPolicy(String policy,int day,int policy_value){
+	if (policy == null)
+		policy = "";
 	String str="";
 	String[] policys = policy.split(",");
 	StringBuffer strbuf = new StringBuffer();
