@@ -170,8 +170,10 @@ public class ShareJobsTest extends JobTest {
 	@Test
 	public void myCars() {
 		JSONObject car = ownerWithCar();
-		post(ETApplication.getSessionKey(), "/voiture/add", "param", json("plate", "湘B00001", "gearbox", "手动挡"));
-		MainActivity main = launch(MainActivity.class);
+		int bareCid = post(ETApplication.getSessionKey(), "/voiture/add", "param", json("plate", "湘B00001"))
+				.getJSONObject("entity").getIntValue("cid");
+		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = start.get();
 		VoitureShareProgressActivity progress = myCar(main, car.getString("plate"));
 		ListView cars = list(view(main, ShareCarFragment.class), R.id.lv_car_list);
 		assertEquals(2, rows(cars));
@@ -187,6 +189,26 @@ public class ShareJobsTest extends JobTest {
 		waitFor(() -> texts(cars).contains("手动挡|" + car.getString("plate")));
 		assertEquals("手动挡", post(null, "/voiture/query", "param", json("cid", car.getIntValue("cid")))
 				.getJSONObject("entity").getString("gearbox"));
+
+		// a car stored without gearbox, displacement, year and mileage takes them all
+		VoitureShareProgressActivity bare = myCar(main, "湘B00001");
+		VoitureShareActivity form = step(bare, R.id.layout_voiture_detail, VoitureShareActivity.class);
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
+		choose(form, R.id.layout_voiture_gear_box, "自动挡");
+		choose(form, R.id.layout_voiture_output, "2.0L");
+		choose(form, R.id.layout_voiture_year, year);
+		choose(form, R.id.layout_voiture_mileages, "1-3万公里");
+		click(form, R.id.voiture_next_step);
+		done(bare, form);
+		JSONObject saved = post(null, "/voiture/query", "param", json("cid", bareCid)).getJSONObject("entity");
+		assertEquals("自动挡 20 " + year + " 1-3万公里", saved.getString("gearbox") + " " + saved.getString("cc") + " "
+				+ saved.getString("year") + " " + saved.getString("travelkm"));
+
+		// another owner, without cars, logs in on this device: the list empties
+		loggedInUser();
+		start.pause().stop().restart().start().resume();
+		waitFor(() -> rows(cars) == 0);
+		assertEquals(cars.getAdapter().getCount(), cars.getCount());
 	}
 
 	@Test
@@ -222,6 +244,11 @@ public class ShareJobsTest extends JobTest {
 
 		start.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA, json("notifyId", 2001)));
 		assertEquals(OwnerRentalOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// a login answered after the screen was recreated reloads the restored pages
+		OwnerRentalOrderActivity again = Robolectric.buildActivity(OwnerRentalOrderActivity.class).setup().recreate().get();
+		page(again, 2);
+		shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
 	}
 
 	@Test
@@ -363,7 +390,7 @@ public class ShareJobsTest extends JobTest {
 	/** Each finished step adds 10% once; the rentable time counts as set for every car. */
 	@Test
 	public void shareProgressPercentage() {
-		int cid = ownerWithCar("dayprice", 200, "location", "五一大道").getIntValue("cid");
+		int cid = ownerWithCar("dayprice", 200, "location", "五一大道", "policy", "5:1").getIntValue("cid");
 		VoitureShareProgressActivity progress = launch(VoitureShareProgressActivity.class,
 				new Intent().putExtra("VOITURE_ID", cid));
 		waitFor(() -> "40%".equals(text(progress, R.id.tv_publish_progress_value)));
@@ -376,6 +403,11 @@ public class ShareJobsTest extends JobTest {
 		click(brief, R.id.bt_submit);
 		done(progress, brief);
 		assertEquals("50%", text(progress, R.id.tv_publish_progress_value));
+		VoitureRentalTimeActivity time = step(progress, R.id.layout_voiture_time_range, VoitureRentalTimeActivity.class);
+		click(time, R.id.layout_all_month);
+		click(time, R.id.layout_actionbar_right);
+		done(progress, time);
+		assertEquals("", post(null, "/voiture/query", "param", json("cid", cid)).getJSONObject("entity").getString("policy"));
 	}
 
 	/** Prices and mileage limits are required; the hour, week and month values follow from the day value. */
@@ -388,6 +420,9 @@ public class ShareJobsTest extends JobTest {
 		VoitureRentPricesActivity prices = step(progress, R.id.layout_voiture_rent_price, VoitureRentPricesActivity.class);
 		click(prices, R.id.bt_save);
 		assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+		type(prices, R.id.et_day_prices, "12345678901");
+		click(prices, R.id.bt_save);
+		assertEquals("输入的日租价的格式不正确", ShadowToast.getTextOfLatestToast());
 		type(prices, R.id.et_day_prices, "250");
 		assertEquals("时租价格：31元/时=日租价格/8\n周租价格：1500元/周=日租价格*6\n月租价格：6000元/月=日租价格*24",
 				text(prices, R.id.tv_prices_tip));
@@ -397,6 +432,9 @@ public class ShareJobsTest extends JobTest {
 		VoitureMileageSettingActivity mileage = step(progress, R.id.layout_voiture_limited_mileage, VoitureMileageSettingActivity.class);
 		click(mileage, R.id.bt_save);
 		assertEquals("请输入里程数", ShadowToast.getTextOfLatestToast());
+		type(mileage, R.id.et_day_mileage, "12345678901");
+		click(mileage, R.id.bt_save);
+		assertEquals("输入的天里程限制的格式不正确", ShadowToast.getTextOfLatestToast());
 		type(mileage, R.id.et_day_mileage, "150");
 		click(mileage, R.id.bt_save);
 		done(progress, mileage);
@@ -404,6 +442,22 @@ public class ShareJobsTest extends JobTest {
 		JSONObject car = post(null, "/voiture/query", "param", json("cid", cid)).getJSONObject("entity");
 		assertEquals("250 31 6000 150 900 3600", car.getString("dayprice") + " " + car.getString("hourprice") + " " + car.getString("monprice")
 				+ " " + car.getString("daylimitkm") + " " + car.getString("hourlimitkm") + " " + car.getString("monlimitkm"));
+	}
+
+	/** The paper screens open before the car is in; a notice save the server refuses can be sent again. */
+	@Test
+	public void screensWithoutTheirCar() {
+		for (int type : new int[] { 17, 20 })
+			assertEquals("点击上传证件", text(launch(AuthenticationActivity.class,
+					new Intent().putExtra("authentication_type", type)), R.id.bt_post_photo));
+		loggedInUser();
+		Voiture gone = new Voiture();
+		gone.setCid(999999);
+		gone.setNotice("请爱惜车辆");
+		VoitureNoticeInfoActivity notice = launch(VoitureNoticeInfoActivity.class, new Intent().putExtra("VOITURE_INFO", gone));
+		click(notice, R.id.bt_submit);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("车辆不存在"));
+		assertTrue(notice.findViewById(R.id.bt_submit).isEnabled());
 	}
 
 	/** The owner marks days in the calendar; a day marked unrentable cannot be picked by a renter. */

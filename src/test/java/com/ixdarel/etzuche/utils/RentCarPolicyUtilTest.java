@@ -15,6 +15,7 @@ public class RentCarPolicyUtilTest {
 		assertEquals(-1, RentCarPolicyUtil.getRentPolicyState(policy, 2));
 		assertEquals("1:0,3:0", RentCarPolicyUtil.updateRentPolicy(policy, 3, 0));
 		assertEquals("3:1", RentCarPolicyUtil.deleteRentPolicy(policy, 1));
+		assertEquals("", RentCarPolicyUtil.updateRentPolicy(null, 3, 0));
 	}
 
 	@Test
