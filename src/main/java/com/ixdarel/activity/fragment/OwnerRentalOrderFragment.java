@@ -85,6 +85,10 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 	public OwnerRentalOrderFragment(String type) {
 		super();
 		this.ORDER_TYPE = type;
+		// Kept in the arguments too, so a fragment restored after recreation keeps its type.
+		Bundle args = new Bundle();
+		args.putString("order_type", type);
+		setArguments(args);
 	}
 	
 	@Override
@@ -93,6 +97,8 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_order_owner_rental,
 				container, false);
 		open_message_receiver = true;
+		if (getArguments() != null)
+			ORDER_TYPE = getArguments().getString("order_type");
 		// The fragment must be hosted by OwnerRentalOrderActivity, or this cast fails.
 		parent = (OwnerRentalOrderActivity)getActivity();
 		return view;
