@@ -245,8 +245,10 @@ public class ShareJobsTest extends JobTest {
 		start.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA, json("notifyId", 2001)));
 		assertEquals(OwnerRentalOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		// a login answered after the screen was recreated reloads the restored pages
+		// the pages restored after recreation keep their kind, and a login answered then reloads them
 		OwnerRentalOrderActivity again = Robolectric.buildActivity(OwnerRentalOrderActivity.class).setup().recreate().get();
+		ListView using = list(page(again, 1), R.id.lv_owner_order);
+		waitFor(() -> using.getEmptyView() != null);
 		page(again, 2);
 		shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
 	}
