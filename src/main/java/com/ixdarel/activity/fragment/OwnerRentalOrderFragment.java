@@ -85,6 +85,10 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 	public OwnerRentalOrderFragment(String type) {
 		super();
 		this.ORDER_TYPE = type;
+		// Kept in the arguments too, so a fragment restored after recreation keeps its type.
+		Bundle args = new Bundle();
+		args.putString("order_type", type);
+		setArguments(args);
 	}
 	
 	@Override
@@ -93,6 +97,8 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 		View view = inflater.inflate(R.layout.fragment_order_owner_rental,
 				container, false);
 		open_message_receiver = true;
+		if (getArguments() != null)
+			ORDER_TYPE = getArguments().getString("order_type");
 		// The fragment must be hosted by OwnerRentalOrderActivity, or this cast fails.
 		parent = (OwnerRentalOrderActivity)getActivity();
 		return view;
@@ -428,11 +434,11 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 					// Status 5 on the pending tab moves the order to page 1, and status 8 on the
 					// "using" tab moves it to page 2. Both refresh the affected lists instead of
 					// editing this one.
-					if (order.getStatus() == 5 && ORDER_TYPE == null) {
+					if (Integer.valueOf(5).equals(order.getStatus()) && ORDER_TYPE == null) {
 						parent.refreshPendingOrders();
 						parent.setCurrentItem(1);
 						parent.refreshUsingOrders();
-					}else if(order.getStatus() == 8 && "using".equals(ORDER_TYPE)){
+					}else if(Integer.valueOf(8).equals(order.getStatus()) && "using".equals(ORDER_TYPE)){
 						parent.setCurrentItem(2);
 						parent.refreshUsingOrders();
 						parent.refreshFinishedOrders();
