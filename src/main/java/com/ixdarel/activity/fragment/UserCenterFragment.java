@@ -211,7 +211,7 @@ public class UserCenterFragment extends ETBaseFragment
 		{
 
 			String url = userInfo.getString("faceIcon");
-			if (url != null && !url.isEmpty() && !url.contains("http://"))
+			if (url != null && !url.isEmpty() && !url.contains("://"))
 				url = HttpUri.getHostUrl() + url;
 			System.out.println("头像地址:" + url);
 

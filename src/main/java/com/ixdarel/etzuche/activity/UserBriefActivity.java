@@ -170,7 +170,7 @@ public class UserBriefActivity extends ETBaseActivity {
 			this.setTextViewValue(R.id.tv_user_phone, user_phone);
 		}
 		String user_face = data.getString("faceIcon");
-		if(user_face!=null&&!user_face.isEmpty()&&!user_face.contains("http://")){
+		if(user_face!=null&&!user_face.isEmpty()&&!user_face.contains("://")){
 			user_face = HttpUri.getHostUrl()+user_face;
 		}
 		httpDataProvider.loadBitmap(R.drawable.user_icon_default, user_face, civ_user_head);

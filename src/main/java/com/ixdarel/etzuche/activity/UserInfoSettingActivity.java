@@ -166,7 +166,7 @@ public class UserInfoSettingActivity extends ETBaseActivity {
 
 			// 显示用户头像
 			String url = userDetail.getString("faceIcon");
-			if (url != null && !url.isEmpty() && !url.contains("http://")) {
+			if (url != null && !url.isEmpty() && !url.contains("://")) {
 				url = HttpUri.getHostUrl() + url;
 			}
 			httpDataProvider.loadBitmap(R.drawable.user_icon_default, url,
@@ -485,25 +485,25 @@ public class UserInfoSettingActivity extends ETBaseActivity {
 	@SuppressLint("NewApi")
 	private void saveUserInfo() {
 		// A user name is required. Every other field is sent only when its TextView text is
-		// non-empty.
+		// non-empty and not the "未提交" placeholder.
 		JSONObject user_info = new JSONObject();
 		String user_name = getTextViewText(R.id.tv_user_name);
-		if (user_name != null && !user_name.isEmpty()) {
+		if (user_name != null && !user_name.isEmpty() && !user_name.equals("未提交")) {
 			user_info.put("userName", user_name);
 			String user_email = getTextViewText(R.id.tv_user_email);
-			if (user_email != null && !user_email.isEmpty()) {
+			if (user_email != null && !user_email.isEmpty() && !user_email.equals("未提交")) {
 				user_info.put("email", user_email);
 			}
 			String user_address = getTextViewText(R.id.tv_user_address);
-			if (user_address != null && !user_address.isEmpty()) {
+			if (user_address != null && !user_address.isEmpty() && !user_address.equals("未提交")) {
 				user_info.put("address", user_address);
 			}
 			String user_company = getTextViewText(R.id.tv_user_company_address);
-			if (user_company != null && !user_company.isEmpty()) {
+			if (user_company != null && !user_company.isEmpty() && !user_company.equals("未提交")) {
 				user_info.put("company", user_company);
 			}
 			String user_college = getTextViewText(R.id.tv_user_school);
-			if (user_college != null && !user_college.isEmpty()) {
+			if (user_college != null && !user_college.isEmpty() && !user_college.equals("未提交")) {
 				user_info.put("college", user_college);
 			}
 			// 获取用户性别
