@@ -362,6 +362,7 @@ public class BankCardAddActivity extends ETBaseActivity
 				toastMessage("请输入信用卡CCV码");
 				return false;
 			}
+			bankcard.setCardSec(bankcard_ccvcode);
 		}
 		bankcard_name = tv_bankcard_type.getText().toString();
 		if (bankcard_name != null && !bankcard_name.isEmpty())

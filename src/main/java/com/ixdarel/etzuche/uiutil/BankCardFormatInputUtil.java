@@ -139,6 +139,16 @@ public class BankCardFormatInputUtil implements TextWatcher{
 			
 			setBankCardFormatString(current_length, currentStr);
 			
+			// The digit removed with a space is only in the snapshot; when no regrouping set the
+			// text, the field is given it here.
+			if(string_builder.length() == 0 && !currentStr.equals(et_text.getText().toString())){
+				
+				string_builder.append(currentStr);
+				et_text.setText(string_builder);
+				et_text.setSelection(string_builder.length());
+				
+			}
+			
 		}
 		
 	}
@@ -162,6 +172,12 @@ public class BankCardFormatInputUtil implements TextWatcher{
 					string_builder.append(results[0]);
 					// Insert offsets count the spaces already added: 4, then 4+1+4 = 9, then 14.
 					string_builder.insert(4, " ");
+					if(string_builder.length() > 9){
+						string_builder.insert(9, " ");
+					}
+					if(string_builder.length() > 14){
+						string_builder.insert(14, " ");
+					}
 					
 					et_text.setText(string_builder);
 					et_text.setSelection(string_builder.length());

@@ -58,8 +58,9 @@ public class UserBankCardsDialog extends ETBaseDialog {
 			lv_bankcard_list.setAdapter(adapter);
 			lv_bankcard_list.setOnItemClickListener(item_click);
 		}
-		// index only sets the adapter's highlight. selected_index, which getCurrentBankCard reads,
-		// changes only when a row is tapped and starts at 0.
+		// index sets both the adapter's highlight and selected_index, which getCurrentBankCard
+		// reads; a tapped row changes both.
+		selected_index = index;
 		adapter.setSelectedIndex(index);
 		adapter.notifyDataSetChanged();
 	}
