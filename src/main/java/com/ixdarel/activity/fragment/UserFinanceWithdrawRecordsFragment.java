@@ -159,7 +159,10 @@ public class UserFinanceWithdrawRecordsFragment extends ETBaseFragment implement
 		if((data == null)||(list == null))return;
 		// The list is cleared in place because the adapter holds this same list instance. A new
 		// list would not reach the adapter.
-		if(list.size()>0)list.clear();//清空原有数据
+		if(list.size()>0){
+			list.clear();//清空原有数据
+			adapter.notifyDataSetChanged();
+		}
 		JSONArray jsonArray = data.getJSONArray("entity");
 		if(jsonArray!=null){
 			int size = jsonArray.size();

@@ -81,6 +81,7 @@ public class UserFinanceBalanceActivity extends ETBaseActivity implements PullTo
 						getUserOrderTradeDetailInfos();
 					}
 				});
+				lv_budget_list.onRefreshComplete();
 			}
 			
 			@Override
@@ -111,6 +112,7 @@ public class UserFinanceBalanceActivity extends ETBaseActivity implements PullTo
 		}
 		if(lists.size() > 0){
 			lists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		int size = objArray.size();
 		for(int i = 0 ; i < size ; i++){

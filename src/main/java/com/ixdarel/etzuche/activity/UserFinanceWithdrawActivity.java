@@ -53,6 +53,16 @@ public class UserFinanceWithdrawActivity extends ETBaseActivity {
 		setActionBarTitle("提现");
 		
 		fragment_manager = getSupportFragmentManager();
+		// After a recreation the manager restores both pages without getItem; keep them here.
+		if (fragment_manager.getFragments() != null) {
+			for (Fragment fragment : fragment_manager.getFragments()) {
+				if (fragment instanceof UserFinanceWithdrawApplyFragment) {
+					fragment_withdraw_apply = (UserFinanceWithdrawApplyFragment) fragment;
+				} else if (fragment instanceof UserFinanceWithdrawRecordsFragment) {
+					fragment_withdraw_records = (UserFinanceWithdrawRecordsFragment) fragment;
+				}
+			}
+		}
 		pager.setAdapter(new WithdrawDepositPagerAdapter(fragment_manager));
 		pager.setOffscreenPageLimit(0);
 		tabs.setViewPager(pager);
@@ -91,8 +101,8 @@ public class UserFinanceWithdrawActivity extends ETBaseActivity {
 	 * 刷新提现的相关记录和提现账户信息
 	 */
 	public void refreshWithDrawInfos(){
-		// Both fragments must already exist; they are created only in getItem, so this may run
-		// only after the pager has built both pages.
+		// Both fragments must already exist: made in getItem, or restored by the fragment manager
+		// after a recreation and kept in initWidget.
 		fragment_withdraw_records.refreshRecords();
 		fragment_withdraw_apply.refreshDatas();
 	}
