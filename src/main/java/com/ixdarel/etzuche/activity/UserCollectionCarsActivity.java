@@ -178,6 +178,7 @@ public class UserCollectionCarsActivity extends ETBaseActivity implements PullTo
 		// list empty.
 		if(datas.size() > 0){
 			datas.clear();
+			adapter.notifyDataSetChanged();
 		}
 		JSONArray jsonArray = json.getJSONArray("entity");
 		if(jsonArray == null){

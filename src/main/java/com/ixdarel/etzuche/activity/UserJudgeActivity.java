@@ -142,7 +142,7 @@ public class UserJudgeActivity extends ETBaseActivity implements CompoundButton.
 				// Success is set first and is replaced by the fail state below when the response
 				// has no usable entries.
 				loadView.setSuccessState();
-				System.out.println("订单信息:" + data.toJSONString());
+				System.out.println("订单信息:" + data);
 				if(data == null || data.isEmpty()){
 					loadView.setFailState("访问后台接口错误，加载数据失败，点击重试!", new View.OnClickListener() {
 						@Override

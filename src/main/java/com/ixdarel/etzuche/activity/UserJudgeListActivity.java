@@ -229,6 +229,7 @@ public class UserJudgeListActivity extends ETBaseActivity implements PullToRefre
 		// duplicates; if "entity" is missing after this, the list ends up empty.
 		if(datas.size() > 0){
 			datas.clear();
+			adapter.notifyDataSetChanged();
 		}
 		
 		JSONArray jsonArray = obj.getJSONArray("entity");
