@@ -242,6 +242,7 @@ public class CodeLoginActivity extends ETBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(SMSBroadcastReceiver);  
+		time.cancel();
 	}
 	
 	@Override

@@ -203,9 +203,11 @@ public class ScanBankActivity extends ETBaseActivity implements SurfaceHolder.Ca
 			System.out.println("销毁相机");
 			previewing=false;
 			camera.setPreviewCallback(null);
-			camera.stopPreview(); // 停止预览
-			camera.release(); // 释放相机
-			camera = null;
+			synchronized (this) {// 扫描线程在同一把锁下检查相机并对焦
+				camera.stopPreview(); // 停止预览
+				camera.release(); // 释放相机
+				camera = null;
+			}
 		}
 	}
 	
@@ -294,7 +296,7 @@ public class ScanBankActivity extends ETBaseActivity implements SurfaceHolder.Ca
 	 */
 	private class ScanThread implements Runnable{
 		
-		private boolean isRunning=true;
+		private volatile boolean isRunning=true;
 
 		@Override
 		public void run() {
@@ -307,8 +309,10 @@ public class ScanBankActivity extends ETBaseActivity implements SurfaceHolder.Ca
 					e.printStackTrace();
 					return;
 				}
-				if (camera!=null) {
-					camera.autoFocus(auto_focus);
+				synchronized (ScanBankActivity.this) {
+					if (camera!=null) {
+						camera.autoFocus(auto_focus);
+					}
 				}
 			}
 		}

@@ -120,6 +120,7 @@ public class UserForgetPasswordActivity extends ETBaseActivity{
 		@Override
 		protected void onDestroy() {
 			unregisterReceiver(SMSBroadcastReceiver);
+			time.cancel();
 			super.onDestroy();
 		}
 
