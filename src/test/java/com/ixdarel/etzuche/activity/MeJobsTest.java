@@ -2,6 +2,7 @@ package com.ixdarel.etzuche.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixdarel.JobTest;
 import com.ixdarel.activity.fragment.OwnerCenterFragment;
 import com.ixdarel.activity.fragment.RenterCenterFragment;
@@ -111,6 +113,8 @@ public class MeJobsTest extends JobTest {
 		assertTrue(user.getBoolean("sex"));
 		assertEquals("湖南省 长沙市 芙蓉区", user.getString("address"));
 		assertTrue(user.getString("faceIcon").startsWith("/upload/"));
+		assertNull(user.getString("email"));
+		assertNull(user.getString("college"));
 		assertTrue(post(null, "/user/login", "param", json("phone", phone, "passwd", "secret2")).containsKey("SKey"));
 		shadowOf(main).receiveResult(profile.getIntent(), Activity.RESULT_OK, null);
 		assertEquals("张三", text(main, R.id.tv_user_name));
@@ -164,15 +168,19 @@ public class MeJobsTest extends JobTest {
 		waitFor(() -> text(number).equals("6222 0212 3456 7890123"));
 		assertEquals("中国银行", text(change, R.id.tv_bankcard_type));
 		assertEquals("12/30", text(change, R.id.et_bankcard_outdate));
+		EditText ccv = (EditText) change.findViewById(R.id.et_bankcard_ccv_code);
+		assertEquals("123", text(ccv));
 		number.setText("");
 		keys(number, "6225881234567890");
-		keys((EditText) change.findViewById(R.id.et_bankcard_ccv_code), "456");
+		ccv.setText("");
+		keys(ccv, "456");
 		click(change, R.id.layout_actionbar_right);
 		waitFor(change::isFinishing);
 		assertEquals("修改信用卡成功!", ShadowToast.getTextOfLatestToast());
 		JSONObject card = post(session(phone), "/user/bankcards").getJSONArray("entity").getJSONObject(0);
 		assertEquals("6225881234567890", card.getString("cardNo"));
 		assertEquals("中国银行", card.getString("bankName"));
+		assertEquals("456", card.getString("cardSec"));
 
 		click(change, R.id.iv_scan_bankcard);
 		Intent intent = shadowOf(change).getNextStartedActivity();
@@ -202,7 +210,8 @@ public class MeJobsTest extends JobTest {
 		assertEquals("300.0", text(adapter(balance.findViewById(R.id.lv_budget_list)).getView(0, null, null), R.id.tv_trade_moneys));
 
 		click(wallet, R.id.tv_money_deposit);
-		UserFinanceWithdrawActivity withdraw = next(wallet, UserFinanceWithdrawActivity.class);
+		UserFinanceWithdrawActivity withdraw = Robolectric.buildActivity(UserFinanceWithdrawActivity.class,
+				shadowOf(wallet).getNextStartedActivity()).setup().recreate().get();
 		View apply = view(withdraw, UserFinanceWithdrawApplyFragment.class);
 		EditText money = (EditText) apply.findViewById(R.id.et_withdraw_deposit_money);
 		waitFor(() -> "最多可提现300.0元".equals(String.valueOf(money.getHint())));
@@ -220,6 +229,36 @@ public class MeJobsTest extends JobTest {
 		assertEquals("120", record.getString("amt"));
 		assertEquals("6222021234567890123", record.getString("cardNo"));
 		assertEquals("中国工商银行", record.getString("bankName"));
+
+		String other = newPhone();
+		register(other, "secret1");
+		logIn(other);
+		emptied((PullToRefreshListView) records.findViewById(R.id.lv_deposit_record_list));
+		PullToRefreshListView budget = (PullToRefreshListView) balance.findViewById(R.id.lv_budget_list);
+		emptied(budget);
+		ETApplication.setSessionKey("EXPIRED");
+		pull(budget, false);
+		waitFor(() -> ShadowToast.showedToast("登录已失效,请重新登录(211)"));
+		assertFalse(budget.isRefreshing());
+	}
+
+	@Test
+	public void favouritesRemovedElsewhereAreGoneOnRefresh() {
+		int cid = newCar(register(newPhone(), "secret1"));
+		String me = session(loggedInUser());
+		post(me, "/voiture/addFavorite", "param", json("cid", cid));
+		UserCollectionCarsActivity favourites = launch(UserCollectionCarsActivity.class);
+		PullToRefreshListView list = (PullToRefreshListView) favourites.findViewById(R.id.lv_collection_cars);
+		waitFor(() -> adapter(list) != null && adapter(list).getCount() == 1);
+		post(me, "/voiture/cancelFavorite", "param", json("cid", cid));
+		emptied(list);
+	}
+
+	/** Pulls the list down; once its rows are gone, the list view counts what its adapter holds. */
+	private static void emptied(PullToRefreshListView pull) {
+		pull(pull, false);
+		waitFor(() -> adapter(pull).getCount() == 0);
+		assertEquals(pull.getRefreshableView().getAdapter().getCount(), pull.getRefreshableView().getCount());
 	}
 
 	@Test
