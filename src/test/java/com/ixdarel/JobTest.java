@@ -57,6 +57,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 /** Base of the job tests: the stand-in servers, the main looper run until answers are in, screens started as Android would. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,17 +139,23 @@ public abstract class JobTest {
 
 	/** The view of the page at the position of the screen's tab pager, once it is resumed. */
 	public static View page(FragmentActivity screen, int position) {
-		FragmentManager fragments = screen.getSupportFragmentManager();
 		String tag = "android:switcher:" + R.id.vp_tab_pager + ":" + position;
-		waitFor(() -> fragments.findFragmentByTag(tag) != null && fragments.findFragmentByTag(tag).isResumed());
-		return fragments.findFragmentByTag(tag).getView();
+		Predicate<Fragment> made = fragment -> tag.equals(fragment.getTag()) && fragment.isResumed();
+		waitFor(() -> fragments(screen.getSupportFragmentManager()).anyMatch(made));
+		return fragments(screen.getSupportFragmentManager()).filter(made).findFirst().get().getView();
 	}
 
 	/** The view of the screen's fragment of the type, once it has one. */
 	public static View view(FragmentActivity screen, Class<? extends Fragment> type) {
 		Predicate<Fragment> made = fragment -> type.isInstance(fragment) && fragment.getView() != null;
-		waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(made));
-		return screen.getSupportFragmentManager().getFragments().stream().filter(made).findFirst().get().getView();
+		waitFor(() -> fragments(screen.getSupportFragmentManager()).anyMatch(made));
+		return fragments(screen.getSupportFragmentManager()).filter(made).findFirst().get().getView();
+	}
+
+	/** The manager's added fragments and, nested, those of their child managers. */
+	private static Stream<Fragment> fragments(FragmentManager manager) {
+		return manager.getFragments() == null ? Stream.empty() : manager.getFragments().stream().filter(f -> f != null && f.isAdded())
+				.flatMap(f -> Stream.concat(Stream.of(f), fragments(f.getChildFragmentManager())));
 	}
 
 	/** Taps a row of the list dialog on top. */

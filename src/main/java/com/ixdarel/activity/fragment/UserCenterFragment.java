@@ -118,7 +118,7 @@ public class UserCenterFragment extends ETBaseFragment
 	protected void loadDatas()
 	{
 		super.loadDatas();
-		fragment_manager = getFragmentManager();
+		fragment_manager = getChildFragmentManager();
 
 		pager_adapter = new CustomPagerAdapter(fragment_manager);
 		vp_tab_pager.setAdapter(pager_adapter);

@@ -157,7 +157,7 @@ public class StartJobsTest extends JobTest {
 		ETApplication.setSessionKey("EXPIRED");
 		click(main, R.id.rb_user_center);
 		waitFor(() -> shown(main, UserCenterFragment.class));
-		shownIn(main, RenterCenterFragment.class).findViewById(R.id.layout_renter_collection).performClick();
+		view(main, RenterCenterFragment.class).findViewById(R.id.layout_renter_collection).performClick();
 		UserCollectionCarsActivity favourites = next(main, UserCollectionCarsActivity.class);
 		waitFor(() -> !ETApplication.isLogin());
 		assertEquals("登录已失效,请重新登录(211)", ShadowToast.getTextOfLatestToast());
@@ -181,7 +181,7 @@ public class StartJobsTest extends JobTest {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.rb_user_center);
 		waitFor(() -> shown(main, UserCenterFragment.class));
-		shownIn(main, RenterCenterFragment.class).findViewById(R.id.system_setting).performClick();
+		view(main, RenterCenterFragment.class).findViewById(R.id.system_setting).performClick();
 		UserSystemSettingActivity settings = next(main, UserSystemSettingActivity.class);
 		File photo = new File(AppDataDirHelper.getAppDataDir().getAPP_IMAGE_DIR_PATH(), "photo.jpg");
 		Files.write(photo.toPath(), new byte[] { 1 });
