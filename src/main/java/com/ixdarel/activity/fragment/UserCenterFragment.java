@@ -118,7 +118,7 @@ public class UserCenterFragment extends ETBaseFragment
 	protected void loadDatas()
 	{
 		super.loadDatas();
-		fragment_manager = getFragmentManager();
+		fragment_manager = getChildFragmentManager();
 
 		pager_adapter = new CustomPagerAdapter(fragment_manager);
 		vp_tab_pager.setAdapter(pager_adapter);
@@ -211,7 +211,7 @@ public class UserCenterFragment extends ETBaseFragment
 		{
 
 			String url = userInfo.getString("faceIcon");
-			if (url != null && !url.isEmpty() && !url.contains("http://"))
+			if (url != null && !url.isEmpty() && !url.contains("://"))
 				url = HttpUri.getHostUrl() + url;
 			System.out.println("头像地址:" + url);
 
