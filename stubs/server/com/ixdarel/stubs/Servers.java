@@ -1,5 +1,6 @@
-// Stand-in for the app's two servers (HttpUri): the rental server (port 80, /carrental) and the car catalog
-// (port 8384, /car/). Keeps what the app sends in memory and answers from it; run main() to start it alone.
+// Stand-in for the app's two servers (HttpUri): the rental server (HTTPS on port 443, /carrental, with the
+// self-signed certificate in stubs/server/server.p12; plain on port 80 too) and the car catalog (port 8384, /car/).
+// Keeps what the app sends in memory and answers from it; run main() to start it alone.
 // Port 80 also serves the web pages the app opens, plain files under stubs/server/web.
 package com.ixdarel.stubs;
 
@@ -8,8 +9,11 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
@@ -21,11 +25,16 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -52,6 +61,7 @@ public class Servers {
 	static final Map<String, byte[]> FILES = new HashMap<>();
 	static final Map<String, Integer> SESSIONS = new HashMap<>();
 	private static boolean started;
+	private static final char[] PASSWORD = "stand-in".toCharArray();
 
 	/** Starts both servers once per JVM. */
 	public static synchronized void start() {
@@ -63,6 +73,7 @@ public class Servers {
 		Orders.routes();
 		Catalog.routes();
 		listen(80, "/");
+		listen(443, "/");
 		listen(8384, "/car/");
 	}
 
@@ -89,7 +100,9 @@ public class Servers {
 
 	private static void listen(int port, String context) {
 		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+			HttpServer server = port == 443 ? HttpsServer.create(new InetSocketAddress(port), 0) : HttpServer.create(new InetSocketAddress(port), 0);
+			if (server instanceof HttpsServer)
+				((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
 			server.createContext(context, Servers::handle);
 			server.start();
 			log("listening on port " + port + " under " + context);
@@ -97,6 +110,22 @@ public class Servers {
 			log("port " + port + " is already taken (a previous instance?), going on");
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The TLS context of the stand-in's certificate for www.rental-server.example, which the tests' JVM trusts. */
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/server/server.p12"))) {
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			store.load(in, PASSWORD);
+			KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keys.init(store, PASSWORD);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(keys.getKeyManagers(), null, null);
+			context.createSSLEngine(); // sets up the JDK's TLS classes before Robolectric puts Conscrypt first
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
 		}
 	}
 

@@ -4,7 +4,7 @@ package com.ixdarel.etzuche.htturi;
 public class HttpUri {
 
 	/* 服务器地址(慎重修改) */
-	private static final String DATA_SERVER_ADDR = "http://www.rental-server.example";
+	private static final String DATA_SERVER_ADDR = "https://www.rental-server.example";
 	/** 服务根路径 */
 	public static final String DATA_SERVER_PREFIX = DATA_SERVER_ADDR + "/carrental";
 	/** 请求品牌服务器域名前缀 uri */

@@ -85,6 +85,7 @@ public class AccountJobsTest extends JobTest {
 		waitFor(login::isFinishing);
 		answer(main, login);
 		assertUserCenter(main, phone);
+		assertTrue(HttpUri.URI_LOGIN.startsWith("https://") && HttpUri.URI_USER_WALLET.startsWith("https://"));
 		AtomicReference<String> wallet = new AtomicReference<>();
 		main.getHttpDataProvider().getUserMoneys(new JSONObject(), new HttpResponseHandler() {
 			public void complete(JSONObject data) {
