@@ -75,19 +75,24 @@ public class SearchCarsAdapter extends BaseAdapter {
         if (voiture != null) {
             String url = voiture.getPhoto1();
             if (url != null && !url.isEmpty()) {
-                if (!url.contains("http://")) {
+                if (!url.contains("://")) {
                     url = new StringBuilder(String.valueOf(HttpUri.getHostUrl())).append(url).toString();
                 }
-                ((ETBaseActivity) context).getHttpDataProvider().loadImages(R.drawable.default_car, url, view_helper.niv_car_icon);
             }
+            // Without a photo the default image replaces what a reused row showed.
+            ((ETBaseActivity) context).getHttpDataProvider().loadImages(R.drawable.default_car, url, view_helper.niv_car_icon);
             // String.valueOf and append turn a null brand or series into the text "null".
             view_helper.tv_car_brand.setText(new StringBuilder(String.valueOf(voiture.getBrand())).append(" ").append(voiture.getSeries()).toString());
-            // A null year or day price leaves the reused row's previous text.
+            // A null year or day price empties the reused row's previous text.
             if (voiture.getYear() != null) {
                 view_helper.tv_car_year.setText(voiture.getYear().toString());
+            } else {
+                view_helper.tv_car_year.setText("");
             }
             if (voiture.getDayprice() != null) {
                 view_helper.tv_car_rent_prices.setText(voiture.getDayprice().toString());
+            } else {
+                view_helper.tv_car_rent_prices.setText("");
             }
             view_helper.tv_car_address.setText(voiture.getLocation());
             view_helper.tv_car_way_type.setText(voiture.getGearbox());
@@ -103,6 +108,8 @@ public class SearchCarsAdapter extends BaseAdapter {
                     distances = distances / 1000;
                     view_helper.tv_car_distances.setText(new StringBuilder(String.valueOf(FloatNumberUtil.floatNumberOperationString(distances.doubleValue(), 2))).append("公里").toString());
                 }
+            } else {
+                view_helper.tv_car_distances.setText("");
             }
         }
         return convertView;

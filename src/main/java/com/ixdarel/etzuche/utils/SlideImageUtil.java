@@ -29,7 +29,7 @@ public class SlideImageUtil {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		String url = voiture.getPhoto1();
 		if(url != null && !url.isEmpty()){
-			if(url.contains("http://")){
+			if(url.contains("://")){
 			}else{
 				url = HttpUri.getHostUrl()+url;
 			}
@@ -41,7 +41,7 @@ public class SlideImageUtil {
 		}
 		url = voiture.getPhoto2();
 		if(url != null && !url.isEmpty()){
-			if(url.contains("http://")){
+			if(url.contains("://")){
 				
 			}else{
 				url = HttpUri.getHostUrl()+url;
@@ -52,7 +52,7 @@ public class SlideImageUtil {
 		}
 		url = voiture.getPhoto3();
 		if(url != null && !url.isEmpty()){
-			if(url.contains("http://")){
+			if(url.contains("://")){
 				
 			}else{
 				url = HttpUri.getHostUrl()+url;
@@ -63,7 +63,7 @@ public class SlideImageUtil {
 		}
 		url = voiture.getPhoto4();
 		if(url != null && !url.isEmpty()){
-			if(url.contains("http://")){
+			if(url.contains("://")){
 				
 			}else{
 				url = HttpUri.getHostUrl()+url;
@@ -74,7 +74,7 @@ public class SlideImageUtil {
 		}
 		url = voiture.getPhoto5();
 		if(url != null && !url.isEmpty()){
-			if(url.contains("http://")){
+			if(url.contains("://")){
 				
 			}else{
 				url = HttpUri.getHostUrl()+url;
