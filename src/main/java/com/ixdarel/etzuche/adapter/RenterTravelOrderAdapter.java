@@ -63,8 +63,8 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
     }
 
     /**
-     * Rows are reused through the HelperView tag. Any field set only under a condition keeps what
-     * the previous order wrote into it when that condition fails.
+     * Rows are reused through the HelperView tag, so every field is set for each order, the time
+     * cell emptied when the order has no start time.
      */
     @Override
     public View getView(int index, View view, ViewGroup parent) {
@@ -93,6 +93,8 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
             // dates[1], so the string must contain at least one space.
             String[] dates = CalendarHelper.getDateStringFromSeconds(order.getStartTime().intValue()).split(" ");
             helper.tv_order_time.setText(dates[0] + "\n" + dates[1]);
+        } else {
+            helper.tv_order_time.setText("");
         }
 
         helper.tv_order_id.setText(order.getOrderId());
