@@ -80,6 +80,7 @@ public class HttpDataProvider {
                 return true;
             }
         });
+		request_queue.stop();
 	}
 	
 	private void checkNetworkState(){
@@ -182,12 +183,12 @@ public class HttpDataProvider {
 						getUserInfoByUid(uid, handler);
 					}
 				} else if(request_data.isMatch(HttpUri.URI_QUERY_USER)){//获取用户信息
-					if (data != null && !data.isEmpty() && data.getInteger("errCode")==0) {
+					if (data != null && !data.isEmpty() && (errCode == null || errCode == 0)) {
 						ETApplication.saveUserInfo(data.getJSONObject("entity"));
 					}
 					handler.complete(data);
 				}else if(request_data.isMatch(HttpUri.URI_MODIFY_USER)){//更新用户信息
-					if (data != null && !data.isEmpty() && data.getInteger("errCode")==0) {
+					if (data != null && !data.isEmpty() && (errCode == null || errCode == 0)) {
 						ETApplication.saveUserInfo(data.getJSONObject("entity"));
 					}
 					handler.complete(data);
