@@ -107,12 +107,16 @@ public class SearchCarPricesSettingPopupWindow extends PopupWindow implements
 			tv_item_custom_prices.setBackgroundResource(R.color.gray);
 			layout_custom_prices.setVisibility(View.GONE);
 			lv_prices_ranges.setVisibility(View.VISIBLE);
+			setFocusable(false);
 		} else if (res == R.id.tv_item_custom_prices) {
 			tv_item_prices_range.setBackgroundResource(R.color.gray);
 			tv_item_custom_prices.setBackgroundResource(R.color.white);
 			layout_custom_prices.setVisibility(View.VISIBLE);
 			lv_prices_ranges.setVisibility(View.GONE);
+			// Only the custom price fields need the keyboard, so only this tab takes focus.
+			setFocusable(true);
 		}
+		update();
 	}
 
 	@Override
