@@ -105,15 +105,17 @@ public class IntegerFormatInputUtil implements TextWatcher{
 				
 				char c = currentStr.charAt(handle_index);
 				
-				// The character just typed is removed when it is not a digit or the whole text
-				// fails the check. With max 100, typing "5" after "10" leaves "10".
+				// Non-digits, pasted ones too, are removed; a digit-only text that fails the check
+				// loses the character just typed. With max 100, typing "5" after "10" leaves "10".
 				if(!(c >= '0' && c <= '9') || !isValid(currentStr)){
 					
 					if(handle_index >= 0){
 						
 						//输入的是字母或者其它的符号
-						string_builder.append(currentStr);
-						string_builder.deleteCharAt(handle_index);
+						string_builder.append(currentStr.replaceAll("[^0-9]", ""));
+						if(string_builder.length() == current_length){
+							string_builder.deleteCharAt(handle_index);
+						}
 						
 						
 						//删除字符后，重新绑定到界面中，并且赋值光标放在最末尾

@@ -79,7 +79,9 @@ public class PhoneNumberFormatInputUtil implements TextWatcher{
 				handle_index = edit_text.getSelectionEnd() - 1;
 				char c = currentStr.charAt(handle_index);
 				if(c>='0' && c<='9'){
-					setPhoneFormatString(current_length,currentStr);
+					// Non-digits pasted before the last character are dropped too.
+					currentStr = currentStr.replaceAll("[^0-9 ]", "");
+					setPhoneFormatString(currentStr.length(),currentStr);
 				}else if(handle_index >= 0){
 					// A non-digit is dropped by rebuilding the text without it and moving the
 					// cursor to the end.
@@ -159,6 +161,12 @@ public class PhoneNumberFormatInputUtil implements TextWatcher{
 					edit_text.setSelection(string_builder.length());
 				}
 			}
+		}
+		// Groups that already fit still need the field to show the corrected text.
+		if (string_builder.length() == 0 && !currentStr.equals(edit_text.getText().toString())) {
+			string_builder.append(currentStr);
+			edit_text.setText(string_builder);
+			edit_text.setSelection(string_builder.length());
 		}
 	}
 	
