@@ -199,10 +199,11 @@ public abstract class ETBaseActivity extends FragmentActivity implements Interfa
 
 	@Override
 	protected void onDestroy() {
-		// Removes this screen from the stack manager and releases the provider it created in
-		// onCreate.
+		// Removes this screen from the stack manager, drops the handler's pending tasks and
+		// messages, and releases the provider it created in onCreate.
 		super.onDestroy();
 		ActivityStackManager.create().finishActivity(this);
+		handler.removeCallbacksAndMessages(null);
 		httpDataProvider.destroyHttpDataProvider();
 		System.out.println("释放Activity");
 	}

@@ -93,6 +93,7 @@ public class AddressInfoAdapter extends BaseAdapter {
 				holderView.tv_address_info.setText(temp.address);
 			} else {
 				holderView.tv_address_name.setText(temp.address);
+				holderView.tv_address_info.setText("");
 			}
 			// Non-selected rows clear the drawable because a recycled row may still carry the mark
 			// from another position.

@@ -73,7 +73,7 @@ public class JudgeInfoAdapter extends BaseAdapter {
 		// The context must be an ETBaseActivity, or this cast throws ClassCastException.
 		ETBaseActivity parentActivity = (ETBaseActivity) context;
 		String url = info.getFaceIcon();
-		if (url != null && !url.contains("http://")) {
+		if (url != null && !url.contains("://")) {
 			url = new StringBuilder().append(HttpUri.getHostUrl()).append(url)
 					.toString();
 		}

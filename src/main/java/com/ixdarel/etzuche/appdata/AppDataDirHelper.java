@@ -124,6 +124,8 @@ public class AppDataDirHelper {
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A partial copy is removed, so the next launch copies again.
+					file.delete();
 				}
 			}
 		}

@@ -220,7 +220,7 @@ public class RegionSelectorDialog extends ETBaseDialog {
 				}
 			} else {
 				wv_city.setDefault(0);
-				coutys = region_dao.findAllRegionByCity(provice_name, city_name);
+				coutys = region_dao.findAllRegionByCity(provice_name, wv_city.getSelectedText());
 				wv_couty.setData(coutys);
 				wv_couty.setDefault(0);
 			}

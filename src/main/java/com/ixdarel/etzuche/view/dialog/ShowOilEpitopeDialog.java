@@ -44,7 +44,8 @@ public class ShowOilEpitopeDialog extends ETBaseDialog {
         if (before_oil_meter == null || before_oil_meter.isEmpty()) {
             hideView(R.id.layout_oil_epitope_before);
         } else {
-            if (!this.before_oil_meter.contains("http://")) {
+            showView(R.id.layout_oil_epitope_before);
+            if (!this.before_oil_meter.contains("://")) {
                 this.before_oil_meter = HttpUri.getHostUrl() + before_oil_meter;
             }
             System.out.println("油表位图片：" + this.before_oil_meter);
@@ -61,7 +62,7 @@ public class ShowOilEpitopeDialog extends ETBaseDialog {
         } else {
             // Shown explicitly, so a later call with a path undoes an earlier hide.
             showView(R.id.layout_oil_epitope_after);
-            if (!after_oil_meter.contains("http://")) {
+            if (!after_oil_meter.contains("://")) {
                 this.after_oil_meter = HttpUri.getHostUrl() + after_oil_meter;
             }
             ((ETBaseActivity) context).getHttpDataProvider().loadImages(R.drawable.default_car, this.after_oil_meter,
