@@ -306,6 +306,7 @@ public class FindCarJobsTest extends JobTest {
 		PopupWindow prices = choose(main, R.id.layout_search_prices_sort, 0, -1);
 		View content = prices.getContentView();
 		content.findViewById(R.id.tv_item_custom_prices).performClick();
+		assertTrue(prices.isFocusable());
 		((TextView) content.findViewById(R.id.ed_search_start_prices)).setText("900");
 		((TextView) content.findViewById(R.id.ed_search_end_prices)).setText("800");
 		content.findViewById(R.id.bt_ok).performClick();
