@@ -168,6 +168,9 @@ public class RentJobsTest extends JobTest {
 		pull(pull, false);
 		waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH);
 		assertEquals(10, adapter(pull).getCount());
+		View reused = adapter(pull).getView(0, null, pull.getRefreshableView());
+		((OrderInfo) adapter(pull).getItem(1)).setStartTime(null);
+		assertEquals("", text(adapter(pull).getView(1, reused, pull.getRefreshableView()), R.id.tv_travelroute_record_time));
 	}
 
 	@Test
