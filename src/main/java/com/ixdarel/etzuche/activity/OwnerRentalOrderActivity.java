@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
-import android.view.ViewGroup;
 
 import com.ixdarel.activity.fragment.OwnerRentalOrderFragment;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
@@ -46,6 +45,11 @@ public class OwnerRentalOrderActivity extends ETBaseActivity {
 		setActionBarTitle("出租");
 
 		fragment_manager = getSupportFragmentManager();
+		// After a recreation the manager has restored the pages, which the pager takes back by
+		// their tags without calling getItem, so the fields are set from them here.
+		handler_fragment = (OwnerRentalOrderFragment) fragment_manager.findFragmentByTag("android:switcher:" + R.id.vp_tab_pager + ":0");
+		doing_fragment = (OwnerRentalOrderFragment) fragment_manager.findFragmentByTag("android:switcher:" + R.id.vp_tab_pager + ":1");
+		finish_fragment = (OwnerRentalOrderFragment) fragment_manager.findFragmentByTag("android:switcher:" + R.id.vp_tab_pager + ":2");
 
 		// With three pages and an offscreen limit of 2, all three fragments stay alive once
 		// created.
@@ -83,8 +87,8 @@ public class OwnerRentalOrderActivity extends ETBaseActivity {
 	}
 
 	/**
-	 * Fragments are created lazily in getItem, or restored and kept in instantiateItem; these
-	 * refresh methods assume the adapter has already built them.
+	 * Fragments are created lazily in getItem, or taken back in initWidget after a recreation;
+	 * these refresh methods assume one of the two has happened.
 	 */
 	public void refreshPendingOrders() {
 		handler_fragment.refreshOrders();
@@ -140,19 +144,6 @@ public class OwnerRentalOrderActivity extends ETBaseActivity {
 			default:
 				break;
 			}
-			return fragment;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			// After recreation the manager restores the fragment without getItem, so it is kept here.
-			OwnerRentalOrderFragment fragment = (OwnerRentalOrderFragment) super.instantiateItem(container, position);
-			if (position == 0)
-				handler_fragment = fragment;
-			else if (position == 1)
-				doing_fragment = fragment;
-			else
-				finish_fragment = fragment;
 			return fragment;
 		}
 
