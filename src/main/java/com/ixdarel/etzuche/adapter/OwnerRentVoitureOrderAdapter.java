@@ -168,7 +168,7 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 		// item clicks.
 		helper.tv_rent_item.setFocusable(false);
 		//判断如果订单已完成并且没有进行评价，则显示去评价按钮
-		if(info.getStatus()==8||info.getStatus()==21){
+		if(Integer.valueOf(8).equals(info.getStatus())||Integer.valueOf(21).equals(info.getStatus())){
 			if(info.getOwnerJudged()==null||info.getOwnerJudged()!=1){
 				setTextViewClickableString(helper.tv_rent_state, "去评价", new ClickableSpan() {
 					
@@ -200,7 +200,7 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 	 * @return 订单状态信息
 	 */
 	private String getOrderStateInfo(OrderInfo info){
-		int status=info.getStatus();
+		int status=info.getStatus()==null?0:info.getStatus();
 		String statusInfo="";
 		if (status == 2) {
 			statusInfo = "租客已支付押金，等待车主确认";
@@ -245,7 +245,7 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 		} else if (status == 6) {
 			statusInfo = "订单已取消";
 		}
-		// Statuses not listed above return an empty string.
+		// Statuses not listed above, and a missing one, return an empty string.
 		return statusInfo;
 	}
 	

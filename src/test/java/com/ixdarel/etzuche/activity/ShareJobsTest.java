@@ -31,6 +31,7 @@ import com.ixdarel.activity.fragment.UserCenterFragment;
 import com.ixdarel.app.ETApplication;
 import com.ixdarel.etzuche.appdata.MessageDao;
 import com.ixdarel.etzuche.entity.CalendarInfo;
+import com.ixdarel.etzuche.entity.OrderInfo;
 import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.view.dialog.TimerSelectorDialog;
 import com.ixdarel.etzuche.message.MessageObject;
@@ -241,6 +242,16 @@ public class ShareJobsTest extends JobTest {
 		waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.BOTH);
 		pull(pull, true);
 		waitFor(() -> rows(pull.getRefreshableView()) == 11);
+
+		// a handled order that comes back without a status is redrawn in its row
+		pick(pull.getRefreshableView(), "请求租用您的");
+		OrderOwnerHandleActivity handle = open(rentals, OrderOwnerHandleActivity.class);
+		OrderInfo bare = (OrderInfo) handle.getIntent().getSerializableExtra("order_info");
+		bare.setStatus(null);
+		handle.setResult(Activity.RESULT_OK, new Intent().putExtra("order_info", bare));
+		handle.finish();
+		result(rentals, handle);
+		assertEquals(10, texts(pull.getRefreshableView()).split("等待车主确认", -1).length - 1);
 
 		start.newIntent(new Intent().putExtra(JPushInterface.EXTRA_EXTRA, json("notifyId", 2001)));
 		assertEquals(OwnerRentalOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
