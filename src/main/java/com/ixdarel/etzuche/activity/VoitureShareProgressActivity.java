@@ -18,6 +18,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.SlideImageUtil;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.widget.CircleIndicator;
@@ -168,32 +169,32 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 			Bundle voiture_detail_bundle = new Bundle();
 			voiture_detail_bundle.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this, VoitureShareActivity.class,
-					9, voiture_detail_bundle);
+					MarkUtils.REQUEST_CODE_MODIFY_CAR_INFO, voiture_detail_bundle);
 			break;
 		case R.id.layout_voiture_address:
 			Bundle voiture_address = new Bundle();
 			voiture_address.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureRentAddressActivity.class, 18, voiture_address);
+					VoitureRentAddressActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_ADDRESS, voiture_address);
 			break;
 
 		case R.id.layout_voiture_rent_price:
 			Bundle rent_Price_bundle = new Bundle();
 			rent_Price_bundle.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureRentPricesActivity.class, 17, rent_Price_bundle);
+					VoitureRentPricesActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_RENT_PRICES, rent_Price_bundle);
 			break;
 		case R.id.layout_voiture_time_range:
 			Bundle time_range_bundle = new Bundle();
 			time_range_bundle.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureRentalTimeActivity.class, 20, time_range_bundle);
+					VoitureRentalTimeActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_RETAL_TIME, time_range_bundle);
 			break;
 		case R.id.layout_voiture_limited_mileage:
 			Bundle limited_mileage = new Bundle();
 			limited_mileage.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureMileageSettingActivity.class, 19,
+					VoitureMileageSettingActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_MILEAGE,
 					limited_mileage);
 			break;
 		case R.id.layout_driving_permit:
@@ -201,17 +202,17 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
             driving_permit_bundle.putSerializable("VOITURE_INFO", voiture);
             // Permit and insurance both open AuthenticationActivity. The authentication_type extra
             // (17 or 20) selects the document, and the request code (51 or 52) selects the step.
-            driving_permit_bundle.putInt("authentication_type", 17);
+            driving_permit_bundle.putInt("authentication_type", MarkUtils.DATA_VALUE_AUTHENTICATION_VOITURE_DRIVING_LICENSE);
             ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class,
-                    51, driving_permit_bundle);
+                    MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_DRIVING_LICENSE, driving_permit_bundle);
 			break;
 		case R.id.layout_traffic_insurance:
 			
 			Bundle traffic_insurance_bundle = new Bundle();
-            traffic_insurance_bundle.putInt("authentication_type", 20);
+            traffic_insurance_bundle.putInt("authentication_type", MarkUtils.DATA_VALUE_AUTHENTICATION_VOITURE_SALI);
             traffic_insurance_bundle.putSerializable("VOITURE_INFO", voiture);
             ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class,
-                    52, traffic_insurance_bundle);
+                    MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_COMPULSORY_INSURANCE, traffic_insurance_bundle);
 			
 			break;
 		case R.id.layout_voiture_desc:
@@ -219,20 +220,20 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 			Bundle voiture_desc = new Bundle();
 			voiture_desc.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureDescriptionActivity.class, 21, voiture_desc);
+					VoitureDescriptionActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_DESCRIPTION, voiture_desc);
 			break;
 		case R.id.layout_voiture_notice:
 
 			Bundle voiture_notice = new Bundle();
 			voiture_notice.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureNoticeInfoActivity.class, 22, voiture_notice);
+					VoitureNoticeInfoActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_NOTICE, voiture_notice);
 			break;
 		case R.id.layout_add_photo:
 			Bundle add_photo_bundle = new Bundle();
 			add_photo_bundle.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureAddPhotoActivity.class, 16, add_photo_bundle);
+					VoitureAddPhotoActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_PICTURE, add_photo_bundle);
 			break;
 
 		default:
@@ -354,7 +355,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("VOITURE_INFO", voiture);
 			ActivitySkipUtil.skipActivityForResult(VoitureShareProgressActivity.this,
-					VoitureAddPhotoActivity.class, 16, bundle);
+					VoitureAddPhotoActivity.class, MarkUtils.REQUEST_CODE_MODIFY_CAR_PICTURE, bundle);
 
 		}
 	};
@@ -382,13 +383,13 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// The detail editor refreshes the car and the title; its step is marked on loading.
-		case 9:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_INFO:
 			if (resultCode == RESULT_OK) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
 				setActionBarTitle(voiture.getPlate());
 			}
 			break;
-		case 16:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_PICTURE:
 			if (resultCode == RESULT_OK) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
 				// The existing photo_views list is refilled in place, so an adapter already bound
@@ -410,7 +411,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 18:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_ADDRESS:
 
 			if (resultCode == RESULT_OK) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
@@ -422,7 +423,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 			}
 			break;
 
-		case 17:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_RENT_PRICES:
 
 			if (RESULT_OK == resultCode) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
@@ -433,7 +434,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 20:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_RETAL_TIME:
 
 			if (RESULT_OK == resultCode) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
@@ -444,7 +445,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 19:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_MILEAGE:
 
 			if (RESULT_OK == resultCode) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
@@ -456,7 +457,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 
 			}
 			break;
-		case 51:
+		case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_DRIVING_LICENSE:
 
 			if (RESULT_OK == resultCode) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
@@ -467,7 +468,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 52:
+		case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_COMPULSORY_INSURANCE:
 			if (RESULT_OK == resultCode) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
 				if (!isFinish[7]) {
@@ -477,7 +478,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 21:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_DESCRIPTION:
 			if (RESULT_OK == resultCode) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
 				if (isFinish[8] == false) {
@@ -487,7 +488,7 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 22:
+		case MarkUtils.REQUEST_CODE_MODIFY_CAR_NOTICE:
 
 			if (RESULT_OK == resultCode) {
 				voiture = (Voiture) data.getExtras().getSerializable("VOITURE_INFO");
