@@ -18,6 +18,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.dialog.AddPhotosDialog;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
 
@@ -84,7 +85,7 @@ public class AuthenticationActivity extends ETBaseActivity {
 		// Vehicle types take the image and the verified flag from voiture. User types take them
 		// from userInfo keys. Any other value only sets the button text.
 		switch (type) {
-		case 17:// 行驶证
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_VOITURE_DRIVING_LICENSE:// 行驶证
 			setActionBarTitle("行驶证认证");
 			tv_photo_tip_info
 					.setText(R.string.authentication_voiture_driving_license);
@@ -95,7 +96,7 @@ public class AuthenticationActivity extends ETBaseActivity {
 			authedResult(R.drawable.xingshizheng, url,
 					voiture != null ? voiture.getVerified() : null);
 			break;
-		case 20:// 交强险
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_VOITURE_SALI:// 交强险
 			setActionBarTitle("交强险认证");
 			tv_photo_tip_info
 					.setText(R.string.authentication_voiture_sali);
@@ -106,7 +107,7 @@ public class AuthenticationActivity extends ETBaseActivity {
 			authedResult(R.drawable.qiangjiaoxian_renzheng, url,
 					voiture != null ? voiture.getVerified() : null);
 			break;
-		case 18:// 驾驶证
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_DRIVER_LICENSE:// 驾驶证
 			setActionBarTitle("驾驶证认证");
 			if (userInfo != null && !userInfo.isEmpty()) {
 				if (userInfo.getString("driverLicense") != null) {
@@ -119,7 +120,7 @@ public class AuthenticationActivity extends ETBaseActivity {
 						userInfo.getBoolean("drivingAuthed"));
 			}
 			break;
-		case 19:// 身份证
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_IDCARD:// 身份证
 			setActionBarTitle("身份证认证");
 			tv_photo_tip.setVisibility(View.VISIBLE);
 			tv_photo_tip.setText(R.string.authentication_idcard);
@@ -234,19 +235,19 @@ public class AuthenticationActivity extends ETBaseActivity {
 		boolean isModifyUserInfo = true;
 
 		switch (type) {
-		case 17:// 行驶证
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_VOITURE_DRIVING_LICENSE:// 行驶证
 			voiture.setDrivinglicense(result_url);
 			isModifyUserInfo = false;
 			break;
-		case 20:// 交强险
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_VOITURE_SALI:// 交强险
 			voiture.setCompulsoryinsurance(result_url);
 			isModifyUserInfo = false;
 			break;
-		case 18:// 驾驶证
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_DRIVER_LICENSE:// 驾驶证
 			user_info = new JSONObject();
 			user_info.put("driverLicense", result_url);
 			break;
-		case 19:// 身份证
+		case MarkUtils.DATA_VALUE_AUTHENTICATION_IDCARD:// 身份证
 			user_info = new JSONObject();
 			user_info.put("idcardFront", result_url);
 			break;
@@ -323,10 +324,10 @@ public class AuthenticationActivity extends ETBaseActivity {
 			Bitmap picture = null;
 			switch (requestCode) {
 			// 23 is the camera photo and 24 is a picture chosen from the album.
-			case 23:// 拍照
+			case MarkUtils.REQUEST_CODE_TAKE_PHOTO:// 拍照
 				picture = add_photo_dialog.getTakePhoto();
 				break;
-			case 24:// 从相册选择
+			case MarkUtils.REQUEST_CODE_SELECT_PHOTO:// 从相册选择
 				picture = add_photo_dialog.getSelectPhoto(intent);
 				break;
 			}
