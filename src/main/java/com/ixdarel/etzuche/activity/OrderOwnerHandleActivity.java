@@ -22,6 +22,7 @@ import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.TextViewStringUtil;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.utils.FloatNumberUtil;
@@ -953,7 +954,7 @@ public class OrderOwnerHandleActivity extends ETBaseActivity {
 		if (resultCode==RESULT_OK) {
 			// For request code 23 the image is taken from the dialog, not from the returned
 			// intent.
-			if (requestCode==23) {
+			if (requestCode==MarkUtils.REQUEST_CODE_TAKE_PHOTO) {
 				oilEpitope=uploadTakeCarInfoDialog.getOilEpitopeImage();
 				if (oilEpitope!=null) {
 					uploadTakeCarInfoDialog.setOilEpitopeImage(oilEpitope);

@@ -14,6 +14,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.dialog.AddPhotosDialog;
 
 /**
@@ -272,10 +273,10 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			switch (requestCode) {
 			// 23 means camera and 24 means album. Any other request code yields no picture, and
 			// nothing changes.
-			case 23: // 拍照
+			case MarkUtils.REQUEST_CODE_TAKE_PHOTO: // 拍照
 				picture = dialog.getTakePhoto();
 				break;
-			case 24: // 从相册选择
+			case MarkUtils.REQUEST_CODE_SELECT_PHOTO: // 从相册选择
 				picture = dialog.getSelectPhoto(data);
 				break;
 			default:
