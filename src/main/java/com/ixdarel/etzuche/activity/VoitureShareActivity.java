@@ -21,6 +21,7 @@ import com.ixdarel.etzuche.entity.VoitureInfoItemBean;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.dialog.LicensePlateSelectorDialog;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
 
@@ -438,25 +439,25 @@ public class VoitureShareActivity extends ETBaseActivity {
 			// Each request code here must match its case in onActivityResult.
 			ActivitySkipUtil.skipActivityForResult(this,
 					VoitureBrandsActivity.class,
-					23, null);
+					MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_BRANDS, null);
 			break;
 		case R.id.layout_voiture_gear_box:
 			Bundle data = new Bundle();
 			data.putString("string_value",
 					getTextViewText(R.id.tv_voiture_gear_box));
-			data.putInt("voiture_item_type", 7);
+			data.putInt("voiture_item_type", MarkUtils.DATA_VALUE_VOITURE_ITEM_GEARBOX);
 			ActivitySkipUtil.skipActivityForResult(this,
 					VoitureItemSelectorActivity.class,
-					24, data);
+					MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_GREABOX, data);
 			break;
 		case R.id.layout_voiture_output:
 			Bundle data1 = new Bundle();
 			data1.putString("string_value",
 					getTextViewText(R.id.tv_voiture_output));
-			data1.putInt("voiture_item_type", 8);
+			data1.putInt("voiture_item_type", MarkUtils.DATA_VALUE_VOITURE_ITEM_OUTPUT);
 			ActivitySkipUtil.skipActivityForResult(this,
 					VoitureItemSelectorActivity.class,
-					25, data1);
+					MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_OUTPUT, data1);
 			break;
 		case R.id.layout_voiture_year:
 			Bundle data2 = new Bundle();
@@ -464,19 +465,19 @@ public class VoitureShareActivity extends ETBaseActivity {
 			// The selector receives the year without its trailing "年".
 			data2.putString("string_value",
 					year.substring(0, year.length() - 1));
-			data2.putInt("voiture_item_type", 9);
+			data2.putInt("voiture_item_type", MarkUtils.DATA_VALUE_VOITURE_ITEM_YEAR);
 			ActivitySkipUtil.skipActivityForResult(this,
 					VoitureItemSelectorActivity.class,
-					32, data2);
+					MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_YEAR, data2);
 			break;
 		case R.id.layout_voiture_mileages:
 			Bundle data3 = new Bundle();
 			data3.putString("string_value",
 					getTextViewText(R.id.tv_voiture_mileages));
-			data3.putInt("voiture_item_type", 16);
+			data3.putInt("voiture_item_type", MarkUtils.DATA_VALUE_VOITURE_ITEM_MILEAGES);
 			ActivitySkipUtil.skipActivityForResult(this,
 					VoitureItemSelectorActivity.class,
-					33, data3);
+					MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_MILEAGES, data3);
 			break;
 		case R.id.voiture_next_step:
 			if (this.voiture == null) {
@@ -542,7 +543,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
-		case 23:
+		case MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_BRANDS:
 			if (resultCode == Activity.RESULT_OK && intent != null) {
 				voiture_brands = JSONObject.parseObject(intent
 						.getExtras().getString("json_string")); 
@@ -550,7 +551,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 				setVoitureBrands(voiture_brands) ;
 			}
 			break;
-		case 24:
+		case MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_GREABOX:
 			if (resultCode == Activity.RESULT_OK && intent != null) {
 				VoitureInfoItemBean info = (VoitureInfoItemBean) intent
 						.getExtras().getSerializable("voiture_item");
@@ -558,7 +559,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 			}
 			break;
 
-		case 25:
+		case MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_OUTPUT:
 			if (resultCode == Activity.RESULT_OK && intent != null) {
 				VoitureInfoItemBean info = (VoitureInfoItemBean) intent
 						.getExtras().getSerializable("voiture_item");
@@ -573,7 +574,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 32:
+		case MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_YEAR:
 			if (resultCode == Activity.RESULT_OK && intent != null) {
 				VoitureInfoItemBean info = (VoitureInfoItemBean) intent
 						.getExtras().getSerializable("voiture_item");
@@ -585,7 +586,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 				}
 			}
 			break;
-		case 33:
+		case MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_MILEAGES:
 			if (resultCode == Activity.RESULT_OK && intent != null) {
 				VoitureInfoItemBean info = (VoitureInfoItemBean) intent
 						.getExtras().getSerializable("voiture_item");
@@ -594,7 +595,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 			break;
 		// Request code 7 is the progress screen opened after a successful add. Its OK result is
 		// passed through, and this screen closes.
-		case 7:
+		case MarkUtils.REQUEST_CODE_MODIFY_SHARE_CAR:
 			if (resultCode == Activity.RESULT_OK) {
 				if (intent != null) {
 					setResult(Activity.RESULT_OK, intent);
@@ -673,7 +674,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 				datas.putInt("VOITURE_ID", voiture.getCid());
 				ActivitySkipUtil.skipActivityForResult(VoitureShareActivity.this,
 						VoitureShareProgressActivity.class,
-						7, datas);
+						MarkUtils.REQUEST_CODE_MODIFY_SHARE_CAR, datas);
 			} else {
 				toastMessage("添加车辆失败!");
 			}
