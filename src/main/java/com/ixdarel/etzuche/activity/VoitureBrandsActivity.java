@@ -21,6 +21,7 @@ import com.ixdarel.etzuche.entity.VoitureInfoItemBean;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CharacterParser;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.widget.SideBar;
@@ -136,11 +137,11 @@ public class VoitureBrandsActivity extends ETBaseActivity implements
 				bean = info;
 				Bundle data = new Bundle();
 				data.putSerializable("voiture_item", info);
-				data.putInt("voiture_item_type", 6);
+				data.putInt("voiture_item_type", MarkUtils.DATA_VALUE_VOITURE_ITEM_SERIES);
 				ActivitySkipUtil.skipActivityForResult(
 						VoitureBrandsActivity.this,
 						VoitureItemSelectorActivity.class,
-						35, data);
+						MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_SERIES, data);
 			}
 		});
 
@@ -308,7 +309,7 @@ public class VoitureBrandsActivity extends ETBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 35:
+		case MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_SERIES:
 			if (data != null) {
 				// The selector's json_string, which already holds series and style, gets the
 				// chosen brand added under "brand". The merged string is then passed back to this

@@ -17,6 +17,7 @@ import com.ixdarel.etzuche.entity.VoitureInfoItemBean;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.LoadingDataView;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class VoitureItemSelectorActivity extends ETBaseActivity implements
 	 */
 	private void getDatasByType(int type, Bundle data) {
 		switch (type) {
-		case 5:
+		case MarkUtils.DATA_VALUE_VOITURE_ITEM_STYLE:
 			bean = (VoitureInfoItemBean) data.getSerializable("voiture_item");
 			System.out.println("id:" + bean.getId());
 			layout_loading.setVisibility(View.VISIBLE);
@@ -153,14 +154,14 @@ public class VoitureItemSelectorActivity extends ETBaseActivity implements
 			httpDataProvider.getVoitureStyleById(bean.getId(), style_handler);
 			break;
 		// voiture_brands is created only here, so only the series screen builds a combined result.
-		case 6:
+		case MarkUtils.DATA_VALUE_VOITURE_ITEM_SERIES:
 			bean = (VoitureInfoItemBean) data.getSerializable("voiture_item");
 			layout_loading.setVisibility(View.VISIBLE);
 			httpDataProvider.getVoitureSeriesById(bean.getId(), series_handler);
 			setActionBarTitle(bean.getName());
 			voiture_brands = new JSONObject();
 			break;
-		case 7:
+		case MarkUtils.DATA_VALUE_VOITURE_ITEM_GEARBOX:
 			setActionBarTitle("变速箱");
 
 			String selected_text = data.getString("string_value");
@@ -178,7 +179,7 @@ public class VoitureItemSelectorActivity extends ETBaseActivity implements
 			list_view.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			break;
-		case 8:
+		case MarkUtils.DATA_VALUE_VOITURE_ITEM_OUTPUT:
 			setActionBarTitle("排量");
 			selected_text = data.getString("string_value");
 
@@ -192,7 +193,7 @@ public class VoitureItemSelectorActivity extends ETBaseActivity implements
 			list_view.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			break;
-		case 9:
+		case MarkUtils.DATA_VALUE_VOITURE_ITEM_YEAR:
 			setActionBarTitle("注册年份");
 
 			selected_text = data.getString("string_value");
@@ -208,7 +209,7 @@ public class VoitureItemSelectorActivity extends ETBaseActivity implements
 			adapter.notifyDataSetChanged();
 			break;
 
-		case 16:
+		case MarkUtils.DATA_VALUE_VOITURE_ITEM_MILEAGES:
 			setActionBarTitle("里程");
 			selected_text = data.getString("string_value");
 
@@ -293,7 +294,7 @@ public class VoitureItemSelectorActivity extends ETBaseActivity implements
 		switch (requestCode) {
 		// Request 34 is the style list opened from a series pick. The chosen style is added and
 		// the combined JSON goes back up to the brand screen.
-		case 34:
+		case MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_STYLE:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 
 				VoitureInfoItemBean info = (VoitureInfoItemBean) data
@@ -324,16 +325,16 @@ public class VoitureItemSelectorActivity extends ETBaseActivity implements
 		data.putSerializable("voiture_item", info);
 		// On the series screen a pick with id 0 does nothing. Otherwise the series is recorded and
 		// the style list (type 5) opens for request 34.
-		if (select_type == 6) {
+		if (select_type == MarkUtils.DATA_VALUE_VOITURE_ITEM_SERIES) {
 			if (info.getId() != 0) {
 
 				if (voiture_brands != null) {
 					voiture_brands.put("series", info);
 				}
-				data.putInt("voiture_item_type", 5);
+				data.putInt("voiture_item_type", MarkUtils.DATA_VALUE_VOITURE_ITEM_STYLE);
 				ActivitySkipUtil.skipActivityForResult(this,
 						VoitureItemSelectorActivity.class,
-						34, data);
+						MarkUtils.REQUEST_CODE_SHARE_CAR_SELECT_STYLE, data);
 			}
 		} else {
 
