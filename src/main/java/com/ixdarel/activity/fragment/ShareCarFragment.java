@@ -23,6 +23,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -217,7 +218,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 				data.putInt("VOITURE_ID", voiture.getCid());
 				ActivitySkipUtil.skipActivityForResult(ShareCarFragment.this,
 						VoitureShareProgressActivity.class,
-						7, data);
+						MarkUtils.REQUEST_CODE_MODIFY_SHARE_CAR, data);
 			}
 		}
 		else
@@ -236,7 +237,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 		{
 		// Request code 7 matches the launch in onItemClick. The list is reloaded, since the server
 		// may have changed the car (its verification) beyond the returned copy.
-		case 7:// 选择车辆
+		case MarkUtils.REQUEST_CODE_MODIFY_SHARE_CAR:// 选择车辆
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// 更新车辆列表
@@ -244,7 +245,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 			}
 			break;
 		// Request code 8 matches next(). The list is reloaded for the current user.
-		case 8:// 添加车辆
+		case MarkUtils.REQUEST_CODE_SHARE_CAR:// 添加车辆
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// 重新刷新数据
@@ -356,7 +357,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 	{
 		// Request code 8 is handled in onActivityResult.
 		ActivitySkipUtil.skipActivityForResult(ShareCarFragment.this,
-				VoitureShareActivity.class, 8,
+				VoitureShareActivity.class, MarkUtils.REQUEST_CODE_SHARE_CAR,
 				null);
 	}
 
