@@ -24,6 +24,7 @@ import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.view.dialog.OrderMessageDialog;
@@ -202,7 +203,7 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 			pages++;
 			adapter.notifyDataSetChanged();
 			int size = orders.size();
-			if (size == 10)
+			if (size == MarkUtils.REQUEST_PAGE_SIZE)
 				lv_owner_order.setMode(PullToRefreshBase.Mode.BOTH);
 			// An empty result shows the empty view instead of matching messages against orders.
 			if (size == 0)
@@ -234,7 +235,7 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 			adapter.notifyDataSetChanged();
 			// A page with fewer than 10 orders is taken as the last one, so pull-up loading is
 			// switched off from here on.
-			if (size < 10) {
+			if (size < MarkUtils.REQUEST_PAGE_SIZE) {
 				toastMessage("数据已加载完了");
 				lv_owner_order.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			}
@@ -255,7 +256,7 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 			// Request code 48 is the one onActivityResult treats as a handled order.
 			ActivitySkipUtil.skipActivityForResult(this,
 					OrderOwnerHandleActivity.class,
-					48, datas);
+					MarkUtils.REQUEST_CODE_OWNER_ORDER_HANDLE, datas);
 		}
 	}
 
@@ -427,7 +428,7 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 		if (data == null || data.getExtras() == null)
 			return;
 		if (resultCode == getActivity().RESULT_OK) {
-			if (requestCode == 48) {// 处理订单
+			if (requestCode == MarkUtils.REQUEST_CODE_OWNER_ORDER_HANDLE) {// 处理订单
 				OrderInfo order = (OrderInfo) data.getExtras()
 						.getSerializable("order_info");
 				if (order != null) {
@@ -449,7 +450,7 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 						adapter.notifyDataSetChanged();
 					}
 				}
-			} else if (requestCode == 50) {// 查看处理订单
+			} else if (requestCode == MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE) {// 查看处理订单
 				OrderInfo order = (OrderInfo) data.getExtras()
 						.getSerializable("order_info");
 				if (order != null) {

@@ -22,6 +22,7 @@ import com.ixdarel.etzuche.activity.UserJudgeActivity;
 import com.ixdarel.etzuche.entity.OrderInfo;
 import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 
 import java.util.List;
@@ -130,7 +131,7 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View widget) {
 					Bundle data=new Bundle();
-					data.putInt("user_type", 3);
+					data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
 					data.putSerializable("order_info", info);
 					ActivitySkipUtil.skipActivity(context, UserBriefActivity.class, data);
 				}
@@ -150,7 +151,7 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View widget) {
 					Bundle data=new Bundle();
-					data.putInt("user_type", 3);
+					data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
 					data.putSerializable("order_info", info);
 					ActivitySkipUtil.skipActivity(context, UserBriefActivity.class, data);
 				}
@@ -179,9 +180,9 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 						// The fragment is told the tapped row before UserJudgeActivity starts for
 						// result with request code 50.
 						Bundle data=new Bundle();
-						data.putInt("user_type", 4);
+						data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_OWNER);
 						data.putSerializable("order_info", info);
-						ActivitySkipUtil.skipActivityForResult(context, UserJudgeActivity.class,50, data);
+						ActivitySkipUtil.skipActivityForResult(context, UserJudgeActivity.class,MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE, data);
 					}
 					@Override
 					public void updateDrawState(TextPaint ds) {
