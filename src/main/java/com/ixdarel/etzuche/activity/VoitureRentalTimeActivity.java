@@ -14,6 +14,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
 
 /**
@@ -151,9 +152,9 @@ public class VoitureRentalTimeActivity extends ETBaseActivity
 		// identifies the reply in onActivityResult.
 		rent_policy = voiture.getPolicy();
 		Bundle data = new Bundle();
-		data.putInt("date_type", 0);
+		data.putInt("date_type", MarkUtils.DATA_VALUE_SET_RENTAL_DATE);
 		data.putString("set_date_value",rent_policy);
-		ActivitySkipUtil.skipActivityForResult(this,CalendarActivity.class,7,data);
+		ActivitySkipUtil.skipActivityForResult(this,CalendarActivity.class,MarkUtils.REQUEST_CODE_SET_RENT_CAR_DATE,data);
 	}
 	
 	@Override
@@ -195,7 +196,7 @@ public class VoitureRentalTimeActivity extends ETBaseActivity
 		if(resultCode==RESULT_OK)
 		{
 			// 7 matches the request code used in setCustomRentalDate.
-			if(requestCode==7) //自定义的
+			if(requestCode==MarkUtils.REQUEST_CODE_SET_RENT_CAR_DATE) //自定义的
 			{
 				if(data!=null)
 				{
