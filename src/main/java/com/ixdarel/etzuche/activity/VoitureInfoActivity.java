@@ -29,6 +29,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.TextViewStringUtil;
 import com.ixdarel.etzuche.utils.SlideImageUtil;
 import com.ixdarel.etzuche.view.LoadingDataView;
@@ -551,7 +552,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 	private void selectRentCarDate() {
 
 		Bundle data = new Bundle();
-		data.putInt("date_type", 2);
+		data.putInt("date_type", MarkUtils.DATA_VALUE_SELECT_RENT_CAR_DATE);
 		data.putString("set_date_value", voiture.getPolicy());
 		ActivitySkipUtil.skipActivityForResult(this, CalendarActivity.class,
 				2, data);
@@ -633,7 +634,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 		Bundle data = new Bundle();
 		data.putSerializable("VOITURE_INFO", this.voiture);
 		data.putString("json_string", this.rental_statis == null ? null : this.rental_statis.toJSONString());
-		data.putInt("user_type", 4);
+		data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_OWNER);
 
 		ActivitySkipUtil.skipActivity(this, UserBriefActivity.class, data);
 	}
@@ -773,7 +774,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 		bundle.putString("select_date_value", this.rent_start_time);
 		bundle.putSerializable("VOITURE_INFO", this.voiture);
 		ActivitySkipUtil.skipActivityForResult(this,
-				OrderCreateActivity.class, 4, bundle);
+				OrderCreateActivity.class, MarkUtils.REQUEST_CODE_CONFIRM_RENT_CAR, bundle);
 	}
 
 	// 租车操作
@@ -791,9 +792,9 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 		Bundle data = new Bundle();
 
 		// 使用类型
-		data.putInt("user_type", 3);
+		data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
 		ActivitySkipUtil.skipActivityForResult(this,
-				UserAuthenticationActivity.class, 53, data);
+				UserAuthenticationActivity.class, MarkUtils.REQUEST_CODE_USER_AUTHENTICATION, data);
 	}
 
 	/**
@@ -804,7 +805,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1:
+		case MarkUtils.REQUEST_CODE_USER_LOGIN:
 			// 登录界面返回
 			if (ETApplication.isLogin()) {
 
@@ -848,14 +849,14 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 				}
 			}
 			break;
-		case 53:
+		case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION:
 			if (resultCode == RESULT_OK) {
 				this.toastMessage("亲,您的认证信息正在审核中，您还不能租车!");
 			} else {
 				this.toastMessage("亲，只用您的信息认证成功后，才能租用车辆哦!");
 			}
 			break;
-		case 4:
+		case MarkUtils.REQUEST_CODE_CONFIRM_RENT_CAR:
 			// 从订单页面开完订单,之后 将车辆加载界面关闭
 			if (resultCode == RESULT_OK) {
 				// Once an order has been created, this car screen closes as well.
