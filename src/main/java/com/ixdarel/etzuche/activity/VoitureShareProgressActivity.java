@@ -141,9 +141,9 @@ public class VoitureShareProgressActivity extends ETBaseActivity {
 	}
 
 	@Override
-	protected void handleLoginRequest(int requestCode, Intent data) {
-		super.handleLoginRequest(requestCode, data);
-		if (requestCode == RESULT_OK) {
+	protected void handleLoginRequest(int resultCode, Intent data) {
+		super.handleLoginRequest(resultCode, data);
+		if (resultCode == RESULT_OK) {
 			load_view.setLoadingState("加载数据中...");
 			loadDatas();
 		} else {
