@@ -38,18 +38,18 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 	 * Hosting fragment. Links start activities from it, and the rating link casts it to
 	 * OwnerRentalOrderFragment.
 	 */
-	private Fragment context = null;
+	private Fragment fragment = null;
 	private LayoutInflater inflater = null;
 	/**
 	 * Pending messages. An order whose id equals a message id gets a gray background.
 	 */
 	private List<MessageObject> messages=null;
-	public OwnerRentVoitureOrderAdapter(Fragment context,
+	public OwnerRentVoitureOrderAdapter(Fragment fragment,
 			List<OrderInfo> orders,List<MessageObject> msg_list) {
-		this.context = context;
+		this.fragment = fragment;
 		this.orders = orders;
 		messages=msg_list;
-		inflater = LayoutInflater.from(context.getActivity());
+		inflater = LayoutInflater.from(fragment.getActivity());
 
 	}
 
@@ -133,7 +133,7 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 					Bundle data=new Bundle();
 					data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
 					data.putSerializable("order_info", info);
-					ActivitySkipUtil.skipActivity(context, UserBriefActivity.class, data);
+					ActivitySkipUtil.skipActivity(fragment, UserBriefActivity.class, data);
 				}
 
 				@SuppressLint("ResourceAsColor")
@@ -153,14 +153,14 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 					Bundle data=new Bundle();
 					data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
 					data.putSerializable("order_info", info);
-					ActivitySkipUtil.skipActivity(context, UserBriefActivity.class, data);
+					ActivitySkipUtil.skipActivity(fragment, UserBriefActivity.class, data);
 				}
 
 				@SuppressLint("ResourceAsColor")
 				@Override
 				public void updateDrawState(TextPaint ds) {
 					super.updateDrawState(ds);
-					ds.setColor(context.getResources().getColor(R.color.button_blue));
+					ds.setColor(fragment.getResources().getColor(R.color.button_blue));
 				}
 				
 			});
@@ -175,14 +175,14 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View widget) {
-						((OwnerRentalOrderFragment)context).setSelectedIndex(index);
+						((OwnerRentalOrderFragment)fragment).setSelectedIndex(index);
 						
 						// The fragment is told the tapped row before UserJudgeActivity starts for
 						// result with request code 50.
 						Bundle data=new Bundle();
 						data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_OWNER);
 						data.putSerializable("order_info", info);
-						ActivitySkipUtil.skipActivityForResult(context, UserJudgeActivity.class,MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE, data);
+						ActivitySkipUtil.skipActivityForResult(fragment, UserJudgeActivity.class,MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE, data);
 					}
 					@Override
 					public void updateDrawState(TextPaint ds) {
