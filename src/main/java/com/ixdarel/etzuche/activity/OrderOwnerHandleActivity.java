@@ -130,10 +130,9 @@ public class OrderOwnerHandleActivity extends ETBaseActivity {
 		// example, a gap of one day and two hours shows "0年0月1天2时0分".
 		int[] times = CalendarHelper.getDifferentDateValue(start_time, end_time);
 		setTextViewValue(R.id.tv_order_use_time,
-				(new StringBuilder(String.valueOf(times[0]))).append("年")
-						.append(times[1]).append("月").append(times[2])
-						.append("天").append(times[3]).append("时")
-						.append(times[4]).append("分").toString());
+				times[0] + "年" + times[1] + "月" + times[2]
+						+ "天" + times[3] + "时"
+						+ times[4] + "分");
 
 		// A null lease cost shows "0.0元". Otherwise the value is formatted to two decimals.
 		if (order.getLeaseCosts() == null) {
@@ -141,9 +140,9 @@ public class OrderOwnerHandleActivity extends ETBaseActivity {
 		} else {
 			setTextViewValue(
 					R.id.tv_order_zujin,
-					(new StringBuilder(String.valueOf(FloatNumberUtil
+					FloatNumberUtil
 							.floatNumberOperationString(order.getLeaseCosts()
-									.floatValue(), 2)))).append("元").toString());
+									.floatValue(), 2) + "元");
 		}
 
 		// 显示取车方式

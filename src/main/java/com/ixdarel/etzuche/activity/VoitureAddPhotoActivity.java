@@ -112,7 +112,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			if(car_info.getPhoto1() != null && !car_info.getPhoto1().equals("")) {
 				url = car_info.getPhoto1();
 				if(!url.contains("://")) {
-					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
+					url = HttpUri.getHostUrl() + url;
 				}
 				photo_titles[0].setVisibility(View.VISIBLE);
 				httpDataProvider.loadImages(R.drawable.default_car, url, show_photo[0]);
@@ -120,7 +120,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			if(car_info.getPhoto2() != null && !car_info.getPhoto2().equals("")) {
 				url = car_info.getPhoto2();
 				if(!url.contains("://")) {
-					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
+					url = HttpUri.getHostUrl() + url;
 				}
 				photo_titles[1].setVisibility(View.VISIBLE);
 				httpDataProvider.loadImages(R.drawable.default_car, url, show_photo[1]);
@@ -128,7 +128,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			if(car_info.getPhoto3() != null && !car_info.getPhoto3().equals("")) {
 				url = car_info.getPhoto3();
 				if(!url.contains("://")) {
-					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
+					url = HttpUri.getHostUrl() + url;
 				}
 				photo_titles[2].setVisibility(View.VISIBLE);
 				httpDataProvider.loadImages(R.drawable.default_car, url, show_photo[2]);
@@ -136,7 +136,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			if(car_info.getPhoto4() != null && !car_info.getPhoto4().equals("")) {
 				url = car_info.getPhoto4();
 				if(!url.contains("://")) {
-					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
+					url = HttpUri.getHostUrl() + url;
 				}
 				photo_titles[3].setVisibility(View.VISIBLE);
 				httpDataProvider.loadImages(R.drawable.default_car, url, show_photo[3]);
@@ -144,7 +144,7 @@ public class VoitureAddPhotoActivity extends ETBaseActivity {
 			if(car_info.getPhoto5() != null && !car_info.getPhoto5().equals("")) {
 				url = car_info.getPhoto5();
 				if(!url.contains("://")) {
-					url = new StringBuilder().append(HttpUri.getHostUrl()).append(url).toString();
+					url = HttpUri.getHostUrl() + url;
 				}
 				photo_titles[4].setVisibility(View.VISIBLE);
 				httpDataProvider.loadImages(R.drawable.default_car, url, show_photo[4]);

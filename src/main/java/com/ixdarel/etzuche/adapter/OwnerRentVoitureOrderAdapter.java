@@ -92,8 +92,8 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 		// separate lines. Without a space, dates[1] throws ArrayIndexOutOfBoundsException. The
 		// start time must be non-null.
 		String[] dates=CalendarHelper.getDateStringFromSeconds(info.getStartTime().intValue()).split(" ");
-		helper.tv_rent_time.setText(new StringBuilder().append(dates[0]).append("\n").
-				append(dates[1]).toString());
+		helper.tv_rent_time.setText(dates[0] + "\n" +
+				dates[1]);
 		// Must run before setOrderItemInfo, which finds "去评价" by searching the text already in
 		// tv_rent_state.
 		helper.tv_rent_state.setText(getOrderStateInfo(info));
@@ -120,8 +120,8 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 		
 		if(info.getRentalUname()!=null&&!info.getRentalUname().equals("")){
 			//设置姓名信息
-			item_info=new StringBuilder().append(info.getRentalUname()).append("请求租用您的").
-					append(info.getBrand()).toString();
+			item_info=info.getRentalUname() + "请求租用您的" +
+					info.getBrand();
 			// The text must be set before setTextViewClickableString, which searches the view's
 			// current text.
 			helper.tv_rent_item.setText(item_info);
@@ -143,8 +143,8 @@ public class OwnerRentVoitureOrderAdapter extends BaseAdapter {
 				}
 			});
 		}else{
-			item_info=new StringBuilder().append(info.getRentalPhone()).append("请求租用您的").
-					append(info.getBrand()).toString();
+			item_info=info.getRentalPhone() + "请求租用您的" +
+					info.getBrand();
 			helper.tv_rent_item.setText(item_info);
 			setTextViewClickableString(helper.tv_rent_item, info.getRentalPhone(), new ClickableSpan() {
 

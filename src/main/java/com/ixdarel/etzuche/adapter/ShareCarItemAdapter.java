@@ -86,7 +86,7 @@ public class ShareCarItemAdapter extends BaseAdapter{
 		
 		String url = voiture.getPhoto1();
 		if (url != null && !url.contains("://")) {
-			url = new StringBuilder(String.valueOf(HttpUri.getHostUrl())).append(url).toString();
+			url = HttpUri.getHostUrl() + url;
 		}
 		((ETBaseActivity)context).getHttpDataProvider().loadImages(R.drawable.default_car, url, helper_view.iv_share_car_icon);
 		return convertView;
