@@ -283,7 +283,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 
 		// cc is divided by 10 in floating point, so a cc of 16 shows as "1.6L" rather than being
 		// truncated by integer division.
-		float output = (float) ((float) this.voiture.getCc().intValue() / 10.0f);
+		float output = this.voiture.getCc().intValue() / 10.0f;
 
 		// 排量信息
 		this.setTextViewValue(R.id.tv_car_output, output + "L");

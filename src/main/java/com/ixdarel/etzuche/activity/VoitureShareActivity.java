@@ -177,7 +177,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 		Integer voiture_output = car.getCc();
 		if (voiture_output != null) {
 			// cc is stored in tenths of a litre. For example, 16 is shown as "1.6L".
-			setTextViewValue(R.id.tv_voiture_output, +voiture_output / 10.0f
+			setTextViewValue(R.id.tv_voiture_output, voiture_output / 10.0f
 					+ "L");
 		}
 
