@@ -1,5 +1,6 @@
 package com.ixdarel.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -427,7 +428,7 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data == null || data.getExtras() == null)
 			return;
-		if (resultCode == getActivity().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == MarkUtils.REQUEST_CODE_OWNER_ORDER_HANDLE) {// 处理订单
 				OrderInfo order = (OrderInfo) data.getExtras()
 						.getSerializable("order_info");

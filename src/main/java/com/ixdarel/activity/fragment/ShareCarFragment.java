@@ -232,7 +232,6 @@ public class ShareCarFragment extends ETBaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		switch (requestCode)
 		{
 		// Request code 7 matches the launch in onItemClick. The list is reloaded, since the server
