@@ -53,7 +53,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Share a car and handle its orders (J23 to J27), and the rules they rest on. */
+/** Share a car and handle its orders, and the rules they rest on. */
 public class ShareJobsTest extends JobTest {
 
 	private static final Map<Activity, Integer> CODES = new HashMap<>();
