@@ -33,7 +33,7 @@ import java.net.URL;
 
 public class MoreAndPushJobsTest extends JobTest {
 
-	/** J33: the more tab opens help with its guide and pages, feedback, about us, invite, financing and insurance. */
+	/** The more tab opens help with its guide and pages, feedback, about us, invite, financing and insurance. */
 	@Test
 	public void moreTab() throws Exception {
 		String phone = loggedInUser();
@@ -71,7 +71,7 @@ public class MoreAndPushJobsTest extends JobTest {
 		assertEquals("车险购买", text(next(main, VoitureInsuranceBuyActivity.class), R.id.tv_actionbar_title));
 	}
 
-	/** J34: an owner's push shows on the badges, in the order list and the open order; handling the order clears it. */
+	/** An owner's push shows on the badges, in the order list and the open order; handling the order clears it. */
 	@Test
 	public void orderPush() {
 		loggedInUser();

@@ -39,7 +39,7 @@ import java.security.Permission;
 import java.time.Duration;
 
 /**
- * Issue 7: the start, the main screen, the update, session expiry and the settings (J1, J2, J3, J8, J9).
+ * The start, the main screen, the update, session expiry and the settings.
  * MainActivity and HttpDataProvider are instrumented: their System.currentTimeMillis (the back and the relogin
  * windows) then follows the looper's clock.
  */
