@@ -52,7 +52,7 @@ public class StartJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j1GuideOnceThenMainAfter3s() {
+	public void guideOnceThenMainAfter3s() {
 		IndexActivity index = launch(IndexActivity.class);
 		ViewPager pager = (ViewPager) index.findViewById(R.id.asvp_index_view);
 		assertEquals(View.VISIBLE, pager.getVisibility());
@@ -78,7 +78,7 @@ public class StartJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j2TabsAskLoginThenOpen() {
+	public void tabsAskLoginThenOpen() {
 		MainActivity main = launch(MainActivity.class);
 		waitFor(() -> shown(main, SearchCarsFragment.class));
 		click(main, R.id.rb_more);
@@ -123,7 +123,7 @@ public class StartJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j3NewerVersionShowsNotesAndDownloads() throws Exception {
+	public void newerVersionShowsNotesAndDownloads() throws Exception {
 		System.setProperty("server.version", "2");
 		launch(MainActivity.class);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AppUpdateDialog);
@@ -151,7 +151,7 @@ public class StartJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j8ExpiredSessionLogsOutAndOpensLogin() {
+	public void expiredSessionLogsOutAndOpensLogin() {
 		loggedInUser();
 		MainActivity main = launch(MainActivity.class);
 		ETApplication.setSessionKey("EXPIRED");
@@ -176,7 +176,7 @@ public class StartJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j9ClearCacheCheckUpdateLogOutExit() throws Exception {
+	public void clearCacheCheckUpdateLogOutExit() throws Exception {
 		loggedInUser();
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.rb_user_center);
