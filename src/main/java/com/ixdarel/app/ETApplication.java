@@ -141,7 +141,7 @@ public class ETApplication extends Application {
 	/**
 	 * @Description 获取 用户id(userId)
 	 */
-	public static String getUserId_2() {
+	public static String getLoginUserId() {
 		return SharedPreferencesUtils.getStringByKey(getEtApplication(), "user_id");
 	}
 	

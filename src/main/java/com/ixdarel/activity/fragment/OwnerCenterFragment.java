@@ -80,9 +80,9 @@ public class OwnerCenterFragment extends ETBaseFragment{
 	public void onStart() {
 		// The badge is recounted from stored owner messages on every start.
 		super.onStart();
-		if(ETApplication.isLogin() && ETApplication.getUserId_2() != null){
+		if(ETApplication.isLogin() && ETApplication.getLoginUserId() != null){
 			MessageDao message_dao = new MessageDao();
-			int count = message_dao.getUserMessageCountByTag(MessageType.MSG_OWNER_TAG, ETApplication.getUserId_2());
+			int count = message_dao.getUserMessageCountByTag(MessageType.MSG_OWNER_TAG, ETApplication.getLoginUserId());
 			if(count > 0){
 				tv_owner_rental_tip.setVisibility(View.VISIBLE);
 				tv_owner_rental_tip.setText(count+"");

@@ -308,9 +308,9 @@ public class OwnerRentalOrderFragment extends ETBaseFragment implements
 	private void refreshDatas() {
 		MessageDao message_dao = new MessageDao();
 		// 加载订单消息
-		if (ETApplication.isLogin() && ETApplication.getUserId_2() != null) {
+		if (ETApplication.isLogin() && ETApplication.getLoginUserId() != null) {
 			message_dao.findMessageByTag(MessageType.MSG_OWNER_TAG,
-					ETApplication.getUserId_2(), messages);
+					ETApplication.getLoginUserId(), messages);
 			// Messages reach the adapter only when both lists are non-empty.
 			if (messages.size() > 0 && orders.size() > 0)
 				adapter.setOrderMessages(messages);

@@ -87,9 +87,9 @@ public class RenterCenterFragment extends ETBaseFragment{
 		// The badge is recounted from stored renter messages on every start, replacing any count
 		// built up from broadcasts.
 		super.onStart();
-		if(ETApplication.isLogin() && ETApplication.getUserId_2() != null){
+		if(ETApplication.isLogin() && ETApplication.getLoginUserId() != null){
 			MessageDao message_dao = new MessageDao();
-			int count = message_dao.getUserMessageCountByTag(MessageType.MSG_RENTER_TAG, ETApplication.getUserId_2());
+			int count = message_dao.getUserMessageCountByTag(MessageType.MSG_RENTER_TAG, ETApplication.getLoginUserId());
 			if(count > 0){
 				tv_renter_travel_tip.setVisibility(View.VISIBLE);
 				tv_renter_travel_tip.setText(count+"");

@@ -200,9 +200,9 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		// Fills the shared messages list that the adapter also holds. The adapter is updated only
 		// when there are both messages and orders. The database is closed even when the user is
 		// not logged in.
-		if (ETApplication.isLogin() && ETApplication.getUserId_2() != null) {
+		if (ETApplication.isLogin() && ETApplication.getLoginUserId() != null) {
 			message_dao.findMessageByTag(MessageType.MSG_RENTER_TAG,
-					ETApplication.getUserId_2(), messages);
+					ETApplication.getLoginUserId(), messages);
 			if (messages.size() > 0 && orders.size() > 0) {
 				adapter.setOrderMessages(messages);
 			}

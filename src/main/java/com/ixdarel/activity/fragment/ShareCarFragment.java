@@ -118,7 +118,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 		if (ETApplication.isLogin())
 		{
 			// 获取用户ID
-			String id = ETApplication.getUserId_2();
+			String id = ETApplication.getLoginUserId();
 			if (id != null)
 			{
 				// Data is fetched only on the first start or when the logged-in user has changed.
@@ -240,7 +240,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 			if (resultCode == Activity.RESULT_OK)
 			{
 				// 更新车辆列表
-				getShareVoitures(ETApplication.getUserId_2());
+				getShareVoitures(ETApplication.getLoginUserId());
 			}
 			break;
 		// Request code 8 matches next(). The list is reloaded for the current user.
@@ -251,7 +251,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 				load_view.setLoadingState("加载数据中...");
 				if (ETApplication.isLogin())
 				{
-					String id = ETApplication.getUserId_2();
+					String id = ETApplication.getLoginUserId();
 					getShareVoitures(id);
 				}
 			}
@@ -283,7 +283,7 @@ public class ShareCarFragment extends ETBaseFragment implements
 							public void onClick(View v)
 							{
 								load_view.setLoadingState("正在加载数据...");
-								getShareVoitures(ETApplication.getUserId_2());
+								getShareVoitures(ETApplication.getLoginUserId());
 							}
 						});
 			}

@@ -89,7 +89,7 @@ public class UserCenterFragment extends ETBaseFragment
 		if (ETApplication.isLogin())
 		{
 			// 获取用户ID
-			String id = ETApplication.getUserId_2();
+			String id = ETApplication.getLoginUserId();
 			if (id != null)
 			{
 				// The header is redrawn only on the first resume or after the logged-in user

@@ -234,7 +234,7 @@ public class UserFinanceWithdrawApplyFragment extends ETBaseFragment {
 			toastMessage("请输入提现的账号类型");
 		}else{
 			JSONObject paramObj = new JSONObject();
-			paramObj.put("uid", ETApplication.getUserId_2());
+			paramObj.put("uid", ETApplication.getLoginUserId());
 			paramObj.put("cardNo", applyAccount);
 			paramObj.put("cardName", applyAccountName);
 			paramObj.put("bankName", applyAccountType);

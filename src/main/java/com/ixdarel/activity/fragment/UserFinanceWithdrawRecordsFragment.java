@@ -143,7 +143,7 @@ public class UserFinanceWithdrawRecordsFragment extends ETBaseFragment implement
 	 * 获取提现记录
 	 * */
 	private void getWidthDrawRecords(){
-		String uid = ETApplication.getUserId_2();
+		String uid = ETApplication.getLoginUserId();
 		JSONObject paramObj = new JSONObject();
 		paramObj.put("uid", uid);
 		

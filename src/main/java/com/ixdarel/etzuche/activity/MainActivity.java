@@ -167,7 +167,7 @@ public class MainActivity extends ETBaseActivity {
 		// replaced by the stored count.
 		if(ETApplication.isLogin()){
 			MessageDao message_dao = new MessageDao();
-			int message_count = message_dao.getUserMessageCount(ETApplication.getUserId_2());
+			int message_count = message_dao.getUserMessageCount(ETApplication.getLoginUserId());
 			if(message_count > 0){
 				tv_user_message_tip.setVisibility(View.VISIBLE);
 				tv_user_message_tip.setText(message_count+"");

@@ -360,7 +360,7 @@ public class OrderCreateActivity extends ETBaseActivity {
 		showLoadDialog("提交订单数据...");
 		JSONObject orderJSON = new JSONObject();
 		orderJSON.put("cid", voiture.getCid());
-		orderJSON.put("rentalUid", ETApplication.getUserId_2()); 
+		orderJSON.put("rentalUid", ETApplication.getLoginUserId()); 
 		orderJSON.put("startTime", start_times);
 		orderJSON.put("endTime", end_times);
 		orderJSON.put("ownerUid", voiture.getMid());

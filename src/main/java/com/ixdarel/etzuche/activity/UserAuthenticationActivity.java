@@ -139,7 +139,7 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				// For type 4 this row is always clickable. Its label and target depend on the
 				// vehicle state, which is loaded asynchronously below.
 				addClickView(R.id.layout_driving_license_authentication);
-				String uid = ETApplication.getUserId_2();
+				String uid = ETApplication.getLoginUserId();
 				getUserVoitureState(uid);
 			}
 			
@@ -148,7 +148,7 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 	
 	/**加载用户信息**/
 	private void getUserInfo(int user_type){
-		String uid = ETApplication.getUserId_2();
+		String uid = ETApplication.getLoginUserId();
 		this.httpDataProvider.getUserInfoByUid(uid, new HttpResponseHandler() {
 			@Override
 			public void failed(int err, String reason) {

@@ -58,7 +58,7 @@ public class UserInfoSettingActivity extends ETBaseActivity {
 	@Override
 	public void loadDatas() {
 		if (ETApplication.isLogin()) {
-			getUserInfo(ETApplication.getUserId_2());
+			getUserInfo(ETApplication.getLoginUserId());
 		}
 	}
 
@@ -319,7 +319,7 @@ public class UserInfoSettingActivity extends ETBaseActivity {
 		// showLoadDialog creates load_dialog, so it is non-null in both callbacks.
 		showLoadDialog("提交数据中...");
 		JSONObject paramObj = new JSONObject();
-		paramObj.put("uid", ETApplication.getUserId_2());
+		paramObj.put("uid", ETApplication.getLoginUserId());
 		paramObj.put("passwd", password);
 		httpDataProvider.setUserPassword(paramObj, new HttpResponseHandler() {
 
@@ -539,7 +539,7 @@ public class UserInfoSettingActivity extends ETBaseActivity {
 		if (resultCode == RESULT_OK) {
 			// 登录成功,加载数据
 			layout_loading_view.setLoadingState("加载数据中...");
-			getUserInfo(ETApplication.getUserId_2());
+			getUserInfo(ETApplication.getLoginUserId());
 		} else {
 			// 跳转到主页面
 			ActivitySkipUtil.skipMainActivity(this);

@@ -569,7 +569,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 
 	// 收藏车辆
 	private void doCollectCar() {
-		String uid = ETApplication.getUserId_2();
+		String uid = ETApplication.getLoginUserId();
 		// Users cannot collect their own car. The owner id is compared as a string with the
 		// current user id.
 		if (uid.equals(this.voiture.getMid().toString())) {
@@ -754,7 +754,7 @@ public class VoitureInfoActivity extends ETBaseActivity implements
 			}
 
 		} else {
-			String uid = ETApplication.getUserId_2();
+			String uid = ETApplication.getLoginUserId();
 			// Renting is refused when the logged-in user id matches the owner's mid. The rent
 			// button is then disabled for the rest of this screen.
 			if (uid.equals(this.voiture.getMid().toString())) {

@@ -263,7 +263,7 @@ public class VoitureShareActivity extends ETBaseActivity {
 		String year = voiture_year.substring(0, voiture_year.length() - 1);
 		Integer year_value = Integer.parseInt(year);
 
-		paramObj.put("mid", ETApplication.getUserId_2());
+		paramObj.put("mid", ETApplication.getLoginUserId());
 		
 		
 		// Owner name and sex are sent only when user info is available.

@@ -31,7 +31,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			return;
 		}
 		JSONObject extra = JSON.parseObject(data.getString(JPushInterface.EXTRA_EXTRA));
-		if (extra == null || ETApplication.getUserId_2() == null) {
+		if (extra == null || ETApplication.getLoginUserId() == null) {
 			return;
 		}
 		MessageObject message = new MessageObject();
@@ -54,7 +54,7 @@ public class MessageReceiver extends BroadcastReceiver {
 		message.setMessageText(JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)
 				? data.getString(JPushInterface.EXTRA_MESSAGE) : data.getString(JPushInterface.EXTRA_ALERT));
 		message.setMessageId(extra.getString("orderId"));
-		message.setMessageReceiver(Integer.parseInt(ETApplication.getUserId_2()));
+		message.setMessageReceiver(Integer.parseInt(ETApplication.getLoginUserId()));
 		message.setMessageTime((int) (System.currentTimeMillis() / 1000));
 		MessageDao message_dao = new MessageDao();
 		message_dao.saveMessage(message);

@@ -108,7 +108,7 @@ public class MeJobsTest extends JobTest {
 		click(profile, R.id.save);
 		waitFor(profile::isFinishing);
 
-		JSONObject user = post(null, "/user/getUserById", "id", ETApplication.getUserId_2()).getJSONObject("entity");
+		JSONObject user = post(null, "/user/getUserById", "id", ETApplication.getLoginUserId()).getJSONObject("entity");
 		assertEquals("张三", user.getString("userName"));
 		assertTrue(user.getBoolean("sex"));
 		assertEquals("湖南省 长沙市 芙蓉区", user.getString("address"));
@@ -137,7 +137,7 @@ public class MeJobsTest extends JobTest {
 		}
 		assertEquals("审核中", text(checklist, R.id.tv_driver_idcard_authentication));
 		assertEquals("审核中", text(checklist, R.id.tv_driver_drivercard_authentication));
-		JSONObject user = post(null, "/user/getUserById", "id", ETApplication.getUserId_2()).getJSONObject("entity");
+		JSONObject user = post(null, "/user/getUserById", "id", ETApplication.getLoginUserId()).getJSONObject("entity");
 		assertTrue(user.getString("idcardFront").startsWith("/upload/"));
 		assertTrue(user.getString("driverLicense").startsWith("/upload/"));
 		assertFalse(user.getBoolean("tenantAuthed"));

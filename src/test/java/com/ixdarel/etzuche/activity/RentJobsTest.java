@@ -131,7 +131,7 @@ public class RentJobsTest extends JobTest {
 		push.setMessageTag(MessageType.MSG_RENTER_TAG);
 		push.setMessageId(id);
 		push.setMessageText("车主拒绝了您的订单");
-		push.setMessageReceiver(Integer.parseInt(ETApplication.getUserId_2()));
+		push.setMessageReceiver(Integer.parseInt(ETApplication.getLoginUserId()));
 		progress.sendBroadcast(new Intent(MessageType.MSG_RENTER).putExtra("message", push));
 		waitFor(() -> push.getMessageText().equals(text(ShadowDialog.getLatestDialog(), R.id.tv_message_text)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();

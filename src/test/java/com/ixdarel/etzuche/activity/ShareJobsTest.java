@@ -223,7 +223,7 @@ public class ShareJobsTest extends JobTest {
 		push.setMessageTag(MessageType.MSG_OWNER_TAG);
 		push.setMessageText("您有新的租车订单");
 		push.setMessageId(newest);
-		push.setMessageReceiver(Integer.parseInt(ETApplication.getUserId_2()));
+		push.setMessageReceiver(Integer.parseInt(ETApplication.getLoginUserId()));
 		new MessageDao().saveMessage(push);
 
 		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
