@@ -19,6 +19,7 @@ import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivityStackManager;
 import com.ixdarel.etzuche.uiutil.AnnotateUtil;
 import com.ixdarel.etzuche.uiutil.InterfaceActivity;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 
 /**
  * Base screen: onCreate runs a fixed sequence of the InterfaceActivity steps; subclasses fill in
@@ -375,7 +376,7 @@ public abstract class ETBaseActivity extends FragmentActivity implements Interfa
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 means a login request across these screens; subclasses react in
 		// handleLoginRequest.
-		if(requestCode == 1){//登录请求
+		if(requestCode == MarkUtils.REQUEST_CODE_USER_LOGIN){//登录请求
 			handleLoginRequest(resultCode,data);
 		}
 	}
