@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.util.Calendar;
 
-/** Renting a car (J15 to J22): book, pay, follow the trip, take and return the car, finish, review. */
+/** Renting a car: book, pay, follow the trip, take and return the car, finish, review. */
 public class RentJobsTest extends JobTest {
 
 	private final String ownerPhone = newPhone(), owner = register(ownerPhone, "secret1");
