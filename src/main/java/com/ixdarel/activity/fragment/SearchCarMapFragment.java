@@ -49,6 +49,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.FloatNumberUtil;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
 
@@ -145,7 +146,7 @@ public class SearchCarMapFragment extends ETBaseFragment implements OnGetGeoCode
 	 */
 	private  void initMapViewCenter(LatLng position) {
 		if(position==null){
-			center_position=new LatLng(28.222178,112.902131);
+			center_position=new LatLng(MarkUtils.DEFAULT_LATITUDE,MarkUtils.DEFAULT_LONGITUDE);
 		}else{
 			center_position=position;
 		}
@@ -217,7 +218,7 @@ public class SearchCarMapFragment extends ETBaseFragment implements OnGetGeoCode
 			}else{
 				// On a null location this is the same fixed fallback point that initMapViewCenter
 				// uses.
-				location_position=new LatLng(28.222178,112.902131);
+				location_position=new LatLng(MarkUtils.DEFAULT_LATITUDE,MarkUtils.DEFAULT_LONGITUDE);
 				toastMessage("定位失败");
 				center_position=location_position;
 				bt_search_car_address.setText("定位失败");

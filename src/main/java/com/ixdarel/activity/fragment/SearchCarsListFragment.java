@@ -28,6 +28,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.ToastUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
@@ -117,8 +118,8 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 		lv_search_cars.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
 		// These coordinates apply until the first location fix arrives. They match the fallback
 		// point in LocationListener.
-		search_conditions.putDouble("longitude", 112.902131);
-		search_conditions.putDouble("latitude", 28.222178);
+		search_conditions.putDouble("longitude", MarkUtils.DEFAULT_LONGITUDE);
+		search_conditions.putDouble("latitude", MarkUtils.DEFAULT_LATITUDE);
 	}
 	
 	@Override
@@ -352,7 +353,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 			// city written here is overwritten further down.
 			if (location == null) {
 				ToastUtils.ToastMessage(getActivity(), "定位失败");
-				search_address = new LatLng(28.222178, 112.902131);
+				search_address = new LatLng(MarkUtils.DEFAULT_LATITUDE, MarkUtils.DEFAULT_LONGITUDE);
 				search_conditions.putString("city", "长沙");
 			} else {
 				search_address = new LatLng((double) location.getLatitude(),
@@ -360,7 +361,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 				if (location.getAddrStr() == null
 						|| location.getAddrStr().isEmpty()) {
 					toastMessage("定位失败");
-					search_address = new LatLng(28.222178, 112.902131);
+					search_address = new LatLng(MarkUtils.DEFAULT_LATITUDE, MarkUtils.DEFAULT_LONGITUDE);
 				}
 				if (location.getCity() == null || location.getCity().isEmpty()) {
 					search_conditions.putString("city", "长沙");

@@ -28,6 +28,7 @@ import com.ixdarel.app.ETApplication;
 import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.ToastUtils;
 
 /**
@@ -130,7 +131,7 @@ public class ShowRentCarAddressActivity extends ETBaseActivity{
 	private void showCarPosition(LatLng car_position,Button button) {
 		// A null position falls back to fixed default coordinates.
 		if (car_position==null) {
-			car_position=new LatLng(28.222178, 112.902131);// 默认车辆位置
+			car_position=new LatLng(MarkUtils.DEFAULT_LATITUDE, MarkUtils.DEFAULT_LONGITUDE);// 默认车辆位置
 		}
 
 		// Zoom level 15 keeps the map centred on the car.
