@@ -356,8 +356,8 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 				search_address = new LatLng(MarkUtils.DEFAULT_LATITUDE, MarkUtils.DEFAULT_LONGITUDE);
 				search_conditions.putString("city", "长沙");
 			} else {
-				search_address = new LatLng((double) location.getLatitude(),
-						(double) location.getLongitude());
+				search_address = new LatLng(location.getLatitude(),
+						location.getLongitude());
 				if (location.getAddrStr() == null
 						|| location.getAddrStr().isEmpty()) {
 					toastMessage("定位失败");

@@ -279,7 +279,7 @@ public class MainActivity extends ETBaseActivity {
 				if(data != null){
 					String message = data.getString(JPushInterface.EXTRA_EXTRA);
 					System.out.println("通知内容:" + message);
-					JSONObject jsonMsg = (JSONObject) JSON.parseObject(message);
+					JSONObject jsonMsg = JSON.parseObject(message);
 					if(jsonMsg != null){
 						// getIntValue gives 0 when notifyId is missing, which matches no case, so
 						// only the user-center tab opens.

@@ -104,8 +104,8 @@ public class TimerSelectorDialog extends ETBaseDialog{
 		Display d = windowManager.getDefaultDisplay(); // 获取屏幕宽、高
 		
 		// Text size is 1/32 of the screen height. A 1920-pixel screen gives 60.
-		hour_wheel.TEXT_SIZE = ((int) (d.getHeight() / 32));
-		minute_wheel.TEXT_SIZE = ((int) (d.getHeight() / 32));
+		hour_wheel.TEXT_SIZE = d.getHeight() / 32;
+		minute_wheel.TEXT_SIZE = d.getHeight() / 32;
 		
 		WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
 		p.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕宽度的80％
