@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class RenterTravelOrderAdapter extends BaseAdapter {
 
-    private Fragment context;
+    private Fragment fragment;
     private List<OrderInfo> orders;
     private LayoutInflater inflater;
     private List<MessageObject> messages;
@@ -39,12 +39,12 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
      * The fragment must be attached when this runs, because the inflater comes from getActivity(),
      * which is null otherwise.
      */
-    public RenterTravelOrderAdapter(Fragment context, List<OrderInfo> orders,
+    public RenterTravelOrderAdapter(Fragment fragment, List<OrderInfo> orders,
                                     List<MessageObject> message_list) {
         this.orders = orders;
-        this.context = context;
+        this.fragment = fragment;
         this.messages = message_list;
-        this.inflater = LayoutInflater.from(context.getActivity());
+        this.inflater = LayoutInflater.from(fragment.getActivity());
     }
 
     @Override
@@ -109,11 +109,11 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
             setTextViewClickableString(helper.tv_order_state, "去评价", new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    ((RenterTravelOrderFragment) context).setSelectedIndex(selectedIndex);
+                    ((RenterTravelOrderFragment) fragment).setSelectedIndex(selectedIndex);
                     Bundle data = new Bundle();
                     data.putInt("user_type", 3);
                     data.putSerializable("order_info", order);
-                    ActivitySkipUtil.skipActivityForResult(context, UserJudgeActivity.class, 50, data);
+                    ActivitySkipUtil.skipActivityForResult(fragment, UserJudgeActivity.class, 50, data);
                 }
 
                 @Override

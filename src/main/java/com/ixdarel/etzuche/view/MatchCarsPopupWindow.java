@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class MatchCarsPopupWindow extends PopupWindow implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 
-	private Fragment context = null;
+	private Fragment fragment = null;
 	private ListView carsListView;
 	private Button btBackIndex;
 	private LoadingDataView loadView = null;
@@ -42,8 +42,8 @@ public class MatchCarsPopupWindow extends PopupWindow implements
 	private OrderInfo order = null;
 
 	public MatchCarsPopupWindow(Fragment fragment) {
-		this.context = fragment;
-		LayoutInflater inflater = (LayoutInflater) context.getActivity()
+		this.fragment = fragment;
+		LayoutInflater inflater = (LayoutInflater) fragment.getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_recommend_cars, null);
 		carsListView = (ListView) view.findViewById(R.id.lv_cars);
@@ -56,7 +56,7 @@ public class MatchCarsPopupWindow extends PopupWindow implements
 		// notifyDataSetChanged sees the new rows.
 		cars = new ArrayList<Voiture>();
 
-		adapter = new SearchCarsAdapter(context.getActivity(), cars);
+		adapter = new SearchCarsAdapter(fragment.getActivity(), cars);
 
 		carsListView.setAdapter(adapter);
 		carsListView.setOnItemClickListener(this);
@@ -84,7 +84,7 @@ public class MatchCarsPopupWindow extends PopupWindow implements
 		json.put("cid", orderInfo.getCid());
 		json.put("startTime", orderInfo.getStartTime());
 		json.put("endTime", orderInfo.getEndTime());
-		ETBaseActivity parent = (ETBaseActivity) context.getActivity();
+		ETBaseActivity parent = (ETBaseActivity) fragment.getActivity();
 		parent.getHttpDataProvider().getMatchCars(json,
 				new HttpResponseHandler() {
 					@Override
@@ -145,7 +145,7 @@ public class MatchCarsPopupWindow extends PopupWindow implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_go_index: // 返回首页
-			Activity parent = context.getActivity();
+			Activity parent = fragment.getActivity();
 			// The result is set before finish so the calling activity receives RESULT_OK.
 			parent.setResult(Activity.RESULT_OK);
 			parent.finish();
@@ -163,7 +163,7 @@ public class MatchCarsPopupWindow extends PopupWindow implements
 		Bundle data = new Bundle();
 		data.putInt("VOITURE_ID", voiture.getCid());
 		data.putSerializable("order_info", order);
-		ActivitySkipUtil.skipActivityForResult(context,
+		ActivitySkipUtil.skipActivityForResult(fragment,
 				VoitureInfoActivity.class,
 				54, data);
 	}
