@@ -282,7 +282,7 @@ public class OrderFinishedActivity extends ETBaseActivity {
 			Intent intent = getIntent();
 			bundle.putSerializable("message", new_message);
 			intent.putExtras(bundle);
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 		}
 		
 	    finish();

@@ -124,7 +124,7 @@ public class OrderRenterInfoActivity extends ETBaseActivity{
 			i.putExtras(bundle);
 			// Result code 0 is used here, so the caller must read the "message" extra rather than
 			// rely on the result code.
-			setResult(0, i);
+			setResult(RESULT_CANCELED, i);
 		}
 		finish();
 	}
