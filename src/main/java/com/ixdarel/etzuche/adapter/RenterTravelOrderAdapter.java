@@ -120,7 +120,7 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
                 public void updateDrawState(TextPaint ds) {
                     // Overriding without calling super sets only the colour, so the default link
                     // underline is not drawn.
-                    ds.setColor(-13388315);
+                    ds.setColor(0xFF33B5E5);
                 }
             });
             // Setting LinkMovementMethod makes the TextView focusable, which would stop the list
