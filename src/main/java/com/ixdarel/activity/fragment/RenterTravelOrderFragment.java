@@ -25,6 +25,7 @@ import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.view.MatchCarsPopupWindow;
@@ -392,7 +393,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		data.putSerializable("order_info", order);
 		ActivitySkipUtil.skipActivityForResult(this,
 				OrderProgressActivity.class,
-				41, data);
+				MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE, data);
 	}
 
 	@Override
@@ -432,7 +433,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		this.getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 41:
+			case MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE:
 				Bundle bundle = data.getExtras();
 				if (bundle == null) {
 					this.toastMessage("返回的订单数据为空!");
@@ -463,14 +464,14 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 					}
 				}
 				break;
-			case 50:
+			case MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE:
 				OrderInfo orderInfo = (OrderInfo) data.getExtras().getSerializable("order_info");
 				if (orderInfo != null) {
 					orders.set(selectedIndex, orderInfo);
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 54:
+			case MarkUtils.REQUEST_CODE_APPLY_RENT_MATCH_CAR:
 				matchCarsPopupWindow.dismiss();
 				OrderInfo order = (OrderInfo) data.getExtras().getSerializable(
 						"order_info");
@@ -482,7 +483,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 					Bundle datas = new Bundle();
 					datas.putSerializable("order_info", order);
 					ActivitySkipUtil.skipActivityForResult(this,
-							OrderProgressActivity.class, 41,
+							OrderProgressActivity.class, MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE,
 							datas);
 				}
 				break;

@@ -21,6 +21,7 @@ import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.TextViewStringUtil;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
@@ -255,12 +256,12 @@ public class OrderProgressActivity extends ETBaseActivity {
 			data.putSerializable("VOITURE_INFO", voiture);
 			data.putInt("支付类型", 21);
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderPayCoastActivity.class, 37, data);
+					OrderPayCoastActivity.class, MarkUtils.REQUEST_CODE_ORDER_PAY_RENT_CAR_DEPOSIT, data);
 		} else if (status == 3) {
 			// 缴纳违约金
 			data.putInt("支付类型", 22);
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderPayCoastActivity.class, 38, data);
+					OrderPayCoastActivity.class, MarkUtils.REQUEST_CODE_ORDER_PAY_ILLEGAL_DEPOSIT, data);
 		}
 
 	}
@@ -440,14 +441,14 @@ public class OrderProgressActivity extends ETBaseActivity {
 			Bundle data = new Bundle();
 			data.putSerializable("order_info", order);
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderRenterInfoActivity.class, 36, data);
+					OrderRenterInfoActivity.class, MarkUtils.REQUEST_CODE_ORDER_INFO, data);
 			break;
 		case R.id.layout_order_pay_deposit:// 租金支付
 			Bundle data2 = new Bundle();
 			data2.putSerializable("order_info", order);
 			data2.putInt("支付类型", 21);
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderPayCoastActivity.class, 37, data2);
+					OrderPayCoastActivity.class, MarkUtils.REQUEST_CODE_ORDER_PAY_RENT_CAR_DEPOSIT, data2);
 			break;
 		case R.id.bt_link_carhoster:// 联系车主
 			gotoConnectCarHoster();
@@ -457,27 +458,27 @@ public class OrderProgressActivity extends ETBaseActivity {
 			data3.putSerializable("order_info", order);
 			data3.putInt("支付类型", 22);
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderPayCoastActivity.class, 38, data3);
+					OrderPayCoastActivity.class, MarkUtils.REQUEST_CODE_ORDER_PAY_ILLEGAL_DEPOSIT, data3);
 			break;
 		case R.id.layout_order_jiaoche:// 提车界面
 			Bundle data4 = new Bundle();
 			data4.putSerializable("order_info", order);
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderRenterTakeVoitureActivity.class, 40, data4);
+					OrderRenterTakeVoitureActivity.class, MarkUtils.REQUEST_CODE_ORDER_RENTER_CONFIRM_TAKE_CAR, data4);
 			break;
 		// 还车界面
 		case R.id.layout_order_return_car:
 			Bundle data5 = new Bundle();
 			data5.putSerializable("order_info", order);
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderRenterReturnVoitureActivity.class, 39, data5);
+					OrderRenterReturnVoitureActivity.class, MarkUtils.REQUEST_CODE_ORDER_RENTER_READY_RETURN_CAR, data5);
 			break;
 		case R.id.layout_order_judge:
 			Bundle data6 = new Bundle();
 			data6.putSerializable("order_info", order);
 			// user_type 3 is passed to the rating screen unchanged.
-			data6.putInt("user_type", 3);
-			ActivitySkipUtil.skipActivityForResult(this, UserJudgeActivity.class, 50, data6);
+			data6.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
+			ActivitySkipUtil.skipActivityForResult(this, UserJudgeActivity.class, MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE, data6);
 			break;
 		case R.id.layout_order_finish:
 			Bundle data7 = new Bundle();
@@ -485,7 +486,7 @@ public class OrderProgressActivity extends ETBaseActivity {
 			// Shares request code 39 with the return-car screen, so an OK result from here is
 			// handled the same way.
 			ActivitySkipUtil.skipActivityForResult(this,
-					OrderFinishedActivity.class, 39, data7);
+					OrderFinishedActivity.class, MarkUtils.REQUEST_CODE_ORDER_RENTER_READY_RETURN_CAR, data7);
 			break;
 		}
 	}
@@ -528,11 +529,11 @@ public class OrderProgressActivity extends ETBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);		
 		switch (requestCode) {
-		case 37:// 支付租金
-		case 38:// 缴纳违约金
-		case 39:// 还车
-		case 40:// 提车
-		case 50://评价车主
+		case MarkUtils.REQUEST_CODE_ORDER_PAY_RENT_CAR_DEPOSIT:// 支付租金
+		case MarkUtils.REQUEST_CODE_ORDER_PAY_ILLEGAL_DEPOSIT:// 缴纳违约金
+		case MarkUtils.REQUEST_CODE_ORDER_RENTER_READY_RETURN_CAR:// 还车
+		case MarkUtils.REQUEST_CODE_ORDER_RENTER_CONFIRM_TAKE_CAR:// 提车
+		case MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE://评价车主
 			// Only these requests with RESULT_OK replace the order. The renter-info screen (36)
 			// never updates it. isChanged makes back() return the new order to the caller.
 			if (resultCode == RESULT_OK) {

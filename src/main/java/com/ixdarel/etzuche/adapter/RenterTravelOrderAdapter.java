@@ -20,6 +20,7 @@ import com.ixdarel.etzuche.activity.UserJudgeActivity;
 import com.ixdarel.etzuche.entity.OrderInfo;
 import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 
 import java.util.List;
@@ -111,9 +112,9 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
                 public void onClick(View widget) {
                     ((RenterTravelOrderFragment) fragment).setSelectedIndex(selectedIndex);
                     Bundle data = new Bundle();
-                    data.putInt("user_type", 3);
+                    data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
                     data.putSerializable("order_info", order);
-                    ActivitySkipUtil.skipActivityForResult(fragment, UserJudgeActivity.class, 50, data);
+                    ActivitySkipUtil.skipActivityForResult(fragment, UserJudgeActivity.class, MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE, data);
                 }
 
                 @Override

@@ -23,6 +23,7 @@ import com.ixdarel.etzuche.entity.OrderInfo;
 import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 
 import java.util.ArrayList;
 
@@ -165,6 +166,6 @@ public class MatchCarsPopupWindow extends PopupWindow implements
 		data.putSerializable("order_info", order);
 		ActivitySkipUtil.skipActivityForResult(fragment,
 				VoitureInfoActivity.class,
-				54, data);
+				MarkUtils.REQUEST_CODE_APPLY_RENT_MATCH_CAR, data);
 	}
 }
