@@ -16,6 +16,7 @@ import com.ixdarel.etzuche.adapter.CalendarItemAdapter;
 import com.ixdarel.etzuche.entity.CalendarInfo;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.utils.RentCarPolicyUtil;
 import com.ixdarel.etzuche.view.dialog.ListSelectorDialog;
@@ -100,13 +101,13 @@ public class CalendarActivity extends ETBaseActivity implements AdapterView.OnIt
 			business_type = bundle.getInt("date_type");
 			rent_policy = bundle.getString("set_date_value");
 			
-			if(business_type == 0){
+			if(business_type == MarkUtils.DATA_VALUE_SET_RENTAL_DATE){
 				setActionBarTitle("可租日期");
 				setActionBarRight(true, R.drawable.bg_top_save, "保存");
 				setViewVisibility(R.id.tv_time_tip1, false);
 				setViewVisibility(R.id.tv_time_tip2, false);
 				setTextViewValue(R.id.tv_select_tip, "点击日期，即可设置可租时间");
-			}else if(business_type == 1){
+			}else if(business_type == MarkUtils.DATA_VALUE_SELECT_RETURN_CAR_DATE){
 				start_date = bundle.getString("select_date_value");
 				max_months = 1;
 				setActionBarTitle("还车日期");
@@ -358,7 +359,7 @@ public class CalendarActivity extends ETBaseActivity implements AdapterView.OnIt
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if(business_type != 0){
+		if(business_type != MarkUtils.DATA_VALUE_SET_RENTAL_DATE){
 			selectRentCarDate(arg2, arg1, dates, gv_date_list);
 		}else{
 			setRentalDate(arg2, dates);
@@ -392,7 +393,7 @@ public class CalendarActivity extends ETBaseActivity implements AdapterView.OnIt
 							String selectDate = CalendarHelper.getFormatDate(date.getYear(), date.getMonth(), date.getDay(),
 									timer_picker.getHours(), timer_picker.getMinutes());
 							long select_times = CalendarHelper.getSecondsFormDateString(selectDate);
-							if(business_type == 2){
+							if(business_type == MarkUtils.DATA_VALUE_SELECT_RENT_CAR_DATE){
 								Date current_date = new Date();
 								long current_times = current_date.getTime()/1000;
 								// Times are in seconds, so a pickup must be more than 1800 seconds
@@ -401,7 +402,7 @@ public class CalendarActivity extends ETBaseActivity implements AdapterView.OnIt
 									toastMessage("至少提前30分钟租车");
 									return;
 								}
-							}else if(business_type == 1){
+							}else if(business_type == MarkUtils.DATA_VALUE_SELECT_RETURN_CAR_DATE){
 								long start_times = CalendarHelper.getSecondsFormDateString(start_date);
 								if(select_times < start_times){
 									toastMessage("还车时间不能小于借车时间");
@@ -477,7 +478,7 @@ public class CalendarActivity extends ETBaseActivity implements AdapterView.OnIt
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if(requestCode == 1 && ETApplication.isLogin()){
+		if(requestCode == MarkUtils.REQUEST_CODE_USER_LOGIN && ETApplication.isLogin()){
 			finish();
 		}
 	}

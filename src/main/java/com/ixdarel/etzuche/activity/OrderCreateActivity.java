@@ -19,6 +19,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.TextViewStringUtil;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.utils.FloatNumberUtil;
@@ -268,9 +269,9 @@ public class OrderCreateActivity extends ETBaseActivity {
 		Bundle data = new Bundle();
 		// Date type 2 picks the start and 1 picks the end. Request codes 5 and 6 must match the
 		// cases in onActivityResult.
-		data.putInt("date_type", 2);
+		data.putInt("date_type", MarkUtils.DATA_VALUE_SELECT_RENT_CAR_DATE);
 		data.putString("set_date_value", voiture.getPolicy());
-		ActivitySkipUtil.skipActivityForResult(this, CalendarActivity.class, 5, data);
+		ActivitySkipUtil.skipActivityForResult(this, CalendarActivity.class, MarkUtils.REQUEST_CODE_RENT_CAR_DATE, data);
 	}
 	
 	@SuppressLint("NewApi")
@@ -286,10 +287,10 @@ public class OrderCreateActivity extends ETBaseActivity {
 			return;
 		}
 		Bundle data = new Bundle();
-		data.putInt("date_type", 1);
+		data.putInt("date_type", MarkUtils.DATA_VALUE_SELECT_RETURN_CAR_DATE);
 		data.putString("set_date_value", voiture.getPolicy());
 		data.putString("select_date_value", start_time);
-		ActivitySkipUtil.skipActivityForResult(this, CalendarActivity.class, 6, data);
+		ActivitySkipUtil.skipActivityForResult(this, CalendarActivity.class, MarkUtils.REQUEST_CODE_RENTUR_CAR_DATE, data);
 	}
 	
 	private void selectExchangeWay()
@@ -478,7 +479,7 @@ public class OrderCreateActivity extends ETBaseActivity {
 		{
 			String result;
 			switch (requestCode) {
-    			case 5:
+    			case MarkUtils.REQUEST_CODE_RENT_CAR_DATE:
     			{
     				if(intent != null)
     				{
@@ -493,7 +494,7 @@ public class OrderCreateActivity extends ETBaseActivity {
     				}
     				break;
     			}
-    			case 6:
+    			case MarkUtils.REQUEST_CODE_RENTUR_CAR_DATE:
     			{
     				if(intent != null)
     				{
