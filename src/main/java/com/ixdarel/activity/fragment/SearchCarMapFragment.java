@@ -377,7 +377,7 @@ public class SearchCarMapFragment extends ETBaseFragment implements OnGetGeoCode
 		case R.id.bt_search_car_address:
 			// Request code 1 must match case 1 in onActivityResult. The request is started from
 			// the parent fragment.
-			ActivitySkipUtil.skipActivityForResult(getParentFragment(), AddressSearchActivity.class,1,search_conditions);
+			ActivitySkipUtil.skipActivityForResult(getParentFragment(), AddressSearchActivity.class,MarkUtils.REQUEST_CODE_SEARCH_ADDRESS,search_conditions);
 			break;
 		}
 	}
@@ -612,7 +612,7 @@ public class SearchCarMapFragment extends ETBaseFragment implements OnGetGeoCode
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==Activity.RESULT_OK){
 			switch(requestCode){
-			case 1:
+			case MarkUtils.REQUEST_CODE_SEARCH_ADDRESS:
 				// The returned extras replace the whole search condition bundle, including the
 				// city.
 				search_conditions=data.getExtras();

@@ -25,8 +25,10 @@ import com.ixdarel.app.ETApplication;
 import com.ixdarel.etzuche.appdata.MessageDao;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.message.MessageObject;
+import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.dialog.AppUpdateDialog;
 
 import java.util.ArrayList;
@@ -288,17 +290,17 @@ public class MainActivity extends ETBaseActivity {
 						switch(notifyId){
 						// Notices 2001, 2002 and 2004 open the owner's rental orders; 2003, 2005
 						// and 2006 open the renter's orders for request 41.
-						case 2001:
-						case 2002:
-						case 2004:
+						case MessageType.NOTIFY_PAY_DEPOSIT:
+						case MessageType.NOTIFY_PAY_ILLEGAL_DEPOSIT:
+						case MessageType.NOTIFY_RENTER_BACKREADY:
 							ActivitySkipUtil.skipActivity(MainActivity.this,
 									OwnerRentalOrderActivity.class);
 							break;
-						case 2003:
-						case 2005:
-						case 2006:
+						case MessageType.NOTIFY_OWNER_PICKREADY:
+						case MessageType.NOTIFY_OWNER_ACCEPT_ORDER:
+						case MessageType.NOTIFY_OWNER_REFUSE_ORDER:
 							ActivitySkipUtil.skipActivityForResult(MainActivity.this,
-									RenterTravelOrderActivity.class,41,null);
+									RenterTravelOrderActivity.class,MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE,null);
 							break;
 						}
 					}
@@ -333,7 +335,7 @@ public class MainActivity extends ETBaseActivity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		boolean isRefresh = false;
 		switch(requestCode){
-		case 1:
+		case MarkUtils.REQUEST_CODE_USER_LOGIN:
 			// Any result but RESULT_OK after login, including cancel, falls back to the
 			// search-cars tab.
 			if(resultCode == RESULT_OK){
@@ -342,12 +344,12 @@ public class MainActivity extends ETBaseActivity {
 				this.setSelectedTab(R.id.rb_search_cars);
 			}
 			break;
-		case 41:
+		case MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE:
 			if(resultCode == RESULT_OK){//订单行程创建成功之后,跳转到查询车辆页面
 				this.setSelectedTab(R.id.rb_search_cars);
 			}
 			break;
-		case 53:
+		case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION:
 			// The share-car list reloads only if the result carries refresh_mark true and the
 			// fragment already exists.
 			if(resultCode == RESULT_OK && intent != null){

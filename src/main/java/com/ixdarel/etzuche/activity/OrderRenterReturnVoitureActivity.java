@@ -17,6 +17,7 @@ import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.TextViewStringUtil;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.utils.FloatNumberUtil;
@@ -529,7 +530,7 @@ public class OrderRenterReturnVoitureActivity extends ETBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		//拍照
-		if (resultCode == RESULT_OK && requestCode == 23) {
+		if (resultCode == RESULT_OK && requestCode == MarkUtils.REQUEST_CODE_TAKE_PHOTO) {
 			oilEpitope = uploadReturnCarInfoDialog.getAfterOilEpitope();
 			if (oilEpitope != null) {
 				uploadReturnCarInfoDialog.setAfterOilEpitope(oilEpitope);

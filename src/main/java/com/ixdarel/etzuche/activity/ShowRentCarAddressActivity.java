@@ -186,7 +186,7 @@ public class ShowRentCarAddressActivity extends ETBaseActivity{
 		
 		// Request code 1 is treated as the login result. A successful login returns RESULT_OK to
 		// the caller.
-		if (requestCode==1) {
+		if (requestCode==MarkUtils.REQUEST_CODE_USER_LOGIN) {
 			if (resultCode==Activity.RESULT_OK) {
 				setResult(Activity.RESULT_OK);
 				finish();
