@@ -251,7 +251,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 			pages++;
 			adapter.notifyDataSetChanged();
 			int size = orders.size();
-			if (size == 10) {
+			if (size == MarkUtils.REQUEST_PAGE_SIZE) {
 				lv_renter_order.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			if (size == 0) {
@@ -285,7 +285,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 			pages++;
 			// A page with fewer than 10 orders is taken as the last one. Switching to
 			// pull-down-only mode turns off further pull-up loading.
-			if (size < 10) {
+			if (size < MarkUtils.REQUEST_PAGE_SIZE) {
 				RenterTravelOrderFragment.this.toastMessage("数据已加载完了");
 				lv_renter_order.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			}

@@ -238,7 +238,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 	private void requestDatas(int pages , Bundle param,HttpResponseHandler handler){
 		JSONObject param_obj = new JSONObject();
 		param_obj.put("pageNo", pages);
-		param_obj.put("pageSize", 10);
+		param_obj.put("pageSize", MarkUtils.REQUEST_PAGE_SIZE);
 		param_obj.put("findLongitude", param.getDouble("longitude"));
 		param_obj.put("findLatitude", param.getDouble("latitude"));
 		int min_prices = param.getInt("mindayprice",-1);
@@ -278,7 +278,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 			if(size > 0){
 				adapter.notifyDataSetChanged();
 				pages++;
-				if(size == 10){
+				if(size == MarkUtils.REQUEST_PAGE_SIZE){
 					if(lv_search_cars.getMode() == Mode.PULL_DOWN_TO_REFRESH){
 						lv_search_cars.setMode(Mode.BOTH);
 					}
@@ -332,7 +332,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 			pages++;
 			lv_search_cars.onRefreshComplete();
 			// A short page means no more data, so pull-up loading is switched off.
-			if(size < 10){
+			if(size < MarkUtils.REQUEST_PAGE_SIZE){
 				lv_search_cars.setMode(Mode.PULL_DOWN_TO_REFRESH);
 				ToastUtils.ToastMessage(getActivity(), "数据已全部加载");
 			}
