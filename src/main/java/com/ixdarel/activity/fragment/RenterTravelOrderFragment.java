@@ -138,7 +138,6 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		messages = new ArrayList<MessageObject>();
 		lv_renter_order.setOnRefreshListener(this);
 		lv_renter_order.setOnItemClickListener(this);
-		lv_renter_order.setOnItemClickListener(this);
 		lv_renter_order.getLoadingLayoutProxy(true, false).setPullLabel(
 				"下拉刷新");
 		lv_renter_order.getLoadingLayoutProxy(true, false).setRefreshingLabel(
@@ -430,7 +429,6 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		if (data == null || data.getExtras() == null) {
 			return;
 		}
-		this.getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE:

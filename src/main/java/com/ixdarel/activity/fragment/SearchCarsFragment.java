@@ -147,7 +147,6 @@ public class SearchCarsFragment extends ETBaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Results for request code 1 pass their extras straight to the map as search
