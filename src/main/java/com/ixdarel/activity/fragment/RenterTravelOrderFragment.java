@@ -25,6 +25,7 @@ import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.view.MatchCarsPopupWindow;
@@ -136,7 +137,6 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		super.loadDatas();
 		messages = new ArrayList<MessageObject>();
 		lv_renter_order.setOnRefreshListener(this);
-		lv_renter_order.setOnItemClickListener(this);
 		lv_renter_order.setOnItemClickListener(this);
 		lv_renter_order.getLoadingLayoutProxy(true, false).setPullLabel(
 				"下拉刷新");
@@ -250,7 +250,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 			pages++;
 			adapter.notifyDataSetChanged();
 			int size = orders.size();
-			if (size == 10) {
+			if (size == MarkUtils.REQUEST_PAGE_SIZE) {
 				lv_renter_order.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 			if (size == 0) {
@@ -284,7 +284,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 			pages++;
 			// A page with fewer than 10 orders is taken as the last one. Switching to
 			// pull-down-only mode turns off further pull-up loading.
-			if (size < 10) {
+			if (size < MarkUtils.REQUEST_PAGE_SIZE) {
 				RenterTravelOrderFragment.this.toastMessage("数据已加载完了");
 				lv_renter_order.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			}
@@ -392,7 +392,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		data.putSerializable("order_info", order);
 		ActivitySkipUtil.skipActivityForResult(this,
 				OrderProgressActivity.class,
-				41, data);
+				MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE, data);
 	}
 
 	@Override
@@ -429,10 +429,9 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 		if (data == null || data.getExtras() == null) {
 			return;
 		}
-		this.getActivity();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 41:
+			case MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE:
 				Bundle bundle = data.getExtras();
 				if (bundle == null) {
 					this.toastMessage("返回的订单数据为空!");
@@ -463,14 +462,14 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 					}
 				}
 				break;
-			case 50:
+			case MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE:
 				OrderInfo orderInfo = (OrderInfo) data.getExtras().getSerializable("order_info");
 				if (orderInfo != null) {
 					orders.set(selectedIndex, orderInfo);
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			case 54:
+			case MarkUtils.REQUEST_CODE_APPLY_RENT_MATCH_CAR:
 				matchCarsPopupWindow.dismiss();
 				OrderInfo order = (OrderInfo) data.getExtras().getSerializable(
 						"order_info");
@@ -482,7 +481,7 @@ public class RenterTravelOrderFragment extends ETBaseFragment implements
 					Bundle datas = new Bundle();
 					datas.putSerializable("order_info", order);
 					ActivitySkipUtil.skipActivityForResult(this,
-							OrderProgressActivity.class, 41,
+							OrderProgressActivity.class, MarkUtils.REQUEST_CODE_RENTER_ORDER_HANDLE,
 							datas);
 				}
 				break;

@@ -28,6 +28,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.ToastUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
@@ -117,8 +118,8 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 		lv_search_cars.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载更多");
 		// These coordinates apply until the first location fix arrives. They match the fallback
 		// point in LocationListener.
-		search_conditions.putDouble("longitude", 112.902131);
-		search_conditions.putDouble("latitude", 28.222178);
+		search_conditions.putDouble("longitude", MarkUtils.DEFAULT_LONGITUDE);
+		search_conditions.putDouble("latitude", MarkUtils.DEFAULT_LATITUDE);
 	}
 	
 	@Override
@@ -237,7 +238,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 	private void requestDatas(int pages , Bundle param,HttpResponseHandler handler){
 		JSONObject param_obj = new JSONObject();
 		param_obj.put("pageNo", pages);
-		param_obj.put("pageSize", 10);
+		param_obj.put("pageSize", MarkUtils.REQUEST_PAGE_SIZE);
 		param_obj.put("findLongitude", param.getDouble("longitude"));
 		param_obj.put("findLatitude", param.getDouble("latitude"));
 		int min_prices = param.getInt("mindayprice",-1);
@@ -277,7 +278,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 			if(size > 0){
 				adapter.notifyDataSetChanged();
 				pages++;
-				if(size == 10){
+				if(size == MarkUtils.REQUEST_PAGE_SIZE){
 					if(lv_search_cars.getMode() == Mode.PULL_DOWN_TO_REFRESH){
 						lv_search_cars.setMode(Mode.BOTH);
 					}
@@ -331,7 +332,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 			pages++;
 			lv_search_cars.onRefreshComplete();
 			// A short page means no more data, so pull-up loading is switched off.
-			if(size < 10){
+			if(size < MarkUtils.REQUEST_PAGE_SIZE){
 				lv_search_cars.setMode(Mode.PULL_DOWN_TO_REFRESH);
 				ToastUtils.ToastMessage(getActivity(), "数据已全部加载");
 			}
@@ -352,15 +353,15 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 			// city written here is overwritten further down.
 			if (location == null) {
 				ToastUtils.ToastMessage(getActivity(), "定位失败");
-				search_address = new LatLng(28.222178, 112.902131);
+				search_address = new LatLng(MarkUtils.DEFAULT_LATITUDE, MarkUtils.DEFAULT_LONGITUDE);
 				search_conditions.putString("city", "长沙");
 			} else {
-				search_address = new LatLng((double) location.getLatitude(),
-						(double) location.getLongitude());
+				search_address = new LatLng(location.getLatitude(),
+						location.getLongitude());
 				if (location.getAddrStr() == null
 						|| location.getAddrStr().isEmpty()) {
 					toastMessage("定位失败");
-					search_address = new LatLng(28.222178, 112.902131);
+					search_address = new LatLng(MarkUtils.DEFAULT_LATITUDE, MarkUtils.DEFAULT_LONGITUDE);
 				}
 				if (location.getCity() == null || location.getCity().isEmpty()) {
 					search_conditions.putString("city", "长沙");

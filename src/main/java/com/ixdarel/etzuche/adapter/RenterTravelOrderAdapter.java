@@ -20,6 +20,7 @@ import com.ixdarel.etzuche.activity.UserJudgeActivity;
 import com.ixdarel.etzuche.entity.OrderInfo;
 import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 
 import java.util.List;
@@ -30,7 +31,7 @@ import java.util.List;
  */
 public class RenterTravelOrderAdapter extends BaseAdapter {
 
-    private Fragment context;
+    private Fragment fragment;
     private List<OrderInfo> orders;
     private LayoutInflater inflater;
     private List<MessageObject> messages;
@@ -39,12 +40,12 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
      * The fragment must be attached when this runs, because the inflater comes from getActivity(),
      * which is null otherwise.
      */
-    public RenterTravelOrderAdapter(Fragment context, List<OrderInfo> orders,
+    public RenterTravelOrderAdapter(Fragment fragment, List<OrderInfo> orders,
                                     List<MessageObject> message_list) {
         this.orders = orders;
-        this.context = context;
+        this.fragment = fragment;
         this.messages = message_list;
-        this.inflater = LayoutInflater.from(context.getActivity());
+        this.inflater = LayoutInflater.from(fragment.getActivity());
     }
 
     @Override
@@ -109,18 +110,18 @@ public class RenterTravelOrderAdapter extends BaseAdapter {
             setTextViewClickableString(helper.tv_order_state, "去评价", new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    ((RenterTravelOrderFragment) context).setSelectedIndex(selectedIndex);
+                    ((RenterTravelOrderFragment) fragment).setSelectedIndex(selectedIndex);
                     Bundle data = new Bundle();
-                    data.putInt("user_type", 3);
+                    data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
                     data.putSerializable("order_info", order);
-                    ActivitySkipUtil.skipActivityForResult(context, UserJudgeActivity.class, 50, data);
+                    ActivitySkipUtil.skipActivityForResult(fragment, UserJudgeActivity.class, MarkUtils.REQUEST_CODE_ORDER_USER_JUDGE, data);
                 }
 
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     // Overriding without calling super sets only the colour, so the default link
                     // underline is not drawn.
-                    ds.setColor(-13388315);
+                    ds.setColor(0xFF33B5E5);
                 }
             });
             // Setting LinkMovementMethod makes the TextView focusable, which would stop the list
