@@ -232,8 +232,7 @@ public class SearchCarsListFragment extends ETBaseFragment implements  OnRefresh
 	}
 	
 	/**
-	 * pageSize stays at 10 here. Both handlers treat exactly 10 results as a full page, so change
-	 * them together.
+	 * pageSize is MarkUtils.REQUEST_PAGE_SIZE; both handlers treat that many results as a full page.
 	 */
 	private void requestDatas(int pages , Bundle param,HttpResponseHandler handler){
 		JSONObject param_obj = new JSONObject();
