@@ -84,7 +84,7 @@ public class OrderCreateActivity extends ETBaseActivity {
 			if(voiture != null)
 			{
 				float engineLitres = voiture.getCc() / 10f;
-				String car_infos = new StringBuilder().append(voiture.getBrand()).append(" ").append(engineLitres).append("L").toString();
+				String car_infos = voiture.getBrand() + " " + engineLitres + "L";
 				setTextViewValue(R.id.tv_order_car_info, car_infos);
 				setTextViewValue(R.id.tv_order_car_year, "" + voiture.getYear());
 				setTextViewValue(R.id.tv_order_car_licenceplate, voiture.getPlate());
@@ -186,10 +186,8 @@ public class OrderCreateActivity extends ETBaseActivity {
 		// The array holds years, months, days, hours and minutes, in that order.
 		int[] times = CalendarHelper.getDifferentDateValue(start_date, end_date);
 		setTextViewValue(R.id.tv_order_use_time, 
-				new StringBuilder().append(times[0]).append("年")
-					.append(times[1]).append("月").append(times[2])
-					.append("天").append(times[3]).append("时")
-					.append(times[4]).append("分").toString());
+				times[0] + "年" + times[1] + "月" + times[2]
+					+ "天" + times[3] + "时" + times[4] + "分");
 		// Any whole month or year, or more than 24 days, counts as a long rental.
 		if(times[0] > 0 || times[1] > 0 || times[2] > 24)
 		{
@@ -247,11 +245,11 @@ public class OrderCreateActivity extends ETBaseActivity {
 					insurance_coast = result.getDoubleValue("insuranceCost");
 					System.out.println("租车费用:" + rent_coast + ",保险费用:" + insurance_coast);
 					setTextViewValue(R.id.tv_order_rent_money,
-							new StringBuilder().append(FloatNumberUtil.floatNumberOperationString(rent_coast, 2)).append("元").toString());
+							FloatNumberUtil.floatNumberOperationString(rent_coast, 2) + "元");
 					setTextViewValue(R.id.tv_order_insurance_money,
-							new StringBuilder().append(FloatNumberUtil.floatNumberOperationString(insurance_coast, 2)).append("元").toString());
+							FloatNumberUtil.floatNumberOperationString(insurance_coast, 2) + "元");
 					setTextViewValue(R.id.tv_order_car_all_money,
-							new StringBuilder().append(FloatNumberUtil.floatNumberOperationString(rent_coast+insurance_coast, 2)).append("元").toString());
+							FloatNumberUtil.floatNumberOperationString(rent_coast+insurance_coast, 2) + "元");
 					setViewEnable(R.id.create_order, true);
 				}
 				else

@@ -49,8 +49,7 @@ public class CalendarItemAdapter extends ArrayAdapter<CalendarInfo> {
 		helperView.iv_image.setImageResource(-1);
 		// 日历排版处理
 		if (ci.getDay() > 0) {
-			helperView.tv_info.setText(new StringBuilder().append(ci.getDay())
-					.toString());
+			helperView.tv_info.setText(String.valueOf(ci.getDay()));
 			helperView.iv_image.setImageResource(-1);
 
 			// The icon depends on useable only when time_value is 0 or more: -1 gives da_yuan, 0

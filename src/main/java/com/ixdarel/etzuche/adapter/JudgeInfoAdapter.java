@@ -74,8 +74,7 @@ public class JudgeInfoAdapter extends BaseAdapter {
 		ETBaseActivity parentActivity = (ETBaseActivity) context;
 		String url = info.getFaceIcon();
 		if (url != null && !url.contains("://")) {
-			url = new StringBuilder().append(HttpUri.getHostUrl()).append(url)
-					.toString();
+			url = HttpUri.getHostUrl() + url;
 		}
 		// Called on every bind, recycled rows included, so the head image is always requested for
 		// the current row's URL.

@@ -202,11 +202,11 @@ public class SearchCarPricesSettingPopupWindow extends PopupWindow implements
 			if(start_prices <= end_prices){
 				min_prices = start_prices;
 				max_prices = end_prices;
-				result_text = new StringBuilder().append(start_prices).append("-").append(end_prices).append("元").toString();
+				result_text = start_prices + "-" + end_prices + "元";
 			}else{
 				min_prices = end_prices;
 				max_prices = start_prices;
-				result_text = new StringBuilder().append(end_prices).append("-").append(start_prices).append("元").toString();
+				result_text = end_prices + "-" + start_prices + "元";
 			}
 		}
 		return result_text;
