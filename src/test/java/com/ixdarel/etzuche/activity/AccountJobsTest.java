@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Account: register (J4), log in with a password (J5) or an SMS code (J6), a forgotten password (J7). */
+/** Account: register, log in with a password or an SMS code, a forgotten password. */
 public class AccountJobsTest extends JobTest {
 
 	private static final String SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Me and my money: user center, profile, verification, bank cards, wallet (J28 to J32). */
+/** Me and my money: user center, profile, verification, bank cards, wallet. */
 public class MeJobsTest extends JobTest {
 
 	/** The app copies the region database into its data folder once a process; each test has a new folder. */
