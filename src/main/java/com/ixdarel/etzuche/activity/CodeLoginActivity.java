@@ -20,6 +20,7 @@ import com.ixdarel.app.ETApplication;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.PhoneNumberFormatInputUtil;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
 
@@ -50,7 +51,7 @@ public class CodeLoginActivity extends ETBaseActivity {
 	@BindView(id=R.id.tv_forget_passwd,click=true)
 	private TextView tv_forget_passwd;//用户忘记密码的提示按钮
 	
-	private int login_type = 2;//登陆类型,默认为2
+	private int login_type = MarkUtils.DATA_VALUE_USER_LOGIN_BY_VCODE;//登陆类型,默认为2
 	
 	private TimeCount time;//执行倒计时的类变量
 	
@@ -105,7 +106,7 @@ public class CodeLoginActivity extends ETBaseActivity {
 			// 2.
 			login_type = data.getInt("login_type");
 			if(login_type==0){
-				login_type = 2;
+				login_type = MarkUtils.DATA_VALUE_USER_LOGIN_BY_VCODE;
 			}
 		}
 	}
@@ -258,16 +259,16 @@ public class CodeLoginActivity extends ETBaseActivity {
 			case R.id.tv_passwd_login://密码登陆
 				// 2 opens the password login with request code 1; 1 just returns to the caller;
 				// other values do nothing.
-				if(login_type==2){//启动可以登录的Activity
+				if(login_type==MarkUtils.DATA_VALUE_USER_LOGIN_BY_VCODE){//启动可以登录的Activity
 					Bundle data = new Bundle();
-					data.putInt("login_type", 2);
-					ActivitySkipUtil.skipActivityForResult(this, LoginActivity.class, 1, data);
-				}else if(login_type == 1){
+					data.putInt("login_type", MarkUtils.DATA_VALUE_USER_LOGIN_BY_VCODE);
+					ActivitySkipUtil.skipActivityForResult(this, LoginActivity.class, MarkUtils.REQUEST_CODE_USER_LOGIN, data);
+				}else if(login_type == MarkUtils.DATA_VALUE_USER_LOGIN_BY_PASSWORD){
 					finish();
 				}
 			break;
 			case R.id.tv_forget_passwd://忘记密码
-				ActivitySkipUtil.skipActivityForResult(this, UserForgetPasswordActivity.class, 40, null);
+				ActivitySkipUtil.skipActivityForResult(this, UserForgetPasswordActivity.class, MarkUtils.REQUEST_CODE_REGISTER, null);
 			break;
 		default:
 			break;
@@ -303,7 +304,7 @@ public class CodeLoginActivity extends ETBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A successful password login (request code 1) is passed on to this screen's caller.
-		if(requestCode == 1 && resultCode == RESULT_OK){
+		if(requestCode == MarkUtils.REQUEST_CODE_USER_LOGIN && resultCode == RESULT_OK){
 			setResult(RESULT_OK);
 			finish();
 		}

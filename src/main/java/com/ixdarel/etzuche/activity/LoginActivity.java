@@ -16,6 +16,7 @@ import com.ixdarel.app.ETApplication;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.uiutil.PhoneNumberFormatInputUtil;
 import com.ixdarel.etzuche.utils.SharedPreferencesUtils;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
@@ -51,7 +52,7 @@ public class LoginActivity extends ETBaseActivity {
 	 * Where this screen was opened from: 1 is the main page, 2 finishes back to the caller when
 	 * code login is chosen.
 	 */
-	private int login_type = 1;
+	private int login_type = MarkUtils.DATA_VALUE_USER_LOGIN_BY_PASSWORD;
 	
 	@Override
 	public void loadContentView() {
@@ -66,7 +67,7 @@ public class LoginActivity extends ETBaseActivity {
 			// behaviour.
 			login_type = data.getInt("login_type");
 			if(login_type == 0){
-				login_type = 1;
+				login_type = MarkUtils.DATA_VALUE_USER_LOGIN_BY_PASSWORD;
 			}
 		}
 	}
@@ -99,20 +100,20 @@ public class LoginActivity extends ETBaseActivity {
 			break;
 		case R.id.tv_vcode_login:
 			//用户手机动态码快捷登录
-			if(login_type == 1){//从主页面跳转进来
+			if(login_type == MarkUtils.DATA_VALUE_USER_LOGIN_BY_PASSWORD){//从主页面跳转进来
 				Bundle data = new Bundle();
-				data.putInt("login_type", 1);
+				data.putInt("login_type", MarkUtils.DATA_VALUE_USER_LOGIN_BY_PASSWORD);
 				// Request 1 is answered in onActivityResult by passing RESULT_OK back up and
 				// closing this screen.
-				ActivitySkipUtil.skipActivityForResult(LoginActivity.this, CodeLoginActivity.class, 1,data);
-			}else if(login_type == 2){
+				ActivitySkipUtil.skipActivityForResult(LoginActivity.this, CodeLoginActivity.class, MarkUtils.REQUEST_CODE_USER_LOGIN,data);
+			}else if(login_type == MarkUtils.DATA_VALUE_USER_LOGIN_BY_VCODE){
 				LoginActivity.this.finish();
 			}
 			break;
 		case R.id.tv_user_login_problem:
 			//用户登录遇到问题,忘记登录密码
 			ActivitySkipUtil.skipActivityForResult(LoginActivity.this,
-					UserForgetPasswordActivity.class,40,null);
+					UserForgetPasswordActivity.class,MarkUtils.REQUEST_CODE_REGISTER,null);
 			break;
 		case R.id.bt_goto_register://无账号注册
 			gotoRegister();
@@ -183,7 +184,7 @@ public class LoginActivity extends ETBaseActivity {
 	 * 跳转到用户注册页面
 	 */
 	private void gotoRegister(){
-		ActivitySkipUtil.skipActivityForResult(LoginActivity.this, RegisterActivity.class,40,null);
+		ActivitySkipUtil.skipActivityForResult(LoginActivity.this, RegisterActivity.class,MarkUtils.REQUEST_CODE_REGISTER,null);
 	}
 
 	@Override
@@ -192,13 +193,13 @@ public class LoginActivity extends ETBaseActivity {
 		Bundle data;
 		String phone,password;
 		switch(requestCode){
-		case 1:
+		case MarkUtils.REQUEST_CODE_USER_LOGIN:
 			if(resultCode == RESULT_OK){
 				this.setResult(RESULT_OK);
 				this.finish();
 			}
 			break;
-		case 40:
+		case MarkUtils.REQUEST_CODE_REGISTER:
 			if(resultCode == RESULT_OK){
 				// A phone and password returned under request 40 are filled in and logged in at
 				// once, with the cursor placed after each value.
