@@ -19,6 +19,7 @@ import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 
 /**
  * User center for renters. The shared layout is reused with the owner-only sections hidden.
@@ -65,7 +66,7 @@ public class RenterCenterFragment extends ETBaseFragment{
 		case R.id.layout_user_verify:
 			Bundle data = new Bundle();
 			// user_type 3 is the value this screen passes to the verification screen.
-			data.putInt("user_type", 3);
+			data.putInt("user_type", MarkUtils.DATA_VALUE_USER_TYPE_RENTER);
 			ActivitySkipUtil.skipActivity(this, UserAuthenticationActivity.class,data);
 			break;
 		case R.id.layout_user_travel://如出行

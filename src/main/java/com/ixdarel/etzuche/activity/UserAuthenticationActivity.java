@@ -16,6 +16,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.LoadingDataView;
 
 /**
@@ -72,11 +73,11 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 			USER_TYPE = data.getInt("user_type");
 			// Type 3 checks ID card, driver licence and bank card. Type 4 checks only the ID card,
 			// and its second row is relabelled as vehicle authentication.
-			if(USER_TYPE==3){//驾驶认证
+			if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_RENTER){//驾驶认证
 				this.setActionBarTitle("租客认证");
 				setTextViewValue(R.id.tv_authentication_tip, "亲，认证完成以后，就可以租车了哦");
 				authenItems = new boolean[3];
-			}else if(USER_TYPE==4){//身份验证
+			}else if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//身份验证
 				this.setActionBarTitle("车主认证");
 				authenItems = new boolean[1];
 				setTextViewValue(R.id.tv_authentication_tip, "认证身份后，你就可以将车辆共享到平台上了");
@@ -111,7 +112,7 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				addClickView(R.id.layout_idcard_authentication);
 			}
 			
-			if(user_type==3){
+			if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_RENTER){
 				Boolean drivingAuthe = user_info.getBoolean("drivingAuthed");
 				if(drivingAuthe!=null&&drivingAuthe==true){
 					tv_driver_drivercard_authentication.setText("已认证");
@@ -135,7 +136,7 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				}
 				addClickView(R.id.layout_credit_card_authentication);
 				
-			}else if(user_type==4){//车辆认证
+			}else if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//车辆认证
 				// For type 4 this row is always clickable. Its label and target depend on the
 				// vehicle state, which is loaded asynchronously below.
 				addClickView(R.id.layout_driving_license_authentication);
@@ -252,7 +253,7 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, 49, data);
 			}break;
 			case R.id.layout_driving_license_authentication:{//驾驶证认证
-				if(USER_TYPE==4){//车辆共享认证
+				if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//车辆共享认证
 					// Once a vehicle exists (pending or verified), tapping closes this screen with
 					// refresh_mark instead of opening the share screen again.
 					if(authentication>=0){

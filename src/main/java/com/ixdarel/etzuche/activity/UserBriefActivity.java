@@ -16,6 +16,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.widget.CircleImageView;
@@ -53,7 +54,7 @@ public class UserBriefActivity extends ETBaseActivity {
 		Bundle data = this.getIntent().getExtras();
 		if(data!=null){
 			USER_TYPE = data.getInt("user_type");
-			if(USER_TYPE==4){//车主信息
+			if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//车主信息
 				this.setActionBarTitle("车主简介");
 				
 				Voiture voiture = (Voiture) data.getSerializable("VOITURE_INFO");
@@ -86,7 +87,7 @@ public class UserBriefActivity extends ETBaseActivity {
 					// made.
 					getUserInfo(USER_TYPE, voiture.getMid());
 				}
-			}else if(USER_TYPE==3){//租客信息
+			}else if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_RENTER){//租客信息
 				this.setActionBarTitle("租客简介");
 				// Kept in a field because showUserInfo and the dial button later read its status
 				// and phone.
@@ -101,7 +102,7 @@ public class UserBriefActivity extends ETBaseActivity {
 	private void getUserInfo(int user_type,int user_id){
 		this.userId = user_id;
 		JSONObject paramObj = new JSONObject();
-		if(user_type==4){
+		if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){
 			// The owner lookup is keyed by ownerUid; the renter lookup uses rentalUid.
 			paramObj.put("ownerUid", user_id);
 			httpDataProvider.getOwnerInfo(paramObj, new HttpResponseHandler() {
@@ -126,7 +127,7 @@ public class UserBriefActivity extends ETBaseActivity {
 					}
 				}
 			});
-		}else if(user_type==3){
+		}else if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_RENTER){
 			paramObj.put("rentalUid", user_id);
 			httpDataProvider.getRenterInfo(paramObj, new HttpResponseHandler() {
 				@Override
@@ -205,10 +206,10 @@ public class UserBriefActivity extends ETBaseActivity {
 			setTextViewValue(R.id.tv_user_register_time, register_time);
 		}
 		
-		if(user_type==4){//车主简介
+		if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//车主简介
 			setViewVisibility(R.id.tv_user_driver_info, false);//隐藏驾照
 			setViewVisibility(R.id.bt_link_renter, false);//隐藏联系租客
-		}else if(user_type==3){//租客简介
+		}else if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_RENTER){//租客简介
 			setViewVisibility(R.id.layout_car_hoster_info, false);//隐藏基本车辆信息
 			// Statuses 7, 8 and 21 hide the contact button. Any other status makes it clickable.
 			int order_status = order.getStatus();
@@ -228,9 +229,9 @@ public class UserBriefActivity extends ETBaseActivity {
 	private void showUserJudgeInfo(JSONObject obj,int type){
 		if(obj!=null&&!obj.isEmpty()){
 			JSONObject json = null;
-			if(type==4)
+			if(type==MarkUtils.DATA_VALUE_USER_TYPE_OWNER)
 				json = obj.getJSONObject("ownerJudge");
-			else if(type==3)
+			else if(type==MarkUtils.DATA_VALUE_USER_TYPE_RENTER)
 				json = obj.getJSONObject("rentalJudge");
 			if(json!=null&&!json.isEmpty()){
 				// getIntValue yields 0 for missing counts.

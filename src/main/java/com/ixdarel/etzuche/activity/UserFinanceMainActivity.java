@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.LoadingDataView;
 
 /**
@@ -65,7 +66,7 @@ public class UserFinanceMainActivity extends ETBaseActivity{
 	
 	private void showViewInfo(int type){
 		// Only user type 4 triggers a request; for other types the layout is left as inflated.
-		if(type == 4){
+		if(type == MarkUtils.DATA_VALUE_USER_TYPE_OWNER){
 			getUserMoneys();
 		}
 	}

@@ -18,6 +18,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.message.MessageObject;
 import com.ixdarel.etzuche.message.MessageType;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.view.dialog.LoadingDialog;
 
@@ -73,9 +74,9 @@ public class UserJudgeActivity extends ETBaseActivity implements CompoundButton.
 		judge02.setOnCheckedChangeListener(this);
 		judge03.setOnCheckedChangeListener(this);
 		// Only 3 and 4 are handled; any other value keeps the default title.
-		if(user_type == 4)
+		if(user_type == MarkUtils.DATA_VALUE_USER_TYPE_OWNER)
 			setActionBarTitle("车主评价");
-		else if(user_type == 3)
+		else if(user_type == MarkUtils.DATA_VALUE_USER_TYPE_RENTER)
 			setActionBarTitle("租客评价");
 	}
 
@@ -100,7 +101,7 @@ public class UserJudgeActivity extends ETBaseActivity implements CompoundButton.
 	 * 展示评价信息
 	 */
 	private void showJudgeInfo(int identify){
-		if(identify == 3){
+		if(identify == MarkUtils.DATA_VALUE_USER_TYPE_RENTER){
 			// getRentalJudged is boxed, so it is checked for null before comparing to avoid an
 			// unboxing exception. Only the renter side (3) loads an existing review; side 4 always
 			// starts with an empty form.
@@ -110,7 +111,7 @@ public class UserJudgeActivity extends ETBaseActivity implements CompoundButton.
 			}else{
 				judgeInfo.setHint("用车结束了，来给您旅程，给您的车、车主做个简单的评价吧");
 			}
-		}else if(identify == 4){
+		}else if(identify == MarkUtils.DATA_VALUE_USER_TYPE_OWNER){
 			judgeInfo.setHint("租车完成了，您对租客的评价怎么样了，简单说下吧");
 		}
 	}
@@ -242,7 +243,7 @@ public class UserJudgeActivity extends ETBaseActivity implements CompoundButton.
 		showLoadDialog("正在提交评价...");
 		// Only 3 goes to the renter endpoint; every other value, including 0, posts an owner
 		// review.
-		if(identify == 3){
+		if(identify == MarkUtils.DATA_VALUE_USER_TYPE_RENTER){
 			httpDataProvider.addRenterJudge(paramObj, new HttpResponseHandler() {
 				
 				@Override

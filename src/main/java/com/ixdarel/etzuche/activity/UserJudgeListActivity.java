@@ -14,6 +14,7 @@ import com.ixdarel.etzuche.adapter.JudgeInfoAdapter;
 import com.ixdarel.etzuche.entity.JudgeInfo;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -84,9 +85,9 @@ public class UserJudgeListActivity extends ETBaseActivity implements PullToRefre
 		// cid must be positive; when no branch matches, nothing is requested.
 		if(cid > 0)
 			getVoitureJudges(cid);
-		else if(userType == 3)
+		else if(userType == MarkUtils.DATA_VALUE_USER_TYPE_RENTER)
 			getRenterJudges(uid);
-		else if(userType == 4)
+		else if(userType == MarkUtils.DATA_VALUE_USER_TYPE_OWNER)
 			getOwnerJudges(uid);
 	}
 
