@@ -247,10 +247,10 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				Bundle data = new Bundle();
 				// Type 19 with request code 49 means ID card. Code 49 is matched again in
 				// onActivityResult.
-				data.putInt("authentication_type", 19);
+				data.putInt("authentication_type", MarkUtils.DATA_VALUE_AUTHENTICATION_IDCARD);
 				if(userInfo!=null&&!userInfo.isEmpty())
 					data.putString("user_info", userInfo.toJSONString());
-				ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, 49, data);
+				ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_IDCARD, data);
 			}break;
 			case R.id.layout_driving_license_authentication:{//驾驶证认证
 				if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//车辆共享认证
@@ -262,21 +262,21 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					}else{
-						ActivitySkipUtil.skipActivityForResult(this, VoitureShareActivity.class, 8, null);
+						ActivitySkipUtil.skipActivityForResult(this, VoitureShareActivity.class, MarkUtils.REQUEST_CODE_SHARE_CAR, null);
 					}
 				}else{//驾驶证认证
 					Bundle data = new Bundle();
 					// Type 18 with request code 50 means driver licence.
-					data.putInt("authentication_type", 18);
+					data.putInt("authentication_type", MarkUtils.DATA_VALUE_AUTHENTICATION_DRIVER_LICENSE);
 					if(userInfo!=null&&!userInfo.isEmpty())
 						data.putString("user_info", userInfo.toJSONString());
-					ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, 50, data);
+					ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_DRIVER_LICENSE, data);
 				}
 			}break;
 			case R.id.layout_credit_card_authentication:{//信用卡认证
 				Bundle data = new Bundle();
 				data.putInt("authentication_type", 0);
-				ActivitySkipUtil.skipActivityForResult(this, BankCardAddActivity.class, 40, data);
+				ActivitySkipUtil.skipActivityForResult(this, BankCardAddActivity.class, MarkUtils.REQUEST_CODE_ADD_BANKCARD, data);
 			}break;
 		default:
 			break;
@@ -291,19 +291,19 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 			// Results other than RESULT_OK change nothing.
 			userInfo = ETApplication.getUserInfo();
 			switch (requestCode) {
-			case 49:{
+			case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_IDCARD:{
 				tv_driver_idcard_authentication.setText("审核中");
 				authenItems[0] = true;
 			}break;
-			case 50:{
+			case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_DRIVER_LICENSE:{
 				tv_driver_drivercard_authentication.setText("审核中");
 				authenItems[1] = true;
 			}break;
-			case 40:{
+			case MarkUtils.REQUEST_CODE_ADD_BANKCARD:{
 				tv_driver_bankcard_authentication.setText("已绑定");
 				authenItems[2] = true;
 			}break;
-			case 8:{
+			case MarkUtils.REQUEST_CODE_SHARE_CAR:{
 				authentication = 0;
 				isRefresh = true;
 				setTextViewValue(R.id.tv_driver_drivercard_authentication, "已上传，等待审核");
