@@ -76,16 +76,16 @@ public class BankCardAddActivity extends ETBaseActivity
 		if (data != null)
 		{
 			bankcard_handle_type = data.getInt("bankcard_handle_type");
-			if (bankcard_handle_type == 0)
+			if (bankcard_handle_type == MarkUtils.DATA_VALUE_BANKCARD_BIND_USER)
 			{
 				// 获取用户银行卡信息
 				getUserBankCards();
-			} else if (bankcard_handle_type == 1)
+			} else if (bankcard_handle_type == MarkUtils.DATA_VALUE_BANKCARD_ADD)
 			{
 				// 添加银行卡信息
 				setActionBarRight(true, R.drawable.bg_top_save, "添加");
 				layout_loading.setSuccessState();
-			} else if (bankcard_handle_type == 2)
+			} else if (bankcard_handle_type == MarkUtils.DATA_VALUE_BANKCARD_ADD_NORMAL)
 			{
 				layout_loading.setSuccessState();
 				// 查看银行卡信息
@@ -248,7 +248,7 @@ public class BankCardAddActivity extends ETBaseActivity
 	protected void next()
 	{
 		// In view mode (handle type 2) next() sends nothing, so the save button never submits.
-		if (bankcard_handle_type != 2)
+		if (bankcard_handle_type != MarkUtils.DATA_VALUE_BANKCARD_ADD_NORMAL)
 		{
 			// bankcard is still null when no card was loaded (handle type 1, or type 0 with an
 			// empty "entity" list), so this branch adds a card; otherwise the loaded card is
@@ -345,7 +345,7 @@ public class BankCardAddActivity extends ETBaseActivity
 		}
 		// Expiry date and CCV are required only for types 0 and 1; card number and bank name are
 		// required for every type.
-		if (type == 1 || type == 0)
+		if (type == MarkUtils.DATA_VALUE_BANKCARD_ADD || type == MarkUtils.DATA_VALUE_BANKCARD_BIND_USER)
 		{
 			bankcard_outdate = et_bankcard_outdate.getText().toString();
 			if (bankcard_outdate == null || bankcard_outdate.isEmpty())
