@@ -27,6 +27,7 @@ import com.ixdarel.etzuche.activity.UserInfoSettingActivity;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.widget.PagerSlidingTabStrip;
 
 /**
@@ -241,7 +242,7 @@ public class UserCenterFragment extends ETBaseFragment
 		case R.id.iv_write_user_info:
 			ActivitySkipUtil.skipActivityForResult(this,
 					UserInfoSettingActivity.class,
-					3, null);
+					MarkUtils.REQUEST_CODE_MODIFY_USER, null);
 			break;
 		}
 	}

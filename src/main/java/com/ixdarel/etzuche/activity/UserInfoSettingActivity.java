@@ -16,6 +16,7 @@ import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.htturi.HttpUri;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.SharedPreferencesUtils;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.ixdarel.etzuche.view.dialog.AddPhotosDialog;
@@ -560,11 +561,11 @@ public class UserInfoSettingActivity extends ETBaseActivity {
 				// null and shows the failure toast.
 				switch (requestCode) {
 				// 拍照返回
-				case 23:
+				case MarkUtils.REQUEST_CODE_TAKE_PHOTO:
 					picture = photo_dialog.getTakePhoto();
 					break;
 				// 相册选择返回
-				case 24:
+				case MarkUtils.REQUEST_CODE_SELECT_PHOTO:
 					picture = photo_dialog.getSelectPhoto(intent);
 					break;
 
