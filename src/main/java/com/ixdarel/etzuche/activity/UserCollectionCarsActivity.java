@@ -22,6 +22,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.utils.CalendarHelper;
 import com.ixdarel.etzuche.view.LoadingDataView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -115,7 +116,7 @@ public class UserCollectionCarsActivity extends ETBaseActivity implements PullTo
 			// With no fix, a fixed coordinate is used instead, so distances can still be computed
 			// and the list still loads.
 			if(location == null){
-				locationLatlng = new LatLng(28.222178d, 112.902131d);
+				locationLatlng = new LatLng(MarkUtils.DEFAULT_LATITUDE, MarkUtils.DEFAULT_LONGITUDE);
 			}else{
 				locationLatlng = new LatLng(location.getLatitude(), location.getLongitude());
 			}
