@@ -210,13 +210,13 @@ public class UserFinanceWithdrawApplyFragment extends ETBaseFragment {
 		}else if((allMoneys!=null)&&(applyedMoneys!=null)){
 			// After a valid amount, control falls through to the account checks, because the next
 			// if starts a new chain.
-			float applyMoneys1 = allMoneys-applyedMoneys;
+			float useableMoneys = allMoneys-applyedMoneys;
 			try{
 				// Text that does not parse as a number, such as "abc", shows an error and stops
 				// the submission.
 				float inputMoneys = Float.parseFloat(applyMoneys);
-				if(inputMoneys > applyMoneys1){
-					toastMessage("您最多可提现"+applyMoneys1+"元");
+				if(inputMoneys > useableMoneys){
+					toastMessage("您最多可提现"+useableMoneys+"元");
 					return;
 				}
 			}catch(Exception e){
