@@ -56,7 +56,7 @@ public class RenterCenterFragment extends ETBaseFragment{
 		// The account entry stays visible but is greyed and tagged as not yet available.
 		setViewVisibility(true, R.id.tv_user_account_tip, parentView);
 		setTextViewValue(R.id.tv_user_account_tip, "敬请期待", parentView);
-		((LinearLayout)parentView.findViewById(R.id.layout_user_account)).setBackgroundResource(R.color.shadow_gray);
+		parentView.findViewById(R.id.layout_user_account).setBackgroundResource(R.color.shadow_gray);
 	}
 	
 	@Override

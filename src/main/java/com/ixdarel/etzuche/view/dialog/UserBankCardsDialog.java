@@ -93,7 +93,7 @@ public class UserBankCardsDialog extends ETBaseDialog {
 		UserBankCard bankcard = null;
 		// Returns null when no cards are loaded.
 		if(bankcards != null && bankcards.size() > 0) {
-			bankcard = (UserBankCard)bankcards.get(selected_index);
+			bankcard = bankcards.get(selected_index);
 		}
 		return bankcard;
 	}
