@@ -227,7 +227,7 @@ public class RegisterActivity extends ETBaseActivity {
 		case R.id.tv_register_info:
 			Bundle data = new Bundle();
 			data.putString("web_title", "随易租车服务协议");
-			data.putString("web_url", new StringBuilder(String.valueOf(HttpUri.getHostUrl())).append("/suiYiZuChe_html/userServiceAgreement.html").toString());
+			data.putString("web_url", HttpUri.getHostUrl() + "/suiYiZuChe_html/userServiceAgreement.html");
 			ActivitySkipUtil.skipActivity(this, WebViewActivity.class, data);
 			break;
 		default:

@@ -109,7 +109,7 @@ public class UserSystemSettingActivity extends ETBaseActivity {
 				for(int i=0;i<size;i++) {
 					// Notes are numbered from 1, one per line. For example, ["a","b"] becomes
 					// "1.a\n2.b\n".
-					strbuffer.append(new StringBuilder().append(i+1).append(".").append(jsonArray.getString(i)).append("\n").toString());
+					strbuffer.append((i+1) + "." + jsonArray.getString(i) + "\n");
 				}
 			}
 			// If version, url or comments is missing, nothing is shown: no dialog and no toast.

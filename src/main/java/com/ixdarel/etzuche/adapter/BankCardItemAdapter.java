@@ -82,13 +82,11 @@ public class BankCardItemAdapter extends BaseAdapter {
 	 * The card number must be non-null and at least 4 characters long, or substring throws.
 	 */
 	public String getBankCardInfo(UserBankCard bankcard) {
-		String bank_info = new StringBuilder().append(bankcard.getBankName())
-				.append("信用卡").toString();
+		String bank_info = bankcard.getBankName() + "信用卡";
 		String bank_no = bankcard.getCardNo();
 		String end_code = bank_no.substring(bank_no.length() - 4,
 				bank_no.length());
-		bank_info = new StringBuilder().append(bank_info).append("(尾号")
-				.append(end_code).append(")").toString();
+		bank_info = bank_info + "(尾号" + end_code + ")";
 		return bank_info;
 	}
 
