@@ -92,8 +92,8 @@ public class InviteFriendsActivity extends ETBaseActivity {
 		sp.setText("第一家湖南本土共享租车服务平台;服务社区，邻居与您的租车与共享;便于出行，随时随地,车就在您身边。官网地址:www.rental.example");
 		sp.setImageUrl("http://www.share.example/image/yuanjiaoicon60.jpg");
 		sp.setUrl("www.rental.example");
-		Platform sms = ShareSDK.getPlatform(InviteFriendsActivity.this, SinaWeibo.NAME);
-		sms.share(sp);
+		Platform plat = ShareSDK.getPlatform(InviteFriendsActivity.this, SinaWeibo.NAME);
+		plat.share(sp);
 	}
 	
 	/**
