@@ -16,6 +16,7 @@ import com.ixdarel.etzuche.entity.Voiture;
 import com.ixdarel.etzuche.htturi.HttpResponseHandler;
 import com.ixdarel.etzuche.uiutil.ActivitySkipUtil;
 import com.ixdarel.etzuche.uiutil.BindView;
+import com.ixdarel.etzuche.uiutil.MarkUtils;
 import com.ixdarel.etzuche.view.LoadingDataView;
 
 /**
@@ -72,11 +73,11 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 			USER_TYPE = data.getInt("user_type");
 			// Type 3 checks ID card, driver licence and bank card. Type 4 checks only the ID card,
 			// and its second row is relabelled as vehicle authentication.
-			if(USER_TYPE==3){//驾驶认证
+			if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_RENTER){//驾驶认证
 				this.setActionBarTitle("租客认证");
 				setTextViewValue(R.id.tv_authentication_tip, "亲，认证完成以后，就可以租车了哦");
 				authenItems = new boolean[3];
-			}else if(USER_TYPE==4){//身份验证
+			}else if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//身份验证
 				this.setActionBarTitle("车主认证");
 				authenItems = new boolean[1];
 				setTextViewValue(R.id.tv_authentication_tip, "认证身份后，你就可以将车辆共享到平台上了");
@@ -111,7 +112,7 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				addClickView(R.id.layout_idcard_authentication);
 			}
 			
-			if(user_type==3){
+			if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_RENTER){
 				Boolean drivingAuthe = user_info.getBoolean("drivingAuthed");
 				if(drivingAuthe!=null&&drivingAuthe==true){
 					tv_driver_drivercard_authentication.setText("已认证");
@@ -135,7 +136,7 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				}
 				addClickView(R.id.layout_credit_card_authentication);
 				
-			}else if(user_type==4){//车辆认证
+			}else if(user_type==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//车辆认证
 				// For type 4 this row is always clickable. Its label and target depend on the
 				// vehicle state, which is loaded asynchronously below.
 				addClickView(R.id.layout_driving_license_authentication);
@@ -246,13 +247,13 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 				Bundle data = new Bundle();
 				// Type 19 with request code 49 means ID card. Code 49 is matched again in
 				// onActivityResult.
-				data.putInt("authentication_type", 19);
+				data.putInt("authentication_type", MarkUtils.DATA_VALUE_AUTHENTICATION_IDCARD);
 				if(userInfo!=null&&!userInfo.isEmpty())
 					data.putString("user_info", userInfo.toJSONString());
-				ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, 49, data);
+				ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_IDCARD, data);
 			}break;
 			case R.id.layout_driving_license_authentication:{//驾驶证认证
-				if(USER_TYPE==4){//车辆共享认证
+				if(USER_TYPE==MarkUtils.DATA_VALUE_USER_TYPE_OWNER){//车辆共享认证
 					// Once a vehicle exists (pending or verified), tapping closes this screen with
 					// refresh_mark instead of opening the share screen again.
 					if(authentication>=0){
@@ -261,21 +262,21 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					}else{
-						ActivitySkipUtil.skipActivityForResult(this, VoitureShareActivity.class, 8, null);
+						ActivitySkipUtil.skipActivityForResult(this, VoitureShareActivity.class, MarkUtils.REQUEST_CODE_SHARE_CAR, null);
 					}
 				}else{//驾驶证认证
 					Bundle data = new Bundle();
 					// Type 18 with request code 50 means driver licence.
-					data.putInt("authentication_type", 18);
+					data.putInt("authentication_type", MarkUtils.DATA_VALUE_AUTHENTICATION_DRIVER_LICENSE);
 					if(userInfo!=null&&!userInfo.isEmpty())
 						data.putString("user_info", userInfo.toJSONString());
-					ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, 50, data);
+					ActivitySkipUtil.skipActivityForResult(this, AuthenticationActivity.class, MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_DRIVER_LICENSE, data);
 				}
 			}break;
 			case R.id.layout_credit_card_authentication:{//信用卡认证
 				Bundle data = new Bundle();
 				data.putInt("authentication_type", 0);
-				ActivitySkipUtil.skipActivityForResult(this, BankCardAddActivity.class, 40, data);
+				ActivitySkipUtil.skipActivityForResult(this, BankCardAddActivity.class, MarkUtils.REQUEST_CODE_ADD_BANKCARD, data);
 			}break;
 		default:
 			break;
@@ -290,19 +291,19 @@ public class UserAuthenticationActivity extends ETBaseActivity {
 			// Results other than RESULT_OK change nothing.
 			userInfo = ETApplication.getUserInfo();
 			switch (requestCode) {
-			case 49:{
+			case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_IDCARD:{
 				tv_driver_idcard_authentication.setText("审核中");
 				authenItems[0] = true;
 			}break;
-			case 50:{
+			case MarkUtils.REQUEST_CODE_USER_AUTHENTICATION_DRIVER_LICENSE:{
 				tv_driver_drivercard_authentication.setText("审核中");
 				authenItems[1] = true;
 			}break;
-			case 40:{
+			case MarkUtils.REQUEST_CODE_ADD_BANKCARD:{
 				tv_driver_bankcard_authentication.setText("已绑定");
 				authenItems[2] = true;
 			}break;
-			case 8:{
+			case MarkUtils.REQUEST_CODE_SHARE_CAR:{
 				authentication = 0;
 				isRefresh = true;
 				setTextViewValue(R.id.tv_driver_drivercard_authentication, "已上传，等待审核");
