@@ -268,7 +268,7 @@ public class CodeLoginActivity extends ETBaseActivity {
 				}
 			break;
 			case R.id.tv_forget_passwd://忘记密码
-				ActivitySkipUtil.skipActivityForResult(this, UserForgetPasswordActivity.class, MarkUtils.REQUEST_CODE_REGISTER, null);
+				ActivitySkipUtil.skipActivityForResult(this, UserForgetPasswordActivity.class, 40, null);
 			break;
 		default:
 			break;

@@ -113,7 +113,7 @@ public class LoginActivity extends ETBaseActivity {
 		case R.id.tv_user_login_problem:
 			//用户登录遇到问题,忘记登录密码
 			ActivitySkipUtil.skipActivityForResult(LoginActivity.this,
-					UserForgetPasswordActivity.class,MarkUtils.REQUEST_CODE_REGISTER,null);
+					UserForgetPasswordActivity.class,40,null);
 			break;
 		case R.id.bt_goto_register://无账号注册
 			gotoRegister();
